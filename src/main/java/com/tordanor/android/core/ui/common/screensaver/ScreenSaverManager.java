@@ -30,8 +30,8 @@ public class ScreenSaverManager implements ScreenSaverStrategy {
         this.owner = owner;
         screenSaverDelay = UtilsCore.getScreenSaverTime(owner);
         // Setting is in minutes. For example 5 gives 300000 ms, and the warning is posted at
-        // 270000 ms.
-        screenSaverDelay = screenSaverDelay * 60 * 1000;
+        // 270000 ms. -1 (never saved) is kept, so planScreenSaver can tell it apart.
+        if (screenSaverDelay != -1) screenSaverDelay = screenSaverDelay * 60 * 1000;
 
         handler = new Handler();
     }

@@ -33,6 +33,8 @@ public class ScreenSaverWarningDialogActivity extends BaseScreenSaverActivity im
                 handler.postDelayed(warningCountDown, 1000);
             } else {
                 ScreenSaverActivity.showScreenSaver(ScreenSaverWarningDialogActivity.this);
+                // The warning is done; left open, its onResume would start the saver again.
+                finish();
             }
         }
     };
