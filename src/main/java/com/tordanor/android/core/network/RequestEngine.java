@@ -194,8 +194,8 @@ public class RequestEngine {
      * always returns true.
      */
     public boolean returnBaseUrl(AppTordanor app) {
-        api = createAPIredirect(app, app.getServerUrl());
-        speedTestApi = createDataApi(app.getServerUrl());
+        api = createAPI(app);
+        speedTestApi = createDataApi(app);
         return true;
     }
 
@@ -289,7 +289,7 @@ public class RequestEngine {
                     // the last attempt failed with I/O rather than an earlier one.
                     exception = null;
                     try {
-                        response = chain.proceed(request);
+                        response = chain.proceed(build);
                         Log.i("503", " response code " + response.code() + " delay " + delay);
 
                         if (response.isSuccessful()) {
@@ -300,6 +300,8 @@ public class RequestEngine {
                         if (response.code() != 503) {
                             return response;
                         }
+                        // OkHttp makes no new request while the previous response is open.
+                        response.close();
                     } catch (IOException e) {
                         exception = e;
                     }
