@@ -7,10 +7,10 @@ import java.util.List;
 
 /**
  * A TV, radio or vod category. Sub-categories come nested in the JSON; each one learns its
- * parent when they are set.
+ * parent when they are set. Categories sort by name, ignoring case.
  */
 @JsonIgnoreProperties(ignoreUnknown = true)
-public class Category extends BaseNamedEntity {
+public class Category extends BaseNamedEntity implements Comparable<Category> {
 
     private List<Category> subCategories;
 
@@ -33,5 +33,10 @@ public class Category extends BaseNamedEntity {
     @JsonIgnore
     public Category getParentCategory() {
         return parentCategory;
+    }
+
+    @Override
+    public int compareTo(Category another) {
+        return getName().compareToIgnoreCase(another.getName());
     }
 }
