@@ -1,0 +1,7 @@
+package com.tordanor.android.core.mvp.main;
+
+public interface MainPresenter {
+    void getAccount();
+
+    void onDestroy();
+}

@@ -1,0 +1,136 @@
+package com.tordanor.android.core.mvp.tv.mvp;
+
+import android.support.annotation.Nullable;
+
+import com.tordanor.android.core.AppTordanor;
+import com.tordanor.android.core.GlobView;
+import com.tordanor.android.core.data.Category;
+import com.tordanor.android.core.data.MediaStatisticsType;
+import com.tordanor.android.core.data.Programme;
+import com.tordanor.android.core.data.TVChannel;
+import com.tordanor.android.core.mvp.ViewCallback;
+import com.tordanor.android.core.mvp.epg.ChannelPages;
+import com.tordanor.android.core.mvp.epg.ChannelsAdapter;
+import com.tordanor.android.core.network.RequestEngine;
+import com.tordanor.android.core.ui.common.pagination.DataLoader;
+import com.tordanor.android.core.utils.DateFormatUtils;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import retrofit2.Response;
+
+/**
+ * Live TV: the categories, the channels of a category (for playing or for the channel grid), the
+ * programmes of one channel, and the programmes of the channel list page by page.
+ */
+public class TVPresenterImpl implements TVPresenter {
+    private final AppTordanor appTordanor;
+    @Nullable
+    private TVView view;
+    private final ChannelPages channelPages;
+
+    public TVPresenterImpl(AppTordanor appTordanor, TVView view, DataLoader dataLoader, ChannelsAdapter adapter, int pageSize) {
+        this.appTordanor = appTordanor;
+        this.view = view;
+        channelPages = new ChannelPages(appTordanor, dataLoader, adapter, pageSize) {
+            @Override
+            protected GlobView view() {
+                return TVPresenterImpl.this.view;
+            }
+        };
+    }
+
+    @Override
+    public void onBind(TVView view) {
+        this.view = view;
+    }
+
+    @Override
+    public void loadCategories() {
+        RequestEngine.getInstance(appTordanor).getTVCategories(new ViewCallback<List<Category>>() {
+            @Override
+            protected GlobView view() {
+                return view;
+            }
+
+            @Override
+            public void success(List<Category> categories, Response response) {
+                if (view != null) {
+                    view.categoriesLoaded(categories != null ? categories : new ArrayList<Category>());
+                }
+            }
+        });
+    }
+
+    @Override
+    public void loadMediaItems(long categoryId) {
+        loadChannels(categoryId, false);
+    }
+
+    @Override
+    public void loadMediaItemsForGird(long categoryId) {
+        loadChannels(categoryId, true);
+    }
+
+    private void loadChannels(long categoryId, final boolean forGrid) {
+        // -1 is what UtilsCore saves and reads for "no category chosen": all channels then
+        RequestEngine.getInstance(appTordanor).getTVChannelList(Math.max(categoryId, 0), MediaStatisticsType.TV, new ViewCallback<List<TVChannel>>() {
+            @Override
+            protected GlobView view() {
+                return view;
+            }
+
+            @Override
+            public void success(List<TVChannel> channels, Response response) {
+                if (view == null) {
+                    return;
+                }
+                if (channels == null || channels.isEmpty()) {
+                    view.onEmptyResponse();
+                    return;
+                }
+                long[] period = ChannelPages.getPeriod(DateFormatUtils.getCurrentTimeMillis());
+                channelPages.setChannels(ChannelPages.sortChannels(channels), period[0], period[1]);
+                if (forGrid) {
+                    view.mediaObjectsForGridLoaded(channels);
+                } else {
+                    view.mediaObjectsLoaded(channels);
+                }
+            }
+        });
+    }
+
+    @Override
+    public void loadEpgForChannel(TVChannel channel) {
+        long[] period = ChannelPages.getPeriod(DateFormatUtils.getCurrentTimeMillis());
+        RequestEngine.getInstance(appTordanor).getEpg(Collections.singletonList(channel), period[0], period[1],
+                new ViewCallback<Map<String, List<Programme>>>() {
+                    @Override
+                    protected GlobView view() {
+                        return view;
+                    }
+
+                    @Override
+                    public void success(Map<String, List<Programme>> epg, Response response) {
+                        if (view != null) {
+                            view.epgForChannelLoaded(epg != null ? epg : new HashMap<String, List<Programme>>());
+                        }
+                    }
+                });
+    }
+
+    @Override
+    public void startPagination(AppTordanor appTordanor, int page) {
+        channelPages.start(appTordanor, page);
+    }
+
+    @Override
+    public void onDestroy() {
+        view = null;
+        channelPages.stop();
+    }
+}
