@@ -77,7 +77,7 @@ public class CatchUpPlayActivity extends MediaPlayerActivity<CatchupHelper> {
 
     @Override
     protected void switchOnVideo(CatchupHelper video) {
-        tordanorVideo.switchOnCatchUp(video);
+        tordanorVideo.switchOnLink(video.getVideoUrl());
         UtilsCore.savePlayedCatchUpChannel(this, channel.getId());
         UtilsCore.savePlayedCatchUpDate(this, DateFormatUtils.getDatePartAsDate(video.getStartDate().getTime()));
         UtilsCore.savePlayedCatchUpVideo(this, video);
