@@ -1,0 +1,8 @@
+package com.tordanor.android.core.utils;
+
+/**
+ * Units of the weather request.
+ */
+public enum WeatherUnit {
+    METRIC, IMPERIAL
+}
