@@ -379,7 +379,7 @@ public class MainScreenViewsManager implements ScreenViewsManager {
             relativeLayout = linearLayout.getParent();
             if (relativeLayout instanceof View) {
                 superParent = (View) relativeLayout;
-                linearLayout = superParent;
+                linearLayout = (ViewParent) superParent;
             } else {
                 linearLayout = null;
             }
