@@ -213,6 +213,18 @@ public class TordanorVideo extends FrameLayout implements TordanorVideoListener,
     }
 
     /**
+     * Stops what plays and plays a stream whose link is already known (a catch-up recording's
+     * video URL), so no URL is asked for.
+     */
+    public void switchOnLink(String link) {
+        stopPlayer();
+        media = null;
+        locked = false;
+        playerView.setMedia(null);
+        playLink(UtilsCore.parseLink(link, getContext(), appTordanor));
+    }
+
+    /**
      * Plays the current stream again from its start.
      */
     public void restartPlaying() {

@@ -235,6 +235,8 @@ public abstract class MediaPlayerActivity<E extends Parcelable> extends BaseStbA
 
     @Override
     protected void onStop() {
+        // Stopping here ends the video playing now, so its position is stored under it.
+        previousVideo = chosenVideo;
         if (tordanorVideo != null) tordanorVideo.stopPlayer();
         super.onStop();
     }
@@ -426,8 +428,8 @@ public abstract class MediaPlayerActivity<E extends Parcelable> extends BaseStbA
         if (tordanorVideo != null) {
             long currentPosition = tordanorVideo.getCurrentPosition();
             Log.d(MediaPlayerActivity.class.getSimpleName(), " tordanorVideo != null currentPosition=  " + currentPosition);
-            // The position is stored against previousVideo, the video that was replaced by the
-            // latest switchVideo. On the first onStart it equals the chosen video.
+            // The position is stored against previousVideo: the video replaced by the latest
+            // switchVideo, or the one playing when the screen stops.
             this.saveLatestPosition(previousVideo, currentPosition);
         }
     }
