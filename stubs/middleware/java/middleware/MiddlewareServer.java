@@ -22,7 +22,9 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
 import java.security.MessageDigest;
+import java.security.Provider;
 import java.security.SecureRandom;
+import java.security.Security;
 import java.time.Instant;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -176,10 +178,29 @@ public final class MiddlewareServer {
         try (InputStream in = new FileInputStream(new File(dir, "server.p12"))) {
             keyStore.load(in, KEYSTORE_PASSWORD.toCharArray());
         }
-        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        // The JDK's own TLS, whatever provider a test environment puts first. Under Robolectric that
+        // is Conscrypt, to which the JDK's TLS would turn for its curve work: Conscrypt can't
+        // describe every curve (so the JDK lists them now, with Conscrypt aside) and has no X25519
+        // of the JDK's kind (so the server offers NIST curves only).
+        if (System.getProperty("jdk.tls.namedGroups") == null) {
+            System.setProperty("jdk.tls.namedGroups", "secp256r1,secp384r1");
+        }
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance("SunX509", "SunJSSE");
         kmf.init(keyStore, KEYSTORE_PASSWORD.toCharArray());
-        SSLContext ssl = SSLContext.getInstance("TLS");
+        SSLContext ssl = SSLContext.getInstance("TLS", "SunJSSE");
         ssl.init(kmf.getKeyManagers(), null, null);
+        Provider conscrypt = Security.getProvider("Conscrypt");
+        int position = Arrays.asList(Security.getProviders()).indexOf(conscrypt) + 1;
+        if (conscrypt != null) {
+            Security.removeProvider(conscrypt.getName());
+        }
+        try {
+            ssl.createSSLEngine();
+        } finally {
+            if (conscrypt != null) {
+                Security.insertProviderAt(conscrypt, position);
+            }
+        }
 
         middleware = HttpsServer.create(new InetSocketAddress(HOST, 443), 0);
         middleware.setHttpsConfigurator(new HttpsConfigurator(ssl));
@@ -481,15 +502,20 @@ public final class MiddlewareServer {
         return ok(json.createObjectNode().put("status", "OK"));
     }
 
+    /**
+     * Explains how the server sees a device: unknown (EC10), or its account, MAC address and
+     * whether it still needs a security code.
+     */
     private Answer debugAuth(JsonNode request) {
         String serial = text(request, "serialNumber");
-        ObjectNode result = json.createObjectNode();
-        result.put("serialNumber", serial).put("macAddress", text(request, "macAddress"));
-        String check = deviceCheck(serial, text(request, "macAddress"));
-        result.put("result", check);
-        if (!"EC10".equals(check)) {
-            result.put("accountNumber", account(devicesBySerial.get(serial.toUpperCase()).get("accountId").asLong())
-                    .get("accountNumber").asText());
+        ObjectNode device = serial == null ? null : devicesBySerial.get(serial.toUpperCase());
+        ObjectNode result = json.createObjectNode().put("serialNumber", serial);
+        if (device == null) {
+            result.put("result", "EC10");
+        } else {
+            result.put("result", device.path("securityCodeRequired").asBoolean() ? "EC15" : "OK");
+            result.put("macAddress", device.get("macAddress").asText());
+            result.put("accountNumber", account(device.get("accountId").asLong()).get("accountNumber").asText());
         }
         return ok(result);
     }
