@@ -134,7 +134,7 @@ public final class MiddlewareServer {
 
     /**
      * Starts both servers, once per JVM; the data is read once and kept across stop and start.
-     * When another process holds the ports, this waits up to two minutes for them.
+     * When another process holds the ports (another test run), this waits up to ten minutes for them.
      */
     public static synchronized void start() throws Exception {
         if (running != null) {
@@ -143,7 +143,7 @@ public final class MiddlewareServer {
         if (state == null) {
             state = new MiddlewareServer(new File(System.getProperty("middleware.dir", "stubs/middleware")));
         }
-        long deadline = System.currentTimeMillis() + 120000;
+        long deadline = System.currentTimeMillis() + 600000;
         while (true) {
             try {
                 state.listen();
