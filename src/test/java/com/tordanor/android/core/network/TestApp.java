@@ -23,15 +23,15 @@ import static org.junit.Assert.assertTrue;
  * The application as RequestEngine sees it, until ApplicationTordanor compiles: the real server
  * URL and the bundled certificate.
  */
-class TestApp implements AppTordanor {
+public class TestApp implements AppTordanor {
 
-    static final TestApp APP = new TestApp();
+    public static final TestApp APP = new TestApp();
 
-    static RequestEngine engine() {
+    public static RequestEngine engine() {
         return RequestEngine.getInstance(APP);
     }
 
-    static LoginData device(String serial, String mac) {
+    public static LoginData device(String serial, String mac) {
         LoginData loginData = new LoginData();
         loginData.setSerialNumber(serial);
         loginData.setMacAddress(mac);
