@@ -3,9 +3,9 @@ package middleware;
 import org.junit.rules.ExternalResource;
 
 /**
- * Starts the stand-in middleware and weather servers for a test class (use as a @ClassRule) and
- * lets the JVM trust the stand-in CA, as devices trust the real server's CA. The servers' data is
- * read once per JVM, so what one class changes (bound devices, sessions) the next one sees.
+ * Starts the stand-in middleware and weather servers for a test class (use as a @ClassRule), from
+ * their data file, and lets the JVM trust the stand-in CA, as devices trust the real server's CA.
+ * What a class changes (bound devices, sessions, read announcements) lasts until its end.
  */
 public class MiddlewareRule extends ExternalResource {
 

@@ -69,7 +69,6 @@ public final class MiddlewareServer {
             "programmeMinutes", "titles", "userName", "password", "securityCode", "maxDevices", "toa", "announcements"};
 
     private static MiddlewareServer running;
-    private static MiddlewareServer state;
 
     private final ObjectMapper json = new ObjectMapper();
     private final File dir;
@@ -133,16 +132,15 @@ public final class MiddlewareServer {
     }
 
     /**
-     * Starts both servers, once per JVM; the data is read once and kept across stop and start.
-     * When another process holds the ports (another test run), this waits up to ten minutes for them.
+     * Starts both servers, unless they run already, from the data file as it stands: what an
+     * earlier run changed (bound devices, sessions, ...) is gone. When another process holds the
+     * ports (another test run), this waits up to ten minutes for them.
      */
     public static synchronized void start() throws Exception {
         if (running != null) {
             return;
         }
-        if (state == null) {
-            state = new MiddlewareServer(new File(System.getProperty("middleware.dir", "stubs/middleware")));
-        }
+        MiddlewareServer state = new MiddlewareServer(new File(System.getProperty("middleware.dir", "stubs/middleware")));
         long deadline = System.currentTimeMillis() + 600000;
         while (true) {
             try {
