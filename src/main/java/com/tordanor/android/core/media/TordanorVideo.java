@@ -252,12 +252,15 @@ public class TordanorVideo extends FrameLayout implements TordanorVideoListener,
         }
     }
 
+    /**
+     * The listeners are told first, while the position of what stops can still be read.
+     */
     public void stopPlayer() {
-        playerView.stop();
-        onShowShutter(true);
         for (VideoListener listener : videoListeners) {
             listener.onStopVideo();
         }
+        playerView.stop();
+        onShowShutter(true);
     }
 
     public void seekTo(int milliSeconds) {
