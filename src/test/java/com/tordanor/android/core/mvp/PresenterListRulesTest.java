@@ -19,7 +19,7 @@ import com.tordanor.android.core.mvp.vod.start.VodPresenterImpl;
 import com.tordanor.android.core.mvp.vod.start.VodView;
 import com.tordanor.android.core.network.OnResponseListener;
 import com.tordanor.android.core.network.RetrofitMigrationCallback;
-import com.tordanor.android.core.network.TestApp;
+import com.tordanor.android.core.network.EngineSupport;
 import com.tordanor.android.core.ui.common.pagination.DataKeeper;
 import com.tordanor.android.core.ui.common.pagination.DataLoader;
 import com.tordanor.android.core.utils.DateFormatUtils;
@@ -92,7 +92,7 @@ public class PresenterListRulesTest {
     @Before
     public void logIn() throws Exception {
         final CountDownLatch done = new CountDownLatch(1);
-        TestApp.engine().doLogin(TestApp.device("A1B2C3D4E5F60718293A4B5C6D7E8F90", "00:1A:2B:3C:4D:5E"),
+        EngineSupport.engine().doLogin(EngineSupport.device("A1B2C3D4E5F60718293A4B5C6D7E8F90", "00:1A:2B:3C:4D:5E"),
                 new RetrofitMigrationCallback<UserData>() {
                     @Override
                     public OnResponseListener getOnResponseListener() {
@@ -181,7 +181,7 @@ public class PresenterListRulesTest {
                 shown.add(periodEnd);
             }
         }
-        EpgPresenterImpl presenter = new EpgPresenterImpl(TestApp.APP, new Epg(), dataLoader, adapter, 3);
+        EpgPresenterImpl presenter = new EpgPresenterImpl(EngineSupport.app(), new Epg(), dataLoader, adapter, 3);
         presenter.loadMediaItems(0);
         awaitSize(shown, 3);
         assertEquals(4, ((List<?>) shown.get(0)).size());
@@ -251,7 +251,7 @@ public class PresenterListRulesTest {
                 shown.add("empty, search " + searchRequest);
             }
         }
-        VodPresenterImpl presenter = new VodPresenterImpl(TestApp.APP, new Vods(), RuntimeEnvironment.getApplication(),
+        VodPresenterImpl presenter = new VodPresenterImpl(EngineSupport.app(), new Vods(), RuntimeEnvironment.getApplication(),
                 dataLoader, keeper, 2);
         presenter.loadMediaItems(0L, 0);
         awaitSize(pages, 1);
@@ -296,7 +296,7 @@ public class PresenterListRulesTest {
             public void catchUpListPresenterCreate() {
             }
         }
-        CatchUpListPresenterImpl presenter = new CatchUpListPresenterImpl(TestApp.APP, new CatchUps());
+        CatchUpListPresenterImpl presenter = new CatchUpListPresenterImpl(EngineSupport.app(), new CatchUps());
         presenter.getCatchUpChannels();
         awaitSize(shown, 1);
         assertEquals(2, ((List<?>) shown.get(0)).size());

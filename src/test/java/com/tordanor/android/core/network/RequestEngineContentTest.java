@@ -33,8 +33,8 @@ import okhttp3.ResponseBody;
 
 import static com.tordanor.android.core.network.RequestEngineLoginTest.MAC_A;
 import static com.tordanor.android.core.network.RequestEngineLoginTest.SERIAL_A;
-import static com.tordanor.android.core.network.TestApp.device;
-import static com.tordanor.android.core.network.TestApp.engine;
+import static com.tordanor.android.core.network.EngineSupport.device;
+import static com.tordanor.android.core.network.EngineSupport.engine;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -55,16 +55,16 @@ public class RequestEngineContentTest {
 
     @Test
     public void termsOfAgreementAreAskedUntilAccepted() throws Exception {
-        TestApp.Reply<AnnouncementList> toa = new TestApp.Reply<>();
+        EngineSupport.Reply<AnnouncementList> toa = new EngineSupport.Reply<>();
         engine().getToAMessage(toa);
         assertEquals("Terms of agreement", toa.data().getAnnouncements().get(0).getSubject());
 
         ToAAccept accept = new ToAAccept();
         accept.setAccepted(true);
-        TestApp.Reply<ResponseBody> sent = new TestApp.Reply<>();
+        EngineSupport.Reply<ResponseBody> sent = new EngineSupport.Reply<>();
         engine().sendToAMessage(accept, sent);
         sent.data();
-        TestApp.Reply<AnnouncementList> after = new TestApp.Reply<>();
+        EngineSupport.Reply<AnnouncementList> after = new EngineSupport.Reply<>();
         engine().getToAMessage(after);
         assertTrue(after.data().getAnnouncements().isEmpty());
     }
@@ -81,7 +81,7 @@ public class RequestEngineContentTest {
         engine().getTVChannelList(1, MediaStatisticsType.TV, listener);
         assertTrue(announced[0]);
 
-        TestApp.Reply<AnnouncementList> list = new TestApp.Reply<>();
+        EngineSupport.Reply<AnnouncementList> list = new EngineSupport.Reply<>();
         engine().getAnnouncements(list);
         assertEquals(2, list.data().getAnnouncements().size());
         assertEquals("2031-06-30T23:59:59Z", list.data.getTokens().get("$expirationDate"));
@@ -93,24 +93,24 @@ public class RequestEngineContentTest {
 
     @Test
     public void categoriesAndChannels() throws Exception {
-        TestApp.Reply<List<Category>> tv = new TestApp.Reply<>();
+        EngineSupport.Reply<List<Category>> tv = new EngineSupport.Reply<>();
         engine().getTVCategories(tv);
         assertEquals("News", tv.data().get(0).getName());
-        TestApp.Reply<List<Category>> radio = new TestApp.Reply<>();
+        EngineSupport.Reply<List<Category>> radio = new EngineSupport.Reply<>();
         engine().getRadioCategories(radio);
         assertEquals(2, radio.data().size());
 
-        TestApp.Reply<List<TVChannel>> news = new TestApp.Reply<>();
+        EngineSupport.Reply<List<TVChannel>> news = new EngineSupport.Reply<>();
         engine().getTVChannelList(1, MediaStatisticsType.TV, news);
         assertEquals(2, news.data().size());
         TVChannel lateCinema = news.data.get(1);
         assertTrue(lateCinema.isLocked());
         assertEquals("https://img.iptv-provider.example/logos/53x31/latecinema.png", lateCinema.getSmallLogoUrl());
 
-        TestApp.Reply<List<RadioChannel>> music = new TestApp.Reply<>();
+        EngineSupport.Reply<List<RadioChannel>> music = new EngineSupport.Reply<>();
         engine().getRadioChannelList(21, MediaStatisticsType.RADIO, music);
         assertEquals("Radio Jazz", music.data().get(0).getName());
-        TestApp.Reply<List<BaseEntity>> ids = new TestApp.Reply<>();
+        EngineSupport.Reply<List<BaseEntity>> ids = new EngineSupport.Reply<>();
         engine().getTVChannelListIds(ids);
         assertEquals(4, ids.data().size());
     }
@@ -119,7 +119,7 @@ public class RequestEngineContentTest {
     public void epgAndChannelsWithProgrammes() throws Exception {
         long from = System.currentTimeMillis() / HOUR * HOUR;
         List<TVChannel> channels = engine().getTVChannelList(1, MediaStatisticsType.TV, (OnResponseListener) null);
-        TestApp.Reply<Map<String, List<Programme>>> epg = new TestApp.Reply<>();
+        EngineSupport.Reply<Map<String, List<Programme>>> epg = new EngineSupport.Reply<>();
         engine().getEpg(channels, from, from + 2 * HOUR, epg);
         List<Programme> news = epg.data().get("news24");
         assertEquals(4, news.size());
@@ -144,44 +144,44 @@ public class RequestEngineContentTest {
 
     @Test
     public void streamUrls() throws Exception {
-        TestApp.Reply<String> channel = new TestApp.Reply<>();
+        EngineSupport.Reply<String> channel = new EngineSupport.Reply<>();
         assertTrue(engine().getChannelURL(101, channel).url().toString().endsWith("/wbs/channels/101/url"));
         assertTrue(channel.data(), channel.data.startsWith("ak:https://cdn.iptv-provider.example/live/news24/index.m3u8?hdnts=exp="));
-        TestApp.Reply<String> radio = new TestApp.Reply<>();
+        EngineSupport.Reply<String> radio = new EngineSupport.Reply<>();
         engine().getRadioChannelURL(201, radio);
         assertTrue(radio.data().contains("/radio/jazz/"));
-        TestApp.Reply<String> vod = new TestApp.Reply<>();
+        EngineSupport.Reply<String> vod = new EngineSupport.Reply<>();
         engine().getVodURL(501, vod);
         assertTrue(vod.data().contains("/vod/501/index.m3u8"));
-        TestApp.Reply<String> trailer = new TestApp.Reply<>();
+        EngineSupport.Reply<String> trailer = new EngineSupport.Reply<>();
         engine().getVodTrailerURL(501, trailer);
         assertTrue(trailer.data().contains("/vod/501/trailer.m3u8"));
-        TestApp.Reply<String> noTrailer = new TestApp.Reply<>();
+        EngineSupport.Reply<String> noTrailer = new EngineSupport.Reply<>();
         engine().getVodTrailerURL(503, noTrailer);
         assertEquals(404, noTrailer.await().response.code());
     }
 
     @Test
     public void vodListsAndWatchedMark() throws Exception {
-        TestApp.Reply<List<Category>> categories = new TestApp.Reply<>();
+        EngineSupport.Reply<List<Category>> categories = new EngineSupport.Reply<>();
         engine().getVodCategories(categories);
         assertEquals("Drama", categories.data().get(0).getSubCategories().get(0).getName());
-        TestApp.Reply<Content<Vod>> page = new TestApp.Reply<>();
+        EngineSupport.Reply<Content<Vod>> page = new EngineSupport.Reply<>();
         engine().getVod(31, 1, 2, page);
         assertEquals("Harbour Lights", page.data().getContent().get(0).getName());
         assertEquals(2, engine().getVod("HARBOUR", 0, 10, (OnResponseListener) null).getContent().size());
         assertEquals(2, engine().getVod(32, 0, 10, (OnResponseListener) null).getContent().size());
-        TestApp.Reply<List<BaseEntity>> ids = new TestApp.Reply<>();
+        EngineSupport.Reply<List<BaseEntity>> ids = new EngineSupport.Reply<>();
         engine().getVodIds(ids);
         assertEquals(5, ids.data().size());
 
-        TestApp.Reply<List<Vod>> popular = new TestApp.Reply<>();
+        EngineSupport.Reply<List<Vod>> popular = new EngineSupport.Reply<>();
         engine().getPopularVod(32, popular);
         assertEquals(504, popular.data().get(0).getId());
-        TestApp.Reply<String> watched = new TestApp.Reply<>();
+        EngineSupport.Reply<String> watched = new EngineSupport.Reply<>();
         engine().markVODAsWatched(505L, watched);
         assertTrue(watched.data().endsWith("watched"));
-        TestApp.Reply<List<Vod>> all = new TestApp.Reply<>();
+        EngineSupport.Reply<List<Vod>> all = new EngineSupport.Reply<>();
         engine().getPopularVod(all);
         assertEquals(5, all.data().size());
         assertEquals(301, findViews(all.data, 505));
@@ -198,10 +198,10 @@ public class RequestEngineContentTest {
 
     @Test
     public void catchUpChannelsAndCatchUps() throws Exception {
-        TestApp.Reply<List<TVChannel>> channels = new TestApp.Reply<>();
+        EngineSupport.Reply<List<TVChannel>> channels = new EngineSupport.Reply<>();
         engine().getCatchUpChannels(channels);
         assertEquals(2, channels.data().size());
-        TestApp.Reply<List<CatchupHelper>> catchUps = new TestApp.Reply<>();
+        EngineSupport.Reply<List<CatchupHelper>> catchUps = new EngineSupport.Reply<>();
         engine().getCatchUps(102, catchUps, "request-7");
         assertEquals("request-7", catchUps.data().isEmpty() ? null : catchUps.response.headers().get("X-Request-Id"));
         CatchupHelper last = catchUps.data.get(catchUps.data.size() - 1);
@@ -213,7 +213,7 @@ public class RequestEngineContentTest {
 
     @Test
     public void accountAndStatistic() throws Exception {
-        TestApp.Reply<UserAccount> account = new TestApp.Reply<>();
+        EngineSupport.Reply<UserAccount> account = new EngineSupport.Reply<>();
         engine().getAccount(account);
         assertEquals("Family HD", account.data().getPackageName());
         assertEquals(1940630399000L, account.data.getExpirationTime().getTime());
@@ -221,28 +221,28 @@ public class RequestEngineContentTest {
 
         Stat stat = new Stat();
         stat.setMediaId(101);
-        TestApp.Reply<String> sent = new TestApp.Reply<>();
+        EngineSupport.Reply<String> sent = new EngineSupport.Reply<>();
         engine().sendStatistic(stat, sent);
         assertTrue(sent.data().endsWith("stored"));
     }
 
     @Test
     public void weatherSpeedTestAnd503Retry() throws Exception {
-        TestApp.Reply<Weather> weather = new TestApp.Reply<>();
+        EngineSupport.Reply<Weather> weather = new EngineSupport.Reply<>();
         engine().getWeather("42.36", "-71.06", WeatherUnit.IMPERIAL, weather);
         assertNotNull(weather.data());
         assertEquals("imperial", weather.response.raw().request().url().queryParameter("units"));
 
-        TestApp.Reply<ResponseBody> latency = new TestApp.Reply<>();
+        EngineSupport.Reply<ResponseBody> latency = new EngineSupport.Reply<>();
         engine().getLatency(latency);
         assertEquals("pong", latency.data().string());
-        TestApp.Reply<ResponseBody> text = new TestApp.Reply<>();
+        EngineSupport.Reply<ResponseBody> text = new EngineSupport.Reply<>();
         engine().getTextForSpeed(text);
         assertEquals(262144, text.data().string().length());
 
         // the stand-in fails every other call with 503; the engine's retry gets through
         assertNotNull(engine().emulate503());
-        TestApp.Reply<ResponseBody> async = new TestApp.Reply<>();
+        EngineSupport.Reply<ResponseBody> async = new EngineSupport.Reply<>();
         engine().emulate503(async);
         assertTrue(async.data().string().contains("\"status\":\"OK\""));
     }

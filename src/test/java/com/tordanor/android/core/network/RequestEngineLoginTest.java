@@ -16,9 +16,9 @@ import org.robolectric.RobolectricTestRunner;
 
 import middleware.MiddlewareRule;
 
-import static com.tordanor.android.core.network.TestApp.APP;
-import static com.tordanor.android.core.network.TestApp.device;
-import static com.tordanor.android.core.network.TestApp.engine;
+import static com.tordanor.android.core.network.EngineSupport.app;
+import static com.tordanor.android.core.network.EngineSupport.device;
+import static com.tordanor.android.core.network.EngineSupport.engine;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -34,29 +34,29 @@ public class RequestEngineLoginTest {
     static final String MAC_A = "00:1A:2B:3C:4D:5E";
 
     static UserData login(LoginData device) throws Exception {
-        TestApp.Reply<UserData> reply = new TestApp.Reply<>();
+        EngineSupport.Reply<UserData> reply = new EngineSupport.Reply<>();
         engine().doLogin(device, reply);
         return reply.data();
     }
 
     private static LoginResponseData refusal(LoginData device) throws Exception {
-        TestApp.Reply<UserData> reply = new TestApp.Reply<>();
+        EngineSupport.Reply<UserData> reply = new EngineSupport.Reply<>();
         engine().doLogin(device, reply);
         reply.await();
         return (LoginResponseData) reply.response.body();
     }
 
-    private static TestApp.Reply<LoginResponseData> linkCode(LoginData device, String code) throws Exception {
+    private static EngineSupport.Reply<LoginResponseData> linkCode(LoginData device, String code) throws Exception {
         LoginData.LoginDataWithCode withCode = new LoginData.LoginDataWithCode(device);
         withCode.setLinkCode(code);
-        TestApp.Reply<LoginResponseData> reply = new TestApp.Reply<>();
+        EngineSupport.Reply<LoginResponseData> reply = new EngineSupport.Reply<>();
         engine().postLinkCode(withCode, reply);
         return reply.await();
     }
 
     @Test
     public void apiVersion() throws Exception {
-        TestApp.Reply<ApiVersion> reply = new TestApp.Reply<>();
+        EngineSupport.Reply<ApiVersion> reply = new EngineSupport.Reply<>();
         engine().getApiVersion(reply);
         assertEquals("3.4.1", reply.data().getApiVersion());
     }
@@ -68,7 +68,7 @@ public class RequestEngineLoginTest {
         assertEquals(15, user.getScreensaver());
         assertTrue(engine().getCookieStr(), engine().getCookieStr().matches("JSESSIONID=[0-9A-F]{32}"));
 
-        TestApp.Reply<UserAccount> account = new TestApp.Reply<>();
+        EngineSupport.Reply<UserAccount> account = new EngineSupport.Reply<>();
         engine().getAccount(account);
         assertEquals(SERIAL_A, account.data().getDeviceIdentifier());
     }
@@ -78,7 +78,7 @@ public class RequestEngineLoginTest {
         assertEquals(LoginResponseData.ErrorCode.EC10, refusal(device("0000", MAC_A)).getErrorCodeEnum());
         assertEquals(LoginResponseData.ErrorCode.EC12, refusal(device(SERIAL_A, "00:00:00:00:00:01")).getErrorCodeEnum());
         try {
-            engine().doLogin(device(null, MAC_A), new TestApp.Reply<UserData>());
+            engine().doLogin(device(null, MAC_A), new EngineSupport.Reply<UserData>());
             fail();
         } catch (TordanorLoginException expected) {
         }
@@ -101,12 +101,12 @@ public class RequestEngineLoginTest {
                 device("99990000AAAABBBBCCCCDDDDEEEEFFFF", "00:1a:2b:00:00:02"));
         withUsrPsw.setUserName("carlos");
         withUsrPsw.setPassword("wrong");
-        TestApp.Reply<LoginResponseData> wrong = new TestApp.Reply<>();
+        EngineSupport.Reply<LoginResponseData> wrong = new EngineSupport.Reply<>();
         engine().postUsrPsw(withUsrPsw, wrong);
         assertEquals(401, wrong.await().response.code());
 
         withUsrPsw.setPassword("carlos-2024");
-        TestApp.Reply<LoginResponseData> right = new TestApp.Reply<>();
+        EngineSupport.Reply<LoginResponseData> right = new EngineSupport.Reply<>();
         engine().postUsrPsw(withUsrPsw, right);
         assertEquals("OK", right.data().getStatus());
         assertEquals("Boston,USA,lat=42.36,lon=-71.06", login(withUsrPsw).getLocation());
@@ -118,12 +118,12 @@ public class RequestEngineLoginTest {
         assertEquals(LoginResponseData.ErrorCode.EC15, refusal(box).getErrorCodeEnum());
         LoginData.LoginDataWithSecurityCode withCode = new LoginData.LoginDataWithSecurityCode(box);
         withCode.setSecurityCode("1111");
-        TestApp.Reply<LoginResponseData> wrong = new TestApp.Reply<>();
+        EngineSupport.Reply<LoginResponseData> wrong = new EngineSupport.Reply<>();
         engine().postSecurityCode(withCode, wrong);
         assertEquals(LoginResponseData.ErrorCode.EC15, wrong.data().getErrorCodeEnum());
 
         withCode.setSecurityCode("4711");
-        TestApp.Reply<LoginResponseData> right = new TestApp.Reply<>();
+        EngineSupport.Reply<LoginResponseData> right = new EngineSupport.Reply<>();
         engine().postSecurityCode(withCode, right);
         assertEquals("OK", right.data().getStatus());
         assertNotNull(login(box).getLocation());
@@ -135,12 +135,12 @@ public class RequestEngineLoginTest {
         debugAuth.setSerialNumber("0000");
         assertTrue(engine().debugAuth(debugAuth).string().contains("\"EC10\""));
         debugAuth.setSerialNumber(SERIAL_A);
-        TestApp.Reply<okhttp3.ResponseBody> known = new TestApp.Reply<>();
+        EngineSupport.Reply<okhttp3.ResponseBody> known = new EngineSupport.Reply<>();
         engine().debugAuth(debugAuth, known);
         assertTrue(known.data().string().contains("\"accountNumber\":\"100001\""));
 
         login(device(SERIAL_A, MAC_A));
-        TestApp.Reply<InfoHashDebug> hash = new TestApp.Reply<>();
+        EngineSupport.Reply<InfoHashDebug> hash = new EngineSupport.Reply<>();
         engine().getSessionHash(hash);
         assertNotNull(hash.data());
     }
@@ -148,16 +148,16 @@ public class RequestEngineLoginTest {
     @Test
     public void redirectKeepsTheSessionAndReturnBaseUrlRestoresTheServer() throws Exception {
         login(device(SERIAL_A, MAC_A));
-        assertTrue(engine().redirect(APP, "https://mw.iptv-provider.example/wbs"));
+        assertTrue(engine().redirect(app(), "https://mw.iptv-provider.example/wbs"));
         assertEquals("https://mw.iptv-provider.example/wbs/", engine().getWorkingUrl().toString());
-        TestApp.Reply<UserAccount> account = new TestApp.Reply<>();
+        EngineSupport.Reply<UserAccount> account = new EngineSupport.Reply<>();
         engine().getAccount(account);
         assertEquals("100001", account.data().getAccountNumber());
 
-        engine().returnBaseUrl(APP);
-        assertEquals(APP.getServerUrl(), engine().getWorkingUrl().toString());
+        engine().returnBaseUrl(app());
+        assertEquals(app().getServerUrl(), engine().getWorkingUrl().toString());
         assertEquals("mw.iptv-provider.example", engine().getWorkingHost());
-        TestApp.Reply<UserAccount> again = new TestApp.Reply<>();
+        EngineSupport.Reply<UserAccount> again = new EngineSupport.Reply<>();
         engine().getAccount(again);
         assertEquals("100001", again.data().getAccountNumber());
     }

@@ -1,16 +1,10 @@
 package com.tordanor.android.core.network;
 
-import android.app.Activity;
-
-import com.tordanor.android.BuildConfig;
-import com.tordanor.android.R;
 import com.tordanor.android.core.AppTordanor;
 import com.tordanor.android.core.data.LoginData;
-import com.tordanor.android.core.ui.common.announcement.AnnounceActivity;
 
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.InputStream;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -20,15 +14,19 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The application as RequestEngine sees it, until ApplicationTordanor compiles: the real server
- * URL and the bundled certificate.
+ * Reaches the stand-in middleware through the application's RequestEngine.
  */
-public class TestApp implements AppTordanor {
+public class EngineSupport {
 
-    public static final TestApp APP = new TestApp();
+    /**
+     * The application the test runs, as the core sees it.
+     */
+    public static AppTordanor app() {
+        return (AppTordanor) RuntimeEnvironment.getApplication();
+    }
 
     public static RequestEngine engine() {
-        return RequestEngine.getInstance(APP);
+        return RequestEngine.getInstance(app());
     }
 
     public static LoginData device(String serial, String mac) {
@@ -81,65 +79,5 @@ public class TestApp implements AppTordanor {
             assertTrue("HTTP " + response.code(), response.isSuccessful());
             return data;
         }
-    }
-
-    @Override
-    public InputStream getCertificate() {
-        return RuntimeEnvironment.getApplication().getResources().openRawResource(R.raw.lets_encrypt_x3_cross_signed);
-    }
-
-    @Override
-    public String getServerUrl() {
-        return BuildConfig.SERVER_URL + "/wbs/";
-    }
-
-    @Override
-    public Class<? extends Activity> getErrorActivityClass() {
-        return null;
-    }
-
-    @Override
-    public Class<? extends Activity> getMainActivityClass() {
-        return null;
-    }
-
-    @Override
-    public Class<? extends Activity> getToAActivityClass() {
-        return null;
-    }
-
-    @Override
-    public Class<? extends AnnounceActivity> getAnnouncementActivityClass() {
-        return null;
-    }
-
-    @Override
-    public Class<? extends Activity> getInitActivityClass() {
-        return null;
-    }
-
-    @Override
-    public String getApplicationID() {
-        return BuildConfig.APPLICATION_ID;
-    }
-
-    @Override
-    public String getApplicationVersion() {
-        return BuildConfig.VERSION_NAME;
-    }
-
-    @Override
-    public boolean isLauncher() {
-        return false;
-    }
-
-    @Override
-    public boolean isDebug() {
-        return false;
-    }
-
-    @Override
-    public int getErrorTextColor() {
-        return 0;
     }
 }
