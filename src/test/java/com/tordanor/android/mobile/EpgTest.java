@@ -1,0 +1,51 @@
+package com.tordanor.android.mobile;
+
+import android.app.Dialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.tordanor.android.core.data.TVChannel;
+import com.tordanor.android.mobile.ui.main.MainActivityMobile;
+import com.tordanor.android.mobile.ui.tv.play.TVPlayActivityMobile;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+public class EpgTest extends MobileScreenTest {
+
+    @Test
+    public void channelsWithTodaysProgrammesDaysPinAndPlay() throws Exception {
+        MainActivityMobile main = mainScreen(login(SERIAL_CARLOS, MAC_CARLOS));
+        selectTab(main, R.string.epg_item_id);
+        final RecyclerView epg = list(main.getWindow().getDecorView(), R.id.epg_fragment_list, 4);
+        waitFor("today's programmes", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ((TextView) row(epg, 0).findViewById(R.id.tv_channel_info_curr_programme)).getText().toString().matches("\\d+ programmes today");
+            }
+        });
+
+        row(epg, 3).performClick();
+        Dialog pin = ShadowDialog.getLatestDialog();
+        assertTrue(pin != null && pin.isShowing());
+        pin.dismiss();
+
+        row(epg, 0).performClick();
+        list(main.getWindow().getDecorView(), R.id.epg_fragment_list, 6);
+        assertTrue(row(epg, 0).findViewById(R.id.epg_date_block).isShown());
+        String today = ((TextView) row(epg, 1).findViewById(R.id.list_item_programme_time)).getText().toString();
+        row(epg, 0).findViewById(R.id.data_1).performClick();
+        assertTrue(row(epg, 0).findViewById(R.id.data_1).isSelected());
+        String yesterday = ((TextView) row(epg, 1).findViewById(R.id.list_item_programme_time)).getText().toString();
+        assertTrue(today + " / " + yesterday, !today.equals(yesterday));
+
+        row(epg, 1).performClick();
+        assertEquals("News 24", ((TVChannel) nextStarted().getParcelableExtra(TVPlayActivityMobile.KEY_CURRENT_CHANNEL)).getName());
+    }
+}

@@ -1,0 +1,63 @@
+package com.tordanor.android.mobile;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SearchView;
+import android.support.v7.widget.Toolbar;
+import android.view.MenuItem;
+import android.view.View;
+
+import com.tordanor.android.mobile.ui.main.MainActivityMobile;
+import com.tordanor.android.mobile.ui.vod.play.VodPlayActivityMobile;
+
+import org.junit.Test;
+
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+public class VodTest extends MobileScreenTest {
+
+    private static void waitForVod(final VodPlayActivityMobile vod, final String name) throws Exception {
+        waitFor(name, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return name.equals(text(vod, R.id.mob_vod_info_name));
+            }
+        });
+    }
+
+    @Test
+    public void categoriesSearchAndPlaybackWithInfoAndPrevNext() throws Exception {
+        final MainActivityMobile main = mainScreen(login(SERIAL_CARLOS, MAC_CARLOS));
+        selectTab(main, R.string.vod_item_id);
+        View screen = main.getWindow().getDecorView();
+        list(screen, R.id.mob_vod_list, 2);
+        assertEquals("Films", text(main, R.id.main_filter_value));
+
+        MenuItem search = ((Toolbar) main.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_search);
+        assertTrue(search.isVisible());
+        search.expandActionView();
+        ((SearchView) search.getActionView()).setQuery("Harbour", true);
+        waitFor("search", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ((RecyclerView) main.findViewById(R.id.mob_vod_list)).getAdapter().getItemCount() == 2;
+            }
+        });
+        row(list(screen, R.id.mob_vod_list, 2), 1).performClick();
+        Intent play = nextStarted();
+        assertEquals(VodPlayActivityMobile.class.getName(), play.getComponent().getClassName());
+
+        VodPlayActivityMobile vod = start(VodPlayActivityMobile.class, play);
+        waitForVod(vod, "Harbour Lights");
+        assertFalse(vod.findViewById(R.id.mob_vod_info_play_trailer).isShown());
+        tapPlayerControl(vod, R.id.media_player_next_btn);
+        waitForVod(vod, "The Quiet Harbour");
+        assertTrue(vod.findViewById(R.id.mob_vod_info_play_trailer).isShown());
+        tapPlayerControl(vod, R.id.media_player_next_btn);
+        waitForVod(vod, "Harbour Lights");
+    }
+}
