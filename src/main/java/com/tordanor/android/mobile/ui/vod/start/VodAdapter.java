@@ -104,7 +104,7 @@ public class VodAdapter extends RecyclerView.Adapter<VodAdapter.ViewHolder> {
         loadNextPage();
     }
 
-    public int getLoadedPagesCount() {
+    private int getLoadedPagesCount() {
         return (vods.size() + VOD_ITEMS_ON_PAGE - 1) / VOD_ITEMS_ON_PAGE;
     }
 
