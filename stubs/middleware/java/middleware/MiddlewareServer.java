@@ -164,6 +164,16 @@ public final class MiddlewareServer {
         }
     }
 
+    /**
+     * Makes the running server report this API version, until it stops (the next start reads the
+     * data file's again).
+     */
+    public static synchronized void setApiVersion(String version) {
+        synchronized (running) {
+            ((ObjectNode) running.data).put("apiVersion", version);
+        }
+    }
+
     public static void main(String[] args) throws Exception {
         start();
         System.out.println("Stand-in middleware on https://mw.iptv-provider.example/wbs/ and weather on "

@@ -1,7 +1,7 @@
 package com.tordanor.android.core.media;
 
-import static com.tordanor.android.core.CoreTestApp.awaitStarted;
-import static com.tordanor.android.core.CoreTestApp.cacheDevice;
+import static com.tordanor.android.core.network.EngineSupport.awaitStarted;
+import static com.tordanor.android.core.network.EngineSupport.cacheDevice;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -12,7 +12,7 @@ import android.widget.VideoView;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
-import com.tordanor.android.core.CoreTestApp;
+import com.tordanor.android.ApplicationTordanor;
 import com.tordanor.android.core.R;
 import com.tordanor.android.core.data.AnnouncementList;
 import com.tordanor.android.core.data.LoginData;
@@ -24,6 +24,7 @@ import com.tordanor.android.core.network.RequestEngine;
 import com.tordanor.android.core.ui.common.announcement.AnnounceActivity;
 import com.tordanor.android.core.utils.LogInUtil;
 import com.tordanor.android.core.utils.UtilsCore;
+import com.tordanor.android.mobile.ui.announcement.MobAnnounceActivity;
 
 import org.junit.ClassRule;
 import org.junit.Test;
@@ -31,7 +32,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.BufferedReader;
@@ -48,13 +48,12 @@ import middleware.MiddlewareRule;
 import retrofit2.Response;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = CoreTestApp.class)
 public class DefaultPlayerTest {
     @ClassRule
     public static final MiddlewareRule MIDDLEWARE = new MiddlewareRule();
 
     private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-    private final CoreTestApp app = (CoreTestApp) activity.getApplication();
+    private final ApplicationTordanor app = (ApplicationTordanor) activity.getApplication();
 
     @Test
     public void channelStreamIsFetchedGetsItsTokenAndPlaysAndItsAnnouncementsOpen() throws Exception {
@@ -73,7 +72,7 @@ public class DefaultPlayerTest {
         video.switchOnMediaObject(channel);
 
         Intent announcements = awaitStarted(activity);
-        assertEquals(CoreTestApp.Announcements.class.getName(), announcements.getComponent().getClassName());
+        assertEquals(MobAnnounceActivity.class.getName(), announcements.getComponent().getClassName());
         AnnouncementList list = announcements.getParcelableExtra(AnnounceActivity.INTENT_PARAM_ANNOUNCEMENTS);
         assertEquals("Maintenance", list.getAnnouncements().get(0).getSubject());
         ShadowLooper.idleMainLooper();

@@ -1,15 +1,22 @@
 package com.tordanor.android.core.network;
 
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+
 import com.tordanor.android.core.AppTordanor;
 import com.tordanor.android.core.data.LoginData;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import retrofit2.Response;
 
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -35,6 +42,28 @@ public class EngineSupport {
         loginData.setMacAddress(mac);
         loginData.setModel("Test box");
         return loginData;
+    }
+
+    /**
+     * Makes the device known to the application by this serial number and MAC address.
+     */
+    public static void cacheDevice(Context context, String serial, String mac) {
+        context.getSharedPreferences("Shared_Pref", Context.MODE_PRIVATE).edit()
+                .putString("Device_Gen_Serial", serial).putString("Device_Gen_MacAddress", mac).commit();
+    }
+
+    /**
+     * The next screen the activity started, waiting up to 30 s for a network answer to start it.
+     */
+    public static Intent awaitStarted(Activity activity) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 30000;
+        Intent intent;
+        while ((intent = Shadows.shadowOf(activity).getNextStartedActivity()) == null && System.currentTimeMillis() < deadline) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+        assertNotNull("no screen started", intent);
+        return intent;
     }
 
     /**

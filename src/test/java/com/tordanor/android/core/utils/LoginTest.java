@@ -1,7 +1,7 @@
 package com.tordanor.android.core.utils;
 
-import static com.tordanor.android.core.CoreTestApp.awaitStarted;
-import static com.tordanor.android.core.CoreTestApp.cacheDevice;
+import static com.tordanor.android.core.network.EngineSupport.awaitStarted;
+import static com.tordanor.android.core.network.EngineSupport.cacheDevice;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -14,10 +14,14 @@ import android.content.Intent;
 import android.support.v7.app.AlertDialog;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
-import com.tordanor.android.core.CoreTestApp;
+import com.tordanor.android.ApplicationTordanor;
 import com.tordanor.android.core.data.AnnouncementList;
 import com.tordanor.android.core.data.ApiVersion;
 import com.tordanor.android.core.data.LoginData;
+import com.tordanor.android.mobile.ui.GuestActivity;
+import com.tordanor.android.mobile.ui.InitMobileActivity;
+import com.tordanor.android.mobile.ui.ToAMobActivity;
+import com.tordanor.android.mobile.ui.main.MainActivityMobile;
 
 import org.junit.ClassRule;
 import org.junit.Test;
@@ -25,7 +29,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -35,13 +38,13 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import middleware.MiddlewareRule;
+import middleware.MiddlewareServer;
 
 /**
  * Jobs 1 to 3 against the stand-in middleware: device login, the fallback strategies, and the API
  * version gate.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = CoreTestApp.class)
 public class LoginTest {
     @ClassRule
     public static final MiddlewareRule MIDDLEWARE = new MiddlewareRule();
@@ -49,7 +52,7 @@ public class LoginTest {
     private static final String OTHER_MAC = "00:1A:2B:00:00:99";
 
     private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-    private final CoreTestApp app = (CoreTestApp) activity.getApplication();
+    private final ApplicationTordanor app = (ApplicationTordanor) activity.getApplication();
 
     @Test
     public void knownDeviceLogsInSavesItsUserDataAndOpensTheMainScreen() throws Exception {
@@ -64,7 +67,7 @@ public class LoginTest {
         }).logIn();
 
         Intent main = awaitStarted(activity);
-        assertEquals(CoreTestApp.Main.class.getName(), main.getComponent().getClassName());
+        assertEquals(MainActivityMobile.class.getName(), main.getComponent().getClassName());
         assertEquals(1, logins.get());
         assertEquals("Boston", UtilsCore.getCity(app));
         assertEquals("USA", UtilsCore.getCountry(app));
@@ -79,7 +82,7 @@ public class LoginTest {
         new LogInUtil(app, activity).logIn(false);
 
         Intent toa = awaitStarted(activity);
-        assertEquals(CoreTestApp.ToA.class.getName(), toa.getComponent().getClassName());
+        assertEquals(ToAMobActivity.class.getName(), toa.getComponent().getClassName());
         AnnouncementList terms = toa.getParcelableExtra(UtilsCore.INTENT_PARAM_TOA_ANNOUNCEMENT);
         assertEquals("Premium terms", terms.getAnnouncements().get(0).getSubject());
         assertEquals(false, toa.getBooleanExtra(UtilsCore.MOVE_TO_MAIN_SCREEN, true));
@@ -96,7 +99,7 @@ public class LoginTest {
         new LogInUtil(app, activity).logIn();
 
         Intent error = awaitStarted(activity);
-        assertEquals(CoreTestApp.Error.class.getName(), error.getComponent().getClassName());
+        assertEquals(GuestActivity.class.getName(), error.getComponent().getClassName());
         assertEquals("EC10", error.getStringExtra(ErrorHandler.INTENT_PARAM_WRONG_RESPONSE_CODE));
         assertNotNull(error.getStringExtra(ErrorHandler.INTENT_PARAM_ERROR_MESSAGE));
         assertNull(error.getStringExtra(ErrorHandler.INTENT_PARAM_WRONG_CODE));
@@ -111,7 +114,7 @@ public class LoginTest {
         new LogInUtil(app, activity).login("173205", null, null);
 
         Intent init = awaitStarted(activity);
-        assertEquals(CoreTestApp.Init.class.getName(), init.getComponent().getClassName());
+        assertEquals(InitMobileActivity.class.getName(), init.getComponent().getClassName());
         assertEquals("173205", init.getStringExtra(LogInUtil.KEY_ENTERED_AUTH_LINK_CODE));
         assertTrue(init.getBooleanExtra(LogInUtil.KEY_IS_SERIAL_NUMBER_GENERATE, false));
     }
@@ -122,7 +125,7 @@ public class LoginTest {
         new LogInUtil(app, activity).login(null, "dana", "not-it");
 
         Intent error = awaitStarted(activity);
-        assertEquals(CoreTestApp.Error.class.getName(), error.getComponent().getClassName());
+        assertEquals(GuestActivity.class.getName(), error.getComponent().getClassName());
         assertEquals("401", error.getStringExtra(ErrorHandler.INTENT_PARAM_WRONG_RESPONSE_CODE));
         assertTrue((error.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
     }
@@ -134,11 +137,11 @@ public class LoginTest {
         assertTrue(serial, serial.matches("[0-9A-F]{8}-[0-9A-F]{4}-[0-9A-F]{4}-[0-9A-F]{4}-[0-9A-F]{12}"));
 
         Intent init = awaitStarted(activity);
-        assertEquals(CoreTestApp.Init.class.getName(), init.getComponent().getClassName());
+        assertEquals(InitMobileActivity.class.getName(), init.getComponent().getClassName());
         assertNull(init.getExtras());
 
         new LogInUtil(app, activity).logIn();
-        assertEquals(CoreTestApp.ToA.class.getName(), awaitStarted(activity).getComponent().getClassName());
+        assertEquals(ToAMobActivity.class.getName(), awaitStarted(activity).getComponent().getClassName());
         assertEquals(serial, LogInUtil.getLoginData(app).getSerialNumber());
     }
 
@@ -147,7 +150,7 @@ public class LoginTest {
         cacheDevice(app, "D4D4D4D4D4D4D4D4D4D4D4D4D4D4D4D4", "00:1A:2B:3C:4D:71");
         new LogInUtil(app, activity).logIn();
         Intent error = awaitStarted(activity);
-        assertEquals(CoreTestApp.Error.class.getName(), error.getComponent().getClassName());
+        assertEquals(GuestActivity.class.getName(), error.getComponent().getClassName());
         assertEquals("EC15", error.getStringExtra(ErrorHandler.INTENT_PARAM_WRONG_RESPONSE_CODE));
 
         new LogInUtil(app, activity).logInWithSecurityCod("0000");
@@ -156,13 +159,22 @@ public class LoginTest {
         assertEquals("EC15", error.getStringExtra(ErrorHandler.INTENT_PARAM_WRONG_RESPONSE_CODE));
 
         new LogInUtil(app, activity).logInWithSecurityCod("2468");
-        assertEquals(CoreTestApp.Init.class.getName(), awaitStarted(activity).getComponent().getClassName());
+        assertEquals(InitMobileActivity.class.getName(), awaitStarted(activity).getComponent().getClassName());
         new LogInUtil(app, activity).logIn();
-        assertEquals(CoreTestApp.ToA.class.getName(), awaitStarted(activity).getComponent().getClassName());
+        assertEquals(ToAMobActivity.class.getName(), awaitStarted(activity).getComponent().getClassName());
     }
 
     @Test
-    public void serverOfApiVersionThreeIsAccepted() throws Exception {
+    public void answerWithoutAMajorVersionIsAnInternalError() throws Exception {
+        assertTrue(ErrorHandler.internalErrorCheck(new ObjectMapper()
+                .readValue("{\"apiVersion\":\"four\"}", ApiVersion.class)));
+        assertFalse(ErrorHandler.internalErrorCheck(new ObjectMapper()
+                .readValue("{\"apiVersion\":\"4.0\"}", ApiVersion.class)));
+    }
+
+    @Test
+    public void serverAboveApiVersionThreeIsTooOldAndItsUpdateDialogOpensTheStoreOrClosesTheApp() throws Exception {
+        MiddlewareServer.setApiVersion("4.0");
         final CountDownLatch answered = new CountDownLatch(1);
         final boolean[] tooOld = new boolean[1];
         new VersionUtil(app, activity).checkApiVersion(new VersionUtil.VersionResultListener() {
@@ -178,19 +190,8 @@ public class LoginTest {
             }
         });
         assertTrue(answered.await(30, TimeUnit.SECONDS));
-        assertFalse(tooOld[0]);
-    }
+        assertTrue(tooOld[0]);
 
-    @Test
-    public void answerWithoutAMajorVersionIsAnInternalError() throws Exception {
-        assertTrue(ErrorHandler.internalErrorCheck(new ObjectMapper()
-                .readValue("{\"apiVersion\":\"four\"}", ApiVersion.class)));
-        assertFalse(ErrorHandler.internalErrorCheck(new ObjectMapper()
-                .readValue("{\"apiVersion\":\"4.0\"}", ApiVersion.class)));
-    }
-
-    @Test
-    public void updateDialogOpensTheStoreOrClosesTheApp() {
         VersionUtil.showUpdateDialog(app, activity, app.getApplicationID());
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();

@@ -1,7 +1,7 @@
 package com.tordanor.android.core.ui.common.screensaver;
 
-import static com.tordanor.android.core.CoreTestApp.awaitStarted;
-import static com.tordanor.android.core.CoreTestApp.cacheDevice;
+import static com.tordanor.android.core.network.EngineSupport.awaitStarted;
+import static com.tordanor.android.core.network.EngineSupport.cacheDevice;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -12,7 +12,7 @@ import android.content.Intent;
 import android.view.KeyEvent;
 import android.widget.TextView;
 
-import com.tordanor.android.core.CoreTestApp;
+import com.tordanor.android.ApplicationTordanor;
 import com.tordanor.android.core.R;
 import com.tordanor.android.core.ui.common.pincode.PinCodeUtils;
 import com.tordanor.android.core.utils.LogInUtil;
@@ -23,7 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
@@ -31,7 +30,6 @@ import java.util.concurrent.TimeUnit;
 import middleware.MiddlewareRule;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = CoreTestApp.class)
 public class ScreenSaverTest {
     @ClassRule
     public static final MiddlewareRule MIDDLEWARE = new MiddlewareRule();
@@ -39,7 +37,7 @@ public class ScreenSaverTest {
     @Test
     public void idleAccountIsWarnedThenGetsTheSaverWhichLeavesThroughANewLogin() throws Exception {
         Activity owner = Robolectric.buildActivity(Activity.class).setup().get();
-        CoreTestApp app = (CoreTestApp) owner.getApplication();
+        ApplicationTordanor app = (ApplicationTordanor) owner.getApplication();
         // Before a login the account's minutes are unknown: nothing is planned.
         new ScreenSaverManager(owner).planScreenSaver();
         ShadowLooper.idleMainLooper(1, TimeUnit.HOURS);
