@@ -38,6 +38,23 @@ public class GuestTest extends MobileScreenTest {
         assertEquals(InitMobileActivity.class.getName(), nextStarted().getComponent().getClassName());
     }
 
+    @Test
+    public void userPasswordAndSecurityCodeLogIn() throws Exception {
+        GuestActivity guest = guestScreen("0123456789ABCDEF0123456789ABCD03", "EC10");
+        guest.findViewById(R.id.mob_guest_usr_psw_btn).performClick();
+        ((EditText) guest.findViewById(R.id.mob_guest_usr)).setText("anna");
+        ((EditText) guest.findViewById(R.id.mob_guest_psw)).setText("anna-2024");
+        guest.findViewById(R.id.mob_guest_submit_btn).performClick();
+        assertEquals(InitMobileActivity.class.getName(), nextStarted().getComponent().getClassName());
+
+        device("5E5E5E5E5E5E5E5E5E5E5E5E5E5E5E5E", "00:1A:2B:3C:4D:60");
+        guest = start(GuestActivity.class, new Intent(app(), GuestActivity.class).putExtra("wrong_response_code", "EC15"));
+        assertTrue(guest.findViewById(R.id.mob_guest_security_code_layout).isShown());
+        ((EditText) guest.findViewById(R.id.mob_guest_security_code_edit)).setText("4711");
+        guest.findViewById(R.id.mob_guest_security_code_submit_btn).performClick();
+        assertEquals(InitMobileActivity.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
     /**
      * The stand-in refuses an unknown code with 401: the guest screen comes back with the login
      * error and its code, and the forms again.
