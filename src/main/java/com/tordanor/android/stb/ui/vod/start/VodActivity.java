@@ -203,6 +203,13 @@ public class VodActivity extends BaseStbActivity implements VodView, VodPageView
         vodCategory.requestFocus();
         firstBootFinished = true;
         selectLastSavedCategory();
+        // The rows show the search or category chosen last ("All" at first).
+        String search = UtilsCore.getCurrentVodSearch(this);
+        if (search != null && !search.isEmpty()) {
+            vodPresenter.loadMediaItems(search, 0);
+        } else {
+            vodPresenter.loadMediaItems(UtilsCore.getCurrentVodCategory(this), 0);
+        }
     }
 
     private void selectLastSavedCategory(){

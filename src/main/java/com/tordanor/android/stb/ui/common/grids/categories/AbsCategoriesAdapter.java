@@ -72,13 +72,21 @@ public abstract class AbsCategoriesAdapter<VH extends AbsCategoriesAdapter.ViewH
     }
 
     /**
-     * The top-level category with the id, or null.
+     * The category or sub-category with the id, or null.
      */
     @Nullable
     public Category getCategoryById(long id) {
-        for (Category category : categories) {
-            if (category.getId() == id) {
-                return category;
+        return findCategory(categories, id);
+    }
+
+    @Nullable
+    private static Category findCategory(@Nullable List<Category> categoryList, long id) {
+        if (categoryList != null) {
+            for (Category category : categoryList) {
+                Category found = category.getId() == id ? category : findCategory(category.getSubCategories(), id);
+                if (found != null) {
+                    return found;
+                }
             }
         }
         return null;
