@@ -1,0 +1,83 @@
+package com.tordanor.android.core.network;
+
+import com.tordanor.android.core.AppTordanor;
+import com.tordanor.android.core.data.LoginData;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import retrofit2.Response;
+
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Reaches the stand-in middleware through the application's RequestEngine.
+ */
+public class EngineSupport {
+
+    /**
+     * The application the test runs, as the core sees it.
+     */
+    public static AppTordanor app() {
+        return (AppTordanor) RuntimeEnvironment.getApplication();
+    }
+
+    public static RequestEngine engine() {
+        return RequestEngine.getInstance(app());
+    }
+
+    public static LoginData device(String serial, String mac) {
+        LoginData loginData = new LoginData();
+        loginData.setSerialNumber(serial);
+        loginData.setMacAddress(mac);
+        loginData.setModel("Test box");
+        return loginData;
+    }
+
+    /**
+     * Records the answer of an asynchronous request.
+     */
+    static class Reply<T> implements RetrofitMigrationCallback<T> {
+        private final CountDownLatch done = new CountDownLatch(1);
+        T data;
+        Response response;
+        Throwable throwable;
+
+        @Override
+        public OnResponseListener getOnResponseListener() {
+            return null;
+        }
+
+        @Override
+        public void success(T data, Response response) {
+            this.data = data;
+            this.response = response;
+            done.countDown();
+        }
+
+        @Override
+        public void failure(Throwable throwable, Response response) {
+            this.throwable = throwable;
+            this.response = response;
+            done.countDown();
+        }
+
+        Reply<T> await() throws InterruptedException {
+            assertTrue("no answer", done.await(30, TimeUnit.SECONDS));
+            return this;
+        }
+
+        /**
+         * The data of a successful answer.
+         */
+        T data() throws InterruptedException {
+            await();
+            assertNull(String.valueOf(throwable), throwable);
+            assertTrue("HTTP " + response.code(), response.isSuccessful());
+            return data;
+        }
+    }
+}
