@@ -1,5 +1,7 @@
 package com.tordanor.android.core.network;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.util.Log;
@@ -51,6 +53,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.Executor;
 
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocketFactory;
@@ -71,6 +74,15 @@ import retrofit2.Retrofit;
 import retrofit2.converter.jackson.JacksonConverterFactory;
 
 public class RequestEngine {
+    /**
+     * Answers reach the callbacks on the main thread, as Retrofit does by itself on a device.
+     */
+    private static final Executor MAIN_THREAD_EXECUTOR = new Executor() {
+        @Override
+        public void execute(Runnable command) {
+            new Handler(Looper.getMainLooper()).post(command);
+        }
+    };
 
     public static final String NETWORK_TAG = RequestEngine.class.getSimpleName();
 
@@ -142,6 +154,7 @@ public class RequestEngine {
         return new Retrofit.Builder()
                 .baseUrl(serverUrl)
                 .addConverterFactory(JacksonConverterFactory.create())
+                .callbackExecutor(MAIN_THREAD_EXECUTOR)
                 .client(build)
                 .build();
     }
@@ -156,6 +169,7 @@ public class RequestEngine {
         Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl(WEATHER_SERVER_URL)
                 .addConverterFactory(JacksonConverterFactory.create())
+                .callbackExecutor(MAIN_THREAD_EXECUTOR)
                 .client(build)
                 .build();
         return retrofit.create(WeatherApi.class);
@@ -347,6 +361,7 @@ public class RequestEngine {
         Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl(serverUrl)
                 .addConverterFactory(JacksonConverterFactory.create())
+                .callbackExecutor(MAIN_THREAD_EXECUTOR)
                 .client(build)
                 .build();
         return retrofit;

@@ -43,7 +43,6 @@ import java.util.Set;
 import java.util.TreeSet;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import middleware.MiddlewareRule;
 import retrofit2.Response;
@@ -108,7 +107,7 @@ public class PresenterListRulesTest {
                     public void failure(Throwable throwable, Response response) {
                     }
                 });
-        assertTrue("no login", done.await(30, TimeUnit.SECONDS));
+        assertTrue("no login", EngineSupport.await(done));
     }
 
     private void scroll(int... positions) {

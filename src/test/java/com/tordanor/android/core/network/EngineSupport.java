@@ -4,6 +4,7 @@ import com.tordanor.android.core.AppTordanor;
 import com.tordanor.android.core.data.LoginData;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -38,6 +39,21 @@ public class EngineSupport {
     }
 
     /**
+     * Waits up to 30 s for the latch, running the main looper meanwhile: answers reach their
+     * callbacks on the main thread, as on a device.
+     */
+    public static boolean await(CountDownLatch latch) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 30000;
+        while (!latch.await(10, TimeUnit.MILLISECONDS)) {
+            if (System.currentTimeMillis() > deadline) {
+                return false;
+            }
+            ShadowLooper.idleMainLooper();
+        }
+        return true;
+    }
+
+    /**
      * Records the answer of an asynchronous request.
      */
     static class Reply<T> implements RetrofitMigrationCallback<T> {
@@ -66,7 +82,7 @@ public class EngineSupport {
         }
 
         Reply<T> await() throws InterruptedException {
-            assertTrue("no answer", done.await(30, TimeUnit.SECONDS));
+            assertTrue("no answer", EngineSupport.await(done));
             return this;
         }
 

@@ -18,6 +18,7 @@ import com.tordanor.android.core.CoreTestApp;
 import com.tordanor.android.core.data.AnnouncementList;
 import com.tordanor.android.core.data.ApiVersion;
 import com.tordanor.android.core.data.LoginData;
+import com.tordanor.android.core.network.EngineSupport;
 
 import org.junit.ClassRule;
 import org.junit.Test;
@@ -31,7 +32,6 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.TimeZone;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import middleware.MiddlewareRule;
@@ -177,7 +177,7 @@ public class LoginTest {
                 answered.countDown();
             }
         });
-        assertTrue(answered.await(30, TimeUnit.SECONDS));
+        assertTrue(EngineSupport.await(answered));
         assertFalse(tooOld[0]);
     }
 

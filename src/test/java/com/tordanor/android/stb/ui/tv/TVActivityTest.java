@@ -1,0 +1,178 @@
+package com.tordanor.android.stb.ui.tv;
+
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.tordanor.android.core.data.TVChannel;
+import com.tordanor.android.core.utils.UtilsCore;
+import com.tordanor.android.stb.R;
+import com.tordanor.android.stb.StbScreens;
+
+import org.junit.Before;
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import middleware.MiddlewareRule;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "dpad")
+public class TVActivityTest {
+    @ClassRule
+    public static final MiddlewareRule SERVER = new MiddlewareRule();
+
+    private TVActivity activity;
+
+    /**
+     * Live TV opened on the channel watched last (Sport Live, number 2).
+     */
+    @Before
+    public void openTv() {
+        StbScreens.logInWithAccount();
+        TVChannel sport = new TVChannel();
+        sport.setId(102);
+        sport.setName("Sport Live");
+        UtilsCore.saveCurrentChannelSimpleModel(RuntimeEnvironment.getApplication(), sport);
+        activity = StbScreens.open(TVActivity.class, null);
+        awaitChannel("Sport Live");
+        // The panel also shows what is on, once the channel's programmes have come.
+        StbScreens.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !StbScreens.text(activity, R.id.tv_channel_info_curr_programme).isEmpty();
+            }
+        });
+    }
+
+    private void awaitChannel(final String name) {
+        StbScreens.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return name.equals(StbScreens.text(activity, R.id.tv_channel_info_name));
+            }
+        });
+    }
+
+    @Test
+    public void digitsAndUpDownSwitchChannelsAndALockedOneAsksThePin() {
+        StbScreens.press(activity, KeyEvent.KEYCODE_3);
+        assertEquals("3____", StbScreens.text(activity, R.id.tv_channel_info_number));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        awaitChannel("Cartoon Town");
+        assertEquals(103, UtilsCore.getCurrentChannelSimpleModel(activity).getId());
+        StbScreens.press(activity, KeyEvent.KEYCODE_DPAD_DOWN);
+        awaitChannel("Sport Live");
+        StbScreens.press(activity, KeyEvent.KEYCODE_DPAD_DOWN);
+        awaitChannel("News 24");
+
+        // Down from the first channel wraps to the last one, Late Cinema, which is locked.
+        StbScreens.press(activity, KeyEvent.KEYCODE_DPAD_DOWN);
+        awaitChannel("Late Cinema");
+        View pin = activity.findViewById(R.id.tv_pin_code);
+        assertEquals(View.VISIBLE, pin.getVisibility());
+        for (int i = 0; i < 4; i++) {
+            StbScreens.press(activity, KeyEvent.KEYCODE_0);
+        }
+        assertEquals(View.GONE, pin.getVisibility());
+    }
+
+    @Test
+    public void okOpensTheChannelGridWithCategoriesAndSearch() {
+        StbScreens.press(activity, KeyEvent.KEYCODE_DPAD_CENTER);
+        View selection = activity.findViewById(R.id.tv_quick_channel_selection);
+        assertEquals(View.VISIBLE, selection.getVisibility());
+        final ViewGroup grid = (ViewGroup) activity.findViewById(R.id.stb_tv_quick_grid);
+        ViewGroup categories = (ViewGroup) activity.findViewById(R.id.stb_tv_quick_categories);
+        StbScreens.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return grid.getChildCount() == 4;
+            }
+        });
+
+        // Sport: its one channel.
+        for (int i = 0; i < categories.getChildCount(); i++) {
+            if ("Sport".equals(((TextView) categories.getChildAt(i)).getText().toString())) {
+                categories.getChildAt(i).performClick();
+            }
+        }
+        StbScreens.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return grid.getChildCount() == 1;
+            }
+        });
+
+        // The search box filters by name; Back closes it, then the grid.
+        activity.findViewById(R.id.stb_tv_quick_search_btn).performClick();
+        EditText search = (EditText) activity.findViewById(R.id.stb_tv_quick_search);
+        search.setText("nothing like this");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, grid.getChildCount());
+        StbScreens.press(activity, KeyEvent.KEYCODE_BACK);
+        assertEquals(View.GONE, search.getVisibility());
+        assertEquals(View.VISIBLE, selection.getVisibility());
+        StbScreens.press(activity, KeyEvent.KEYCODE_BACK);
+        assertEquals(View.GONE, selection.getVisibility());
+
+        // A click on a channel switches to it and closes the grid.
+        StbScreens.press(activity, KeyEvent.KEYCODE_DPAD_CENTER);
+        StbScreens.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return grid.getChildCount() > 0;
+            }
+        });
+        View channel = grid.getChildAt(0);
+        String name = ((TextView) channel.findViewById(R.id.stb_tv_channel_item_name)).getText().toString();
+        channel.performClick();
+        assertEquals(View.GONE, selection.getVisibility());
+        awaitChannel(name);
+    }
+
+    @Test
+    public void menuOpensTheGuideThatMovesByTwoHours() {
+        StbScreens.press(activity, KeyEvent.KEYCODE_MENU);
+        View guide = activity.findViewById(R.id.epg_quick_channel_selection);
+        assertEquals(View.VISIBLE, guide.getVisibility());
+        final ViewGroup rows = (ViewGroup) activity.findViewById(R.id.epg_grid);
+        StbScreens.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return rows.getChildCount() == 4;
+            }
+        });
+        String firstTime = StbScreens.text(activity, R.id.epg_header_time1);
+        assertNotEquals(firstTime, StbScreens.text(activity, R.id.epg_header_time2));
+
+        // Right past the last programme of the block moves to the next two hours.
+        View row = rows.getChildAt(1);
+        row.requestFocus();
+        for (int i = 0; i < 6; i++) {
+            StbScreens.press(activity, KeyEvent.KEYCODE_DPAD_RIGHT);
+        }
+        assertNotEquals(firstTime, StbScreens.text(activity, R.id.epg_header_time1));
+
+        // A click on a row switches to its channel.
+        String name = ((TextView) row.findViewById(R.id.epg_item_channel_name)).getText().toString();
+        row.performClick();
+        awaitChannel(name);
+        assertTrue(name.length() > 0);
+    }
+}

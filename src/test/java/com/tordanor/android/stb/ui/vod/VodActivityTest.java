@@ -1,0 +1,109 @@
+package com.tordanor.android.stb.ui.vod;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.tordanor.android.stb.R;
+import com.tordanor.android.stb.StbScreens;
+import com.tordanor.android.stb.ui.vod.play.VodPlayActivity;
+import com.tordanor.android.stb.ui.vod.start.VodActivity;
+
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.concurrent.Callable;
+
+import middleware.MiddlewareRule;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "dpad")
+public class VodActivityTest {
+    @ClassRule
+    public static final MiddlewareRule SERVER = new MiddlewareRule();
+
+    private VodActivity activity;
+
+    private ViewGroup row(int position) {
+        return (ViewGroup) ((ViewGroup) activity.getSupportFragmentManager().findFragmentById(R.id.vod_list).getView()).getChildAt(position);
+    }
+
+    /**
+     * Waits for the first row to show the title and as many movies.
+     */
+    private void awaitFirstRow(final String title, final int movies) {
+        StbScreens.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                ViewGroup row = row(0);
+                return row != null && title.equals(((TextView) row.getChildAt(0)).getText().toString())
+                        && ((RecyclerView) row.getChildAt(1)).getAdapter().getItemCount() == movies;
+            }
+        });
+    }
+
+    @Test
+    public void categoriesSubCategoriesSearchAndPopularRows() {
+        StbScreens.logInWithAccount();
+        activity = StbScreens.open(VodActivity.class, null);
+        awaitFirstRow("All", 5);
+        ViewGroup strip = (ViewGroup) activity.findViewById(R.id.vod_category);
+        assertEquals("All", ((TextView) strip.getChildAt(0)).getText().toString());
+        assertEquals("Popular", ((TextView) row(1).getChildAt(0)).getText().toString());
+        strip.requestFocus();
+
+        // Right twice: Films, whose sub-categories pop up; choosing Comedy shows its one movie.
+        StbScreens.press(activity, KeyEvent.KEYCODE_DPAD_RIGHT);
+        StbScreens.press(activity, KeyEvent.KEYCODE_DPAD_RIGHT);
+        StbScreens.press(activity, KeyEvent.KEYCODE_DPAD_DOWN);
+        StbScreens.press(activity, KeyEvent.KEYCODE_DPAD_CENTER);
+        awaitFirstRow("Comedy", 1);
+
+        // Search from the title bar; nothing found shows its text; Back ends the search.
+        StbScreens.press(activity, KeyEvent.KEYCODE_DPAD_UP);
+        StbScreens.press(activity, KeyEvent.KEYCODE_DPAD_CENTER);
+        EditText search = (EditText) activity.findViewById(R.id.stb_title_search_edit);
+        search.setText("harbour");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        awaitFirstRow(activity.getString(R.string.stb_vod_search_result, "harbour"), 2);
+        activity.findViewById(R.id.stb_title_search_orb).performClick();
+        search.setText("no such film");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        awaitFirstRow(activity.getString(R.string.stb_vod_search_fail), 0);
+        StbScreens.press(activity, KeyEvent.KEYCODE_BACK);
+        assertEquals(View.GONE, search.getVisibility());
+        awaitFirstRow("All", 5);
+
+        // A movie plays with the player's controls; at its end a menu offers replay, next and back.
+        RecyclerView movies = (RecyclerView) row(0).getChildAt(1);
+        String name = ((TextView) movies.getChildAt(0).findViewById(R.id.stb_vod_card_title)).getText().toString();
+        movies.getChildAt(0).performClick();
+        Intent play = StbScreens.awaitStarted();
+        assertEquals(VodPlayActivity.class.getName(), play.getComponent().getClassName());
+        VodPlayActivity player = StbScreens.open(VodPlayActivity.class, play);
+        assertEquals(name, StbScreens.text(player, R.id.stb_player_info_title));
+        assertEquals(View.VISIBLE, player.findViewById(R.id.media_screen_player_control).getVisibility());
+        StbScreens.press(player, KeyEvent.KEYCODE_BACK);
+        assertEquals(View.GONE, player.findViewById(R.id.media_screen_player_control).getVisibility());
+        ((com.tordanor.android.core.media.TordanorVideo) player.findViewById(R.id.media_screen_video_layout)).onEnded();
+        assertEquals(View.VISIBLE, player.findViewById(R.id.media_screen_end_menu).getVisibility());
+        player.findViewById(R.id.media_player_end_menu_next).performClick();
+        assertEquals(View.GONE, player.findViewById(R.id.media_screen_end_menu).getVisibility());
+        assertTrue(!name.equals(StbScreens.text(player, R.id.stb_player_info_title)));
+        ((com.tordanor.android.core.media.TordanorVideo) player.findViewById(R.id.media_screen_video_layout)).onEnded();
+        player.findViewById(R.id.media_player_end_menu_back).performClick();
+        assertTrue(player.isFinishing());
+    }
+}
