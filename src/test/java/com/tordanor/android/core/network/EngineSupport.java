@@ -45,6 +45,21 @@ public class EngineSupport {
     }
 
     /**
+     * Waits up to 30 s for the latch, running the main looper meanwhile: answers reach their
+     * callbacks on the main thread, as on a device.
+     */
+    public static boolean await(CountDownLatch latch) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 30000;
+        while (!latch.await(10, TimeUnit.MILLISECONDS)) {
+            if (System.currentTimeMillis() > deadline) {
+                return false;
+            }
+            ShadowLooper.idleMainLooper();
+        }
+        return true;
+    }
+
+    /**
      * Makes the device known to the application by this serial number and MAC address.
      */
     public static void cacheDevice(Context context, String serial, String mac) {
@@ -95,7 +110,7 @@ public class EngineSupport {
         }
 
         Reply<T> await() throws InterruptedException {
-            assertTrue("no answer", done.await(30, TimeUnit.SECONDS));
+            assertTrue("no answer", EngineSupport.await(done));
             return this;
         }
 

@@ -18,6 +18,7 @@ import com.tordanor.android.ApplicationTordanor;
 import com.tordanor.android.core.data.AnnouncementList;
 import com.tordanor.android.core.data.ApiVersion;
 import com.tordanor.android.core.data.LoginData;
+import com.tordanor.android.core.network.EngineSupport;
 import com.tordanor.android.mobile.ui.GuestActivity;
 import com.tordanor.android.mobile.ui.InitMobileActivity;
 import com.tordanor.android.mobile.ui.ToAMobActivity;
@@ -34,7 +35,6 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.TimeZone;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import middleware.MiddlewareRule;
@@ -189,7 +189,7 @@ public class LoginTest {
                 answered.countDown();
             }
         });
-        assertTrue(answered.await(30, TimeUnit.SECONDS));
+        assertTrue(EngineSupport.await(answered));
         assertTrue(tooOld[0]);
 
         VersionUtil.showUpdateDialog(app, activity, app.getApplicationID());
