@@ -22,6 +22,7 @@ public class MainScreenTest extends MobileScreenTest {
         assertEquals("Basic", text(main, R.id.main_nd_info_package));
 
         ViewPager pages = (ViewPager) main.findViewById(R.id.frag_content_container);
+        assertEquals("the account's start page", 1, pages.getCurrentItem());
         selectTab(main, R.string.epg_item_id);
         assertEquals(3, pages.getCurrentItem());
         selectTab(main, R.string.vod_item_id);

@@ -85,7 +85,11 @@ public abstract class BaseFragment extends Fragment implements BottomNavigationF
         if (getBottomNavigationItem() != null) {
             bottomNavigationDriver.setItemSelection(getBottomNavigationItem());
         }
-        onShow();
+        // A page chosen before the pager made its fragments (an early start page) gets a fresh
+        // instance that is never attached: it has no views to show.
+        if (isAdded()) {
+            onShow();
+        }
         return this;
     }
 
