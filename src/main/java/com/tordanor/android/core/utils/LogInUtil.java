@@ -158,7 +158,9 @@ public class LogInUtil {
         @Override
         public void failure(Throwable error, Response response) {
             Log.e(RequestEngine.NETWORK_TAG, " Error on post code request! " + error);
-            ErrorHandler.showErrorWithRelogin(appTordanor, context, error, response, loginData, true);
+            // A refused code (HTTP 401) shows the code that was sent, as a refusal in the answer does.
+            ErrorHandler.showErrorWithRelogin(appTordanor, context, error, response,
+                    loginStrategy != null ? loginStrategy.getLoginData() : loginData, true);
 
         }
     };
