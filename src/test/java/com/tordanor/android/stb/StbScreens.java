@@ -1,11 +1,11 @@
 package com.tordanor.android.stb;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
 
+import com.tordanor.android.core.network.EngineSupport;
 import com.tordanor.android.core.utils.UtilsCore;
 import com.tordanor.android.stb.ui.InitStbActivity;
 
@@ -34,14 +34,6 @@ public final class StbScreens {
     }
 
     /**
-     * Makes the app log in as the given device.
-     */
-    public static void device(String serial, String mac) {
-        RuntimeEnvironment.getApplication().getSharedPreferences("Shared_Pref", Context.MODE_PRIVATE).edit()
-                .putString("Device_Gen_Serial", serial).putString("Device_Gen_MacAddress", mac).commit();
-    }
-
-    /**
      * Opens the screen (created, started, resumed and visible).
      */
     public static <T extends Activity> T open(Class<T> screen, Intent intent) {
@@ -52,7 +44,7 @@ public final class StbScreens {
      * Logs in as the device through the splash screen; returns the screen it leads to.
      */
     public static Intent logIn(String serial, String mac) {
-        device(serial, mac);
+        EngineSupport.cacheDevice(RuntimeEnvironment.getApplication(), serial, mac);
         open(InitStbActivity.class, null);
         return awaitStarted();
     }

@@ -10,21 +10,43 @@ import com.tordanor.android.core.mvp.announcement.AnnouncePresenter;
 import com.tordanor.android.core.mvp.announcement.AnnouncePresenterImpl;
 import com.tordanor.android.core.mvp.announcement.AnnounceView;
 import com.tordanor.android.core.ui.common.announcement.AnnounceActivity;
+import com.tordanor.android.core.ui.common.screensaver.ScreenSaverManager;
 import com.tordanor.android.core.utils.ErrorHandler;
 
 import retrofit2.Response;
 
 /**
  * Base of the stb screens after login: shows failed requests through ErrorHandler, fetches and
- * shows announcements, and hides the system bars on screens that play video full screen.
+ * shows announcements, counts down to the screen saver while the user does nothing, and hides
+ * the system bars on screens that play video full screen.
  */
 public abstract class BaseStbActivity extends FundStbActivity implements GlobView, AnnounceView {
     protected AnnouncePresenter announcePresenter;
+    private ScreenSaverManager screenSaverManager;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         announcePresenter = new AnnouncePresenterImpl(this);
+        screenSaverManager = new ScreenSaverManager(this);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        screenSaverManager.anyEvent();
+    }
+
+    @Override
+    protected void onPause() {
+        screenSaverManager.cancelScreenSaver();
+        super.onPause();
+    }
+
+    @Override
+    public void onUserInteraction() {
+        super.onUserInteraction();
+        screenSaverManager.anyEvent();
     }
 
     @Override

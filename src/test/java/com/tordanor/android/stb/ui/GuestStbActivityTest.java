@@ -65,4 +65,19 @@ public class GuestStbActivityTest {
         assertEquals(com.tordanor.android.stb.ui.main.MainStbActivity.class.getName(),
                 StbScreens.awaitStarted().getComponent().getClassName());
     }
+
+    @Test
+    public void boxThatNeedsASecurityCodeShowsItsBlockAndTheRightCodeLogsIn() {
+        Intent guest = StbScreens.logIn("5E5E5E5E5E5E5E5E5E5E5E5E5E5E5E5E", "00:1A:2B:3C:4D:60");
+        GuestStbActivity activity = StbScreens.open(GuestStbActivity.class, guest);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.stb_guest_security_code_input_layout).getVisibility());
+        ((EditText) activity.findViewById(R.id.stb_guest_security_code_edit)).setText("1111");
+        activity.findViewById(R.id.stb_guest_security_code_submit_btn).performClick();
+        GuestStbActivity wrong = StbScreens.open(GuestStbActivity.class, StbScreens.awaitStarted());
+        assertTrue(StbScreens.text(wrong, R.id.guest_wrong_typed_code).contains("1111"));
+        assertEquals(View.VISIBLE, wrong.findViewById(R.id.stb_guest_security_code_input_layout).getVisibility());
+        ((EditText) wrong.findViewById(R.id.stb_guest_security_code_edit)).setText("4711");
+        wrong.findViewById(R.id.stb_guest_security_code_submit_btn).performClick();
+        assertEquals(InitStbActivity.class.getName(), StbScreens.awaitStarted().getComponent().getClassName());
+    }
 }
