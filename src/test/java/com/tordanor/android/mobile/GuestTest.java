@@ -56,15 +56,15 @@ public class GuestTest extends MobileScreenTest {
     }
 
     /**
-     * The stand-in refuses an unknown code with 401: the guest screen comes back with the login
-     * error and its code, and the forms again.
+     * The stand-in refuses an unknown code with 401: the guest screen comes back with the code's
+     * message, and the forms again.
      */
     @Test
     public void emptyOrWrongCodeSaysSo() throws Exception {
         sendLinkCode(guestScreen("0123456789ABCDEF0123456789ABCD02", "EC10"), "");
         GuestActivity guest = start(GuestActivity.class, nextStarted());
-        String error = ((TextView) guest.findViewById(R.id.mob_guest_error_text)).getText().toString();
-        assertTrue(error, error.startsWith(app().getString(com.tordanor.android.core.R.string.error_text_login)) && error.endsWith("401"));
+        assertEquals(app().getString(com.tordanor.android.core.R.string.error_wrong_code_empty),
+                ((TextView) guest.findViewById(R.id.mob_guest_wrong_typed_code)).getText().toString());
         assertTrue(guest.findViewById(R.id.mob_guest_link_code_btn).isShown());
     }
 }

@@ -48,6 +48,7 @@ public class TvTabTest extends MobileScreenTest {
     @Test
     public void categoriesGoToAndLiveTvWithPinAndWrapAround() throws Exception {
         MainActivityMobile main = mainScreen(login(SERIAL_CARLOS, MAC_CARLOS));
+        selectTab(main, R.string.tv_item_id);
         RecyclerView channels = list(main.getWindow().getDecorView(), R.id.tv_fragment_list, 1);
         assertEquals("News", text(main, R.id.main_filter_value));
         main.findViewById(R.id.main_drop_down_control).performClick();

@@ -85,8 +85,8 @@ public abstract class BaseFragment extends Fragment implements BottomNavigationF
         if (getBottomNavigationItem() != null) {
             bottomNavigationDriver.setItemSelection(getBottomNavigationItem());
         }
-        // A page chosen before the pager made its fragments (an early start page) gets a fresh
-        // instance that is never attached: it has no views to show.
+        // A page chosen before the pager attached its fragment (an early start page) shows once
+        // its data is loaded.
         if (isAdded()) {
             onShow();
         }

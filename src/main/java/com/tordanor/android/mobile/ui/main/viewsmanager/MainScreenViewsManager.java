@@ -49,7 +49,9 @@ import com.tordanor.android.mobile.ui.AppTheme;
 import com.tordanor.android.mobile.utils.UtilsMobile;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Owns the main screen chrome: toolbar, drawer, bottom navigation driving a ViewPager, the filter
@@ -861,6 +863,9 @@ public class MainScreenViewsManager implements ScreenViewsManager {
 
     private class BottomBarPagerAdapter extends FragmentPagerAdapter {
 
+        // A page selected before the pager made its fragments gets the instance the pager adds later.
+        private final Map<BottomNavigationItem, Fragment> handedOutFragments = new HashMap<>();
+
         BottomBarPagerAdapter(FragmentManager fm) {
             super(fm);
         }
@@ -890,7 +895,11 @@ public class MainScreenViewsManager implements ScreenViewsManager {
                     }
                 }
                 if (fragment == null) {
+                    fragment = handedOutFragments.get(currentSelectedBottomNavigationItem);
+                }
+                if (fragment == null) {
                     fragment = currentSelectedBottomNavigationItem.getFragmentInstance();
+                    handedOutFragments.put(currentSelectedBottomNavigationItem, fragment);
                 }
             } else {
                 throw new IllegalArgumentException("menu item not found");
