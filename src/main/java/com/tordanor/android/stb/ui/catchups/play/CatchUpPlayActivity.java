@@ -3,38 +3,26 @@ package com.tordanor.android.stb.ui.catchups.play;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.view.LayoutInflater;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.tordanor.android.core.data.CatchupHelper;
 import com.tordanor.android.core.data.Channel;
 import com.tordanor.android.core.media.videoswitcher.VideoSwitcherLogic;
 import com.tordanor.android.core.utils.DateFormatUtils;
 import com.tordanor.android.core.utils.UtilsCore;
-import com.tordanor.android.stb.R;
-import com.tordanor.android.stb.ui.common.media.ListVideoSwitcherLogic;
-import com.tordanor.android.stb.ui.common.media.MediaPlayerActivity;
+import com.tordanor.android.stb.ui.common.media.ListMediaPlayerActivity;
 
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashMap;
 
 /**
  * Plays a channel's recorded programme full screen; previous and next step through the
  * channel's programmes in time order. The played channel, date and programme are saved, so the
  * catch-up screen comes back to them.
  */
-public class CatchUpPlayActivity extends MediaPlayerActivity<CatchupHelper> {
-    public static final String INTENT_PARAM_VIDEO_LIST = "video_list";
+public class CatchUpPlayActivity extends ListMediaPlayerActivity<CatchupHelper> {
     public static final String INTENT_PARAM_CHANNEL = "Selected_chanel_param_extra";
 
-    private ArrayList<CatchupHelper> catchUps;
     private Channel channel;
-    private final HashMap<Long, Long> positions = new HashMap<>();
-    private TextView titleTv;
-    private TextView subtitleTv;
-    private TextView descriptionTv;
 
     public static void moveToCatchUpPlayScreen(Context context, ArrayList<CatchupHelper> catchUps, CatchupHelper chosenCatchUp, Channel channel) {
         Intent intent = new Intent(context, CatchUpPlayActivity.class);
@@ -46,25 +34,15 @@ public class CatchUpPlayActivity extends MediaPlayerActivity<CatchupHelper> {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        catchUps = getIntent().getParcelableArrayListExtra(INTENT_PARAM_VIDEO_LIST);
-        // The list comes in the catch-up map's order; previous and next go by time.
-        Collections.sort(catchUps);
         channel = getIntent().getParcelableExtra(INTENT_PARAM_CHANNEL);
         super.onCreate(savedInstanceState);
     }
 
     @Override
     protected VideoSwitcherLogic<CatchupHelper> createSwitcherLogic() {
-        return new ListVideoSwitcherLogic<>(catchUps, chosenVideo);
-    }
-
-    @Override
-    protected void inflateInfoLayout(ViewGroup infoLayout) {
-        this.infoLayout = infoLayout;
-        LayoutInflater.from(this).inflate(R.layout.stb_media_player_info, infoLayout);
-        titleTv = (TextView) infoLayout.findViewById(R.id.stb_player_info_title);
-        subtitleTv = (TextView) infoLayout.findViewById(R.id.stb_player_info_subtitle);
-        descriptionTv = (TextView) infoLayout.findViewById(R.id.stb_player_info_description);
+        // The list comes in the catch-up map's order; previous and next go by time.
+        Collections.sort(videos);
+        return super.createSwitcherLogic();
     }
 
     @Override
@@ -90,18 +68,5 @@ public class CatchUpPlayActivity extends MediaPlayerActivity<CatchupHelper> {
     @Override
     protected void switchOnVideo(CatchupHelper video, boolean isTrailer) {
         switchOnVideo(video);
-    }
-
-    @Override
-    public long getBeginPosition(CatchupHelper video) {
-        Long position = positions.get(video.getId());
-        return position != null ? position : 0;
-    }
-
-    @Override
-    public void saveLatestPosition(CatchupHelper video, long position) {
-        if (video != null) {
-            positions.put(video.getId(), position);
-        }
     }
 }
