@@ -1,33 +1,25 @@
 package com.tordanor.android.core.mvp.epg;
 
-import android.support.annotation.Nullable;
-
 import com.tordanor.android.core.AppTordanor;
 import com.tordanor.android.core.GlobView;
 import com.tordanor.android.core.data.MediaStatisticsType;
 import com.tordanor.android.core.data.TVChannel;
-import com.tordanor.android.core.mvp.ViewCallback;
+import com.tordanor.android.core.mvp.ViewPresenter;
 import com.tordanor.android.core.network.RequestEngine;
 import com.tordanor.android.core.ui.common.pagination.DataLoader;
 import com.tordanor.android.core.utils.DateFormatUtils;
 
 import java.util.List;
 
-import retrofit2.Response;
-
 /**
  * The programme guide: the channels of a category, then their programmes of the period page by
  * page as the list scrolls.
  */
-public class EpgPresenterImpl implements EpgPresenter {
-    private final AppTordanor appTordanor;
-    @Nullable
-    private EpgView view;
+public class EpgPresenterImpl extends ViewPresenter<EpgView> implements EpgPresenter {
     private final ChannelPages channelPages;
 
     public EpgPresenterImpl(AppTordanor appTordanor, EpgView view, DataLoader dataLoader, ChannelsAdapter adapter, int pageSize) {
-        this.appTordanor = appTordanor;
-        this.view = view;
+        super(appTordanor, view);
         channelPages = new ChannelPages(appTordanor, dataLoader, adapter, pageSize) {
             @Override
             protected GlobView view() {
@@ -38,17 +30,9 @@ public class EpgPresenterImpl implements EpgPresenter {
 
     @Override
     public void loadMediaItems(long categoryId) {
-        RequestEngine.getInstance(appTordanor).getTVChannelList(categoryId, MediaStatisticsType.TV, new ViewCallback<List<TVChannel>>() {
+        RequestEngine.getInstance(appTordanor).getTVChannelList(categoryId, MediaStatisticsType.TV, new Callback<List<TVChannel>>() {
             @Override
-            protected GlobView view() {
-                return view;
-            }
-
-            @Override
-            public void success(List<TVChannel> channels, Response response) {
-                if (view == null) {
-                    return;
-                }
+            protected void loaded(List<TVChannel> channels) {
                 if (channels == null || channels.isEmpty()) {
                     view.onEmptyResponse();
                     return;
@@ -67,7 +51,7 @@ public class EpgPresenterImpl implements EpgPresenter {
 
     @Override
     public void onDestroy() {
-        view = null;
+        super.onDestroy();
         channelPages.stop();
     }
 }

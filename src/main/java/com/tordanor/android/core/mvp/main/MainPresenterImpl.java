@@ -1,43 +1,26 @@
 package com.tordanor.android.core.mvp.main;
 
-import android.support.annotation.Nullable;
-
 import com.tordanor.android.core.AppTordanor;
-import com.tordanor.android.core.GlobView;
 import com.tordanor.android.core.data.UserAccount;
-import com.tordanor.android.core.mvp.ViewCallback;
+import com.tordanor.android.core.mvp.ViewPresenter;
 import com.tordanor.android.core.network.RequestEngine;
-
-import retrofit2.Response;
 
 /**
  * Fetches the account for the main screen. On the first creation of the screen it then opens the
  * page its caller asked for, or else the account's start page; later fetches (after recreation)
  * only refresh the account.
  */
-public class MainPresenterImpl implements MainPresenter {
-    private final AppTordanor appTordanor;
-    @Nullable
-    private MainView view;
+public class MainPresenterImpl extends ViewPresenter<MainView> implements MainPresenter {
 
     public MainPresenterImpl(AppTordanor appTordanor, MainView view) {
-        this.appTordanor = appTordanor;
-        this.view = view;
+        super(appTordanor, view);
     }
 
     @Override
     public void getAccount() {
-        RequestEngine.getInstance(appTordanor).getAccount(new ViewCallback<UserAccount>() {
+        RequestEngine.getInstance(appTordanor).getAccount(new Callback<UserAccount>() {
             @Override
-            protected GlobView view() {
-                return view;
-            }
-
-            @Override
-            public void success(UserAccount account, Response response) {
-                if (view == null) {
-                    return;
-                }
+            protected void loaded(UserAccount account) {
                 view.setUserAccount(account);
                 if (view.isFirstActivityCreated()) {
                     view.setFirstActivityCreated(false);
@@ -50,10 +33,5 @@ public class MainPresenterImpl implements MainPresenter {
                 }
             }
         });
-    }
-
-    @Override
-    public void onDestroy() {
-        view = null;
     }
 }

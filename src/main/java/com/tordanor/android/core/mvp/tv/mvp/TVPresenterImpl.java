@@ -1,14 +1,12 @@
 package com.tordanor.android.core.mvp.tv.mvp;
 
-import android.support.annotation.Nullable;
-
 import com.tordanor.android.core.AppTordanor;
 import com.tordanor.android.core.GlobView;
 import com.tordanor.android.core.data.Category;
 import com.tordanor.android.core.data.MediaStatisticsType;
 import com.tordanor.android.core.data.Programme;
 import com.tordanor.android.core.data.TVChannel;
-import com.tordanor.android.core.mvp.ViewCallback;
+import com.tordanor.android.core.mvp.ViewPresenter;
 import com.tordanor.android.core.mvp.epg.ChannelPages;
 import com.tordanor.android.core.mvp.epg.ChannelsAdapter;
 import com.tordanor.android.core.network.RequestEngine;
@@ -21,21 +19,15 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import retrofit2.Response;
-
 /**
  * Live TV: the categories, the channels of a category (for playing or for the channel grid), the
  * programmes of one channel, and the programmes of the channel list page by page.
  */
-public class TVPresenterImpl implements TVPresenter {
-    private final AppTordanor appTordanor;
-    @Nullable
-    private TVView view;
+public class TVPresenterImpl extends ViewPresenter<TVView> implements TVPresenter {
     private final ChannelPages channelPages;
 
     public TVPresenterImpl(AppTordanor appTordanor, TVView view, DataLoader dataLoader, ChannelsAdapter adapter, int pageSize) {
-        this.appTordanor = appTordanor;
-        this.view = view;
+        super(appTordanor, view);
         channelPages = new ChannelPages(appTordanor, dataLoader, adapter, pageSize) {
             @Override
             protected GlobView view() {
@@ -51,17 +43,10 @@ public class TVPresenterImpl implements TVPresenter {
 
     @Override
     public void loadCategories() {
-        RequestEngine.getInstance(appTordanor).getTVCategories(new ViewCallback<List<Category>>() {
+        RequestEngine.getInstance(appTordanor).getTVCategories(new Callback<List<Category>>() {
             @Override
-            protected GlobView view() {
-                return view;
-            }
-
-            @Override
-            public void success(List<Category> categories, Response response) {
-                if (view != null) {
-                    view.categoriesLoaded(categories != null ? categories : new ArrayList<Category>());
-                }
+            protected void loaded(List<Category> categories) {
+                view.categoriesLoaded(categories != null ? categories : new ArrayList<Category>());
             }
         });
     }
@@ -78,17 +63,9 @@ public class TVPresenterImpl implements TVPresenter {
 
     private void loadChannels(long categoryId, final boolean forGrid) {
         // -1 is what UtilsCore saves and reads for "no category chosen": all channels then
-        RequestEngine.getInstance(appTordanor).getTVChannelList(Math.max(categoryId, 0), MediaStatisticsType.TV, new ViewCallback<List<TVChannel>>() {
+        RequestEngine.getInstance(appTordanor).getTVChannelList(Math.max(categoryId, 0), MediaStatisticsType.TV, new Callback<List<TVChannel>>() {
             @Override
-            protected GlobView view() {
-                return view;
-            }
-
-            @Override
-            public void success(List<TVChannel> channels, Response response) {
-                if (view == null) {
-                    return;
-                }
+            protected void loaded(List<TVChannel> channels) {
                 if (channels == null || channels.isEmpty()) {
                     view.onEmptyResponse();
                     return;
@@ -108,17 +85,10 @@ public class TVPresenterImpl implements TVPresenter {
     public void loadEpgForChannel(TVChannel channel) {
         long[] period = ChannelPages.getPeriod(DateFormatUtils.getCurrentTimeMillis());
         RequestEngine.getInstance(appTordanor).getEpg(Collections.singletonList(channel), period[0], period[1],
-                new ViewCallback<Map<String, List<Programme>>>() {
+                new Callback<Map<String, List<Programme>>>() {
                     @Override
-                    protected GlobView view() {
-                        return view;
-                    }
-
-                    @Override
-                    public void success(Map<String, List<Programme>> epg, Response response) {
-                        if (view != null) {
-                            view.epgForChannelLoaded(epg != null ? epg : new HashMap<String, List<Programme>>());
-                        }
+                    protected void loaded(Map<String, List<Programme>> epg) {
+                        view.epgForChannelLoaded(epg != null ? epg : new HashMap<String, List<Programme>>());
                     }
                 });
     }
@@ -130,7 +100,7 @@ public class TVPresenterImpl implements TVPresenter {
 
     @Override
     public void onDestroy() {
-        view = null;
+        super.onDestroy();
         channelPages.stop();
     }
 }
