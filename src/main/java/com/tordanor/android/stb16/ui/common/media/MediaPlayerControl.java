@@ -120,11 +120,14 @@ public class MediaPlayerControl extends LinearLayout {
     };
 
     /**
-     * Seeks within the video: not before its start nor past its end.
+     * Seeks within the video: not before its start, nor past its end once its length is known.
      */
     private void seekBy(int deltaMs) {
-        long position = tordanorVideoView.getCurrentPosition() + deltaMs;
-        position = Math.min(Math.max(0, position), tordanorVideoView.getDuration());
+        long position = Math.max(0, tordanorVideoView.getCurrentPosition() + deltaMs);
+        long duration = tordanorVideoView.getDuration();
+        if (duration > 0) {
+            position = Math.min(position, duration);
+        }
         tordanorVideoView.seekTo((int) position);
         refreshTime.run();
     }
