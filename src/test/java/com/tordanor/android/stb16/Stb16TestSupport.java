@@ -1,0 +1,108 @@
+package com.tordanor.android.stb16;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.tordanor.android.core.AppTordanor;
+import com.tordanor.android.core.data.UserData;
+import com.tordanor.android.core.network.OnResponseListener;
+import com.tordanor.android.core.network.RequestEngine;
+import com.tordanor.android.core.network.RetrofitMigrationCallback;
+import com.tordanor.android.core.utils.LogInUtil;
+import com.tordanor.android.core.utils.UtilsCore;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import retrofit2.Response;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * What the stb16 screen tests share: the box the stand-in middleware knows, a login with it, and
+ * waiting for the answers of the server on the main thread.
+ */
+public class Stb16TestSupport {
+
+    public static final String BOX_SERIAL = "A1B2C3D4E5F60718293A4B5C6D7E8F90";
+    public static final String BOX_MAC = "00:1A:2B:3C:4D:5E";
+
+    /**
+     * The device this app logs in as from now on.
+     */
+    public static void useDevice(String serial, String mac) {
+        RuntimeEnvironment.getApplication().getSharedPreferences(UtilsCore.PREFS_FILE, Context.MODE_PRIVATE).edit()
+                .putString("Device_Gen_Serial", serial).putString("Device_Gen_MacAddress", mac).commit();
+    }
+
+    /**
+     * Logs the box in, as the start screen does, and waits for the session.
+     */
+    public static void logIn() throws Exception {
+        useDevice(BOX_SERIAL, BOX_MAC);
+        Application app = RuntimeEnvironment.getApplication();
+        final boolean[] done = new boolean[1];
+        RequestEngine.getInstance((AppTordanor) app).doLogin(LogInUtil.getLoginData(app), new RetrofitMigrationCallback<UserData>() {
+            @Override
+            public OnResponseListener getOnResponseListener() {
+                return null;
+            }
+
+            @Override
+            public void success(UserData data, Response response) {
+                done[0] = true;
+            }
+
+            @Override
+            public void failure(Throwable throwable, Response response) {
+                throw new AssertionError("login failed " + throwable + " " + response);
+            }
+        });
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return done[0];
+            }
+        });
+    }
+
+    /**
+     * Runs the main thread (its posts and frames) until the condition holds (at most 20 s).
+     */
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
+        long deadline = System.currentTimeMillis() + 20000;
+        settle();
+        while (!condition.call()) {
+            assertTrue("timed out", System.currentTimeMillis() < deadline);
+            Thread.sleep(20);
+            settle();
+        }
+    }
+
+    /**
+     * The next activity started, once one is.
+     */
+    public static Intent awaitStarted() throws Exception {
+        final Intent[] started = new Intent[1];
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+                return started[0] != null;
+            }
+        });
+        return started[0];
+    }
+
+    /**
+     * Lets the main thread run what is due in the next 100 ms: posts, layout and drawing.
+     */
+    public static void settle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+}
