@@ -9,33 +9,19 @@ import com.tordanor.android.core.AppTordanor;
 import com.tordanor.android.core.ui.common.screensaver.ScreenSaverActivity;
 import com.tordanor.android.stb.ui.GuestStbActivity;
 import com.tordanor.android.stb16.R;
+import com.tordanor.android.stb16.Stb16TestSupport;
 
-import org.junit.ClassRule;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
-import middleware.MiddlewareRule;
-
-import static com.tordanor.android.stb16.Stb16TestSupport.BOX_MAC;
-import static com.tordanor.android.stb16.Stb16TestSupport.BOX_SERIAL;
-import static com.tordanor.android.stb16.Stb16TestSupport.awaitStarted;
-import static com.tordanor.android.stb16.Stb16TestSupport.useDevice;
 import static org.junit.Assert.assertEquals;
 
 /**
  * The stb16 start: version check and login, then the terms or the main screen. (The main screen
  * is the application's; on SDK 21 and up, which is what Robolectric runs, that is the stb one.)
  */
-@RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "dpad")
-public class InitStb16ActivityTest {
-
-    @ClassRule
-    public static final MiddlewareRule SERVER = new MiddlewareRule();
+public class InitStb16ActivityTest extends Stb16TestSupport {
 
     @Test
     public void boxWithPendingTermsDeclinesThenAcceptsAndReachesTheMainScreen() throws Exception {

@@ -4,30 +4,17 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import com.tordanor.android.stb16.R;
+import com.tordanor.android.stb16.Stb16TestSupport;
 import com.tordanor.android.stb16.ui.announcement.STB16AnnounceActivity;
 import com.tordanor.android.stb16.ui.catchup.preview.CatchUpListActivity;
 
-import org.junit.ClassRule;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
-import middleware.MiddlewareRule;
-
-import static com.tordanor.android.stb16.Stb16TestSupport.awaitStarted;
-import static com.tordanor.android.stb16.Stb16TestSupport.logIn;
-import static com.tordanor.android.stb16.Stb16TestSupport.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-@RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "dpad")
-public class MainActivityTest {
-
-    @ClassRule
-    public static final MiddlewareRule SERVER = new MiddlewareRule();
+public class MainActivityTest extends Stb16TestSupport {
 
     @Test
     public void catchUpButtonOpensTheCatchUpList() throws Exception {

@@ -10,24 +10,19 @@ import com.tordanor.android.core.data.TVChannel;
 import com.tordanor.android.core.media.TordanorVideo;
 import com.tordanor.android.core.utils.UtilsCore;
 import com.tordanor.android.stb16.R;
+import com.tordanor.android.stb16.Stb16TestSupport;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.Date;
 
-import static com.tordanor.android.stb16.Stb16TestSupport.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-@RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "dpad")
-public class CatchUpPlayActivityTest {
+public class CatchUpPlayActivityTest extends Stb16TestSupport {
 
     private static CatchupHelper recording(long id, String name, int hour) {
         CatchupHelper recording = new CatchupHelper();

@@ -8,34 +8,20 @@ import com.tordanor.android.core.data.TVChannel;
 import com.tordanor.android.core.utils.DateFormatUtils;
 import com.tordanor.android.core.utils.UtilsCore;
 import com.tordanor.android.stb16.R;
+import com.tordanor.android.stb16.Stb16TestSupport;
 import com.tordanor.android.stb16.ui.catchup.play.CatchUpPlayActivity;
 
-import org.junit.ClassRule;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
-import middleware.MiddlewareRule;
-
-import static com.tordanor.android.stb16.Stb16TestSupport.awaitStarted;
-import static com.tordanor.android.stb16.Stb16TestSupport.logIn;
-import static com.tordanor.android.stb16.Stb16TestSupport.settle;
-import static com.tordanor.android.stb16.Stb16TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-@RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "dpad")
-public class CatchUpListActivityTest {
-
-    @ClassRule
-    public static final MiddlewareRule SERVER = new MiddlewareRule();
+public class CatchUpListActivityTest extends Stb16TestSupport {
 
     private static RecyclerView list(CatchUpListActivity activity, int id) {
         return (RecyclerView) activity.findViewById(id);
