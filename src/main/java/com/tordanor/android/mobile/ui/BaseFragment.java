@@ -85,7 +85,11 @@ public abstract class BaseFragment extends Fragment implements BottomNavigationF
         if (getBottomNavigationItem() != null) {
             bottomNavigationDriver.setItemSelection(getBottomNavigationItem());
         }
-        onShow();
+        // A page chosen before the pager attached its fragment (an early start page) shows once
+        // its data is loaded.
+        if (isAdded()) {
+            onShow();
+        }
         return this;
     }
 
