@@ -6,6 +6,8 @@ import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 
 import com.tordanor.android.core.GlobView;
+import com.tordanor.android.core.data.Category;
+import com.tordanor.android.core.data.FilterItem;
 import com.tordanor.android.mobile.ui.main.ScreenLauncher;
 import com.tordanor.android.mobile.ui.main.viewsmanager.BottomNavigationDriver;
 import com.tordanor.android.mobile.ui.main.viewsmanager.BottomNavigationFragmentItem;
@@ -118,6 +120,27 @@ public abstract class BaseFragment extends Fragment implements BottomNavigationF
     public void onUnsuccessful(Response response) {
         if (getActivity() instanceof GlobView) {
             ((GlobView) getActivity()).onUnsuccessful(response);
+        }
+    }
+
+    /**
+     * A category as an entry of the toolbar's filter.
+     */
+    protected static class CategoryItem implements FilterItem {
+        public final Category category;
+
+        public CategoryItem(Category category) {
+            this.category = category;
+        }
+
+        @Override
+        public CharSequence getItemName() {
+            return category.getName();
+        }
+
+        @Override
+        public long getItemId() {
+            return category.getId();
         }
     }
 }

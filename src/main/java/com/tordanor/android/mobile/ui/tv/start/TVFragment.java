@@ -165,22 +165,4 @@ public class TVFragment extends BaseFragment implements TVView, FilterItemClickL
         }
         return false;
     }
-
-    private static class CategoryItem implements FilterItem {
-        final Category category;
-
-        CategoryItem(Category category) {
-            this.category = category;
-        }
-
-        @Override
-        public CharSequence getItemName() {
-            return category.getName();
-        }
-
-        @Override
-        public long getItemId() {
-            return category.getId();
-        }
-    }
 }

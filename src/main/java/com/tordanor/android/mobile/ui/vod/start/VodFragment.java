@@ -170,22 +170,4 @@ public class VodFragment extends BaseFragment implements FilterItemClickListener
             loadList();
         }
     }
-
-    private static class CategoryItem implements FilterItem {
-        final Category category;
-
-        CategoryItem(Category category) {
-            this.category = category;
-        }
-
-        @Override
-        public CharSequence getItemName() {
-            return category.getName();
-        }
-
-        @Override
-        public long getItemId() {
-            return category.getId();
-        }
-    }
 }
