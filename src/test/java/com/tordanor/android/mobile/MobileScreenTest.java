@@ -31,12 +31,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Screens of the touch app against the stand-in middleware. Each test starts as a new process
- * would: no PIN entered lately, and Retrofit as on a device, where it hands answers to the main
- * thread (on the JVM it would use the network thread). That Retrofit is set up in a sandbox of
- * these tests' own (instrumentedPackages keeps it apart from other tests').
+ * would: no PIN entered lately.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(sdk = 35, qualifiers = "finger-nonav", instrumentedPackages = "retrofit2")
+@Config(sdk = 35, qualifiers = "finger-nonav")
 public abstract class MobileScreenTest {
 
     @ClassRule
@@ -49,15 +47,8 @@ public abstract class MobileScreenTest {
     static final String MAC_CARLOS = "00:1A:2B:3C:4D:5F";
 
     @Before
-    public void freshProcess() throws Exception {
+    public void freshProcess() {
         PinCodeUtils.resetLastSuccessTime();
-        String vmName = System.getProperty("java.vm.name");
-        System.setProperty("java.vm.name", "Dalvik");
-        try {
-            Class.forName("retrofit2.Platform", true, getClass().getClassLoader());
-        } finally {
-            System.setProperty("java.vm.name", vmName);
-        }
     }
 
     static Context app() {

@@ -13,7 +13,6 @@ import com.tordanor.android.core.network.RetrofitMigrationCallback;
 import com.tordanor.android.core.utils.LogInUtil;
 import com.tordanor.android.core.utils.UtilsCore;
 
-import org.junit.Before;
 import org.junit.ClassRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,7 +33,7 @@ import static org.robolectric.Shadows.shadowOf;
  * login with it, and waiting for the server's answers on the main thread.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "dpad", instrumentedPackages = "retrofit2")
+@Config(qualifiers = "dpad")
 public abstract class Stb16TestSupport {
 
     @ClassRule
@@ -42,23 +41,6 @@ public abstract class Stb16TestSupport {
 
     public static final String BOX_SERIAL = "A1B2C3D4E5F60718293A4B5C6D7E8F90";
     public static final String BOX_MAC = "00:1A:2B:3C:4D:5E";
-
-    /**
-     * Before any request, Retrofit is made to take its Android platform, which answers on the
-     * main thread as on a device (off Dalvik it answers on OkHttp's threads). The @Config above
-     * names retrofit2 as instrumented only so that these tests run in a sandbox of their own,
-     * where that choice is still open.
-     */
-    @Before
-    public void answersOnTheMainThread() throws Exception {
-        String vmName = System.getProperty("java.vm.name");
-        System.setProperty("java.vm.name", "Dalvik");
-        try {
-            Class.forName("retrofit2.Platform", true, Stb16TestSupport.class.getClassLoader());
-        } finally {
-            System.setProperty("java.vm.name", vmName);
-        }
-    }
 
     /**
      * The device this app logs in as from now on.
