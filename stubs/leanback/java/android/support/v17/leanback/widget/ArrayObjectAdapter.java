@@ -62,11 +62,6 @@ public class ArrayObjectAdapter extends ObjectAdapter {
         return true;
     }
 
-    public void replace(int position, Object item) {
-        items.set(position, item);
-        notifyItemRangeChanged(position, 1);
-    }
-
     public void clear() {
         int count = items.size();
         if (count == 0) {

@@ -24,10 +24,6 @@ public class ItemBridgeAdapter extends RecyclerView.Adapter<ItemBridgeAdapter.Vi
         public Presenter.ViewHolder getViewHolder() {
             return presenterViewHolder;
         }
-
-        public Object getItem() {
-            return item;
-        }
     }
 
     private ObjectAdapter adapter;
@@ -77,10 +73,6 @@ public class ItemBridgeAdapter extends RecyclerView.Adapter<ItemBridgeAdapter.Vi
             adapter.registerObserver(dataObserver);
         }
         notifyDataSetChanged();
-    }
-
-    public ObjectAdapter getAdapter() {
-        return adapter;
     }
 
     public void setOnItemViewClickedListener(OnItemViewClickedListener listener) {

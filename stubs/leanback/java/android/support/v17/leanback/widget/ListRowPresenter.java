@@ -13,25 +13,15 @@ import android.widget.TextView;
 public class ListRowPresenter extends RowPresenter {
 
     /**
-     * A row's view: its title and the list of its items.
+     * A row's view: its title above the list of its items.
      */
     public static class ViewHolder extends RowPresenter.ViewHolder {
         final TextView headerView;
-        final RecyclerView gridView;
         final ItemBridgeAdapter bridgeAdapter = new ItemBridgeAdapter();
 
-        ViewHolder(View view, TextView headerView, RecyclerView gridView) {
+        ViewHolder(View view, TextView headerView) {
             super(view);
             this.headerView = headerView;
-            this.gridView = gridView;
-        }
-
-        public final TextView getHeaderView() {
-            return headerView;
-        }
-
-        public final RecyclerView getGridView() {
-            return gridView;
         }
     }
 
@@ -50,7 +40,7 @@ public class ListRowPresenter extends RowPresenter {
         gridView.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
         rowLayout.addView(gridView, new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        ViewHolder holder = new ViewHolder(rowLayout, headerView, gridView);
+        ViewHolder holder = new ViewHolder(rowLayout, headerView);
         holder.bridgeAdapter.setRowViewHolder(holder);
         gridView.setAdapter(holder.bridgeAdapter);
         return holder;

@@ -34,7 +34,6 @@ public class SearchOrbView extends ImageView {
         }
     }
 
-    private Colors colors;
 
     public SearchOrbView(Context context) {
         this(context, null);
@@ -54,16 +53,11 @@ public class SearchOrbView extends ImageView {
     }
 
     public void setOrbColors(Colors colors) {
-        this.colors = colors;
         StateListDrawable background = new StateListDrawable();
         background.addState(new int[]{android.R.attr.state_focused}, oval(colors.brightColor));
         background.addState(new int[]{}, oval(colors.color));
         setBackground(background);
         setColorFilter(colors.iconColor);
-    }
-
-    public Colors getOrbColors() {
-        return colors;
     }
 
     public void setOnOrbClickedListener(OnClickListener listener) {

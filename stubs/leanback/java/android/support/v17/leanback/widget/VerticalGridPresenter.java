@@ -7,7 +7,6 @@ import android.support.v17.leanback.R;
 import android.view.ViewGroup;
 
 public class VerticalGridPresenter extends Presenter {
-    public static final int ZOOM_FACTOR_NONE = 0;
     public static final int ZOOM_FACTOR_SMALL = 1;
     public static final int ZOOM_FACTOR_MEDIUM = 2;
     public static final int ZOOM_FACTOR_LARGE = 3;
@@ -34,42 +33,22 @@ public class VerticalGridPresenter extends Presenter {
     private OnItemViewSelectedListener onItemViewSelectedListener;
 
     /**
-     * focusZoomFactor is one of the ZOOM_FACTOR_ values.
+     * focusZoomFactor is one of the ZOOM_FACTOR_ values, or 0 for no zoom.
      */
     public VerticalGridPresenter(int focusZoomFactor) {
         this.focusZoomFactor = focusZoomFactor;
-    }
-
-    public VerticalGridPresenter() {
-        this(ZOOM_FACTOR_NONE);
-    }
-
-    public final int getFocusZoomFactor() {
-        return focusZoomFactor;
     }
 
     public void setNumberOfColumns(int numberOfColumns) {
         this.numberOfColumns = numberOfColumns;
     }
 
-    public int getNumberOfColumns() {
-        return numberOfColumns;
-    }
-
     public final void setOnItemViewClickedListener(OnItemViewClickedListener listener) {
         onItemViewClickedListener = listener;
     }
 
-    public final OnItemViewClickedListener getOnItemViewClickedListener() {
-        return onItemViewClickedListener;
-    }
-
     public final void setOnItemViewSelectedListener(OnItemViewSelectedListener listener) {
         onItemViewSelectedListener = listener;
-    }
-
-    public final OnItemViewSelectedListener getOnItemViewSelectedListener() {
-        return onItemViewSelectedListener;
     }
 
     @Override

@@ -28,8 +28,4 @@ public class VerticalGridView extends RecyclerView {
         gridLayoutManager.setSpanCount(numColumns);
         requestLayout();
     }
-
-    public int getNumColumns() {
-        return gridLayoutManager.getSpanCount();
-    }
 }
