@@ -669,7 +669,7 @@ public class UtilsCore {
     }
 
     @NonNull
-    private static String encryptMD5(String serialNumber) {
+    static String encryptMD5(String serialNumber) {
         return encrypt(serialNumber, "MD5").toUpperCase();
     }
 
