@@ -6,6 +6,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.tordanor.android.core.data.BaseNamedEntity;
+import com.tordanor.android.core.media.videoswitcher.ListVideoSwitcherLogic;
 import com.tordanor.android.core.media.videoswitcher.VideoSwitcherLogic;
 import com.tordanor.android.stb.R;
 

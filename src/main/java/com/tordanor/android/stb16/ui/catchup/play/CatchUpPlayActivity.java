@@ -6,6 +6,7 @@ import android.widget.TextView;
 
 import com.tordanor.android.core.data.CatchupHelper;
 import com.tordanor.android.core.data.TVChannel;
+import com.tordanor.android.core.media.videoswitcher.ListVideoSwitcherLogic;
 import com.tordanor.android.core.media.videoswitcher.VideoSwitcherLogic;
 import com.tordanor.android.core.utils.DateFormatUtils;
 import com.tordanor.android.core.utils.UtilsCore;
@@ -34,7 +35,12 @@ public class CatchUpPlayActivity extends MediaPlayerActivity<CatchupHelper> {
     @Override
     protected VideoSwitcherLogic<CatchupHelper> createSwitcherLogic() {
         List<CatchupHelper> videos = getIntent().getParcelableArrayListExtra(INTENT_PARAM_VIDEO_LIST);
-        return new CatchUpSwitcherLogic(videos == null ? new ArrayList<CatchupHelper>() : videos, chosenVideo);
+        if (videos == null) {
+            videos = new ArrayList<>();
+        }
+        // The recordings in time order: up is the earlier one, down the later one.
+        Collections.sort(videos);
+        return new ListVideoSwitcherLogic<>(videos, chosenVideo);
     }
 
     @Override
@@ -63,63 +69,6 @@ public class CatchUpPlayActivity extends MediaPlayerActivity<CatchupHelper> {
         if (videoNameTv != null && video != null) {
             videoNameTv.setText(video.getName());
             videoTimeTv.setText(DateFormatUtils.formCatchUpTwoLineTimeString(this, video));
-        }
-    }
-
-    /**
-     * The recordings in time order: up is the earlier one, down the later one.
-     */
-    private static class CatchUpSwitcherLogic implements VideoSwitcherLogic<CatchupHelper> {
-        private final List<CatchupHelper> videos;
-        private CatchupHelper currentVideo;
-        private VideoSwitchListener<CatchupHelper> listener;
-
-        CatchUpSwitcherLogic(List<CatchupHelper> videos, CatchupHelper currentVideo) {
-            this.videos = videos;
-            this.currentVideo = currentVideo;
-            Collections.sort(videos);
-        }
-
-        @Override
-        public void setLogicListener(VideoSwitchListener<CatchupHelper> listener) {
-            this.listener = listener;
-        }
-
-        @Override
-        public CatchupHelper getCurrentVideo() {
-            return currentVideo;
-        }
-
-        @Override
-        public void switchVideoUp() {
-            switchTo(videos.indexOf(currentVideo) - 1);
-        }
-
-        @Override
-        public void switchVideoDown() {
-            switchTo(videos.indexOf(currentVideo) + 1);
-        }
-
-        /**
-         * Past either end of the list nothing changes.
-         */
-        private void switchTo(int index) {
-            if (index >= 0 && index < videos.size()) {
-                currentVideo = videos.get(index);
-                listener.onVideoSwitch(currentVideo);
-            }
-        }
-
-        @Override
-        public String getNameVideoUp() {
-            int index = videos.indexOf(currentVideo) - 1;
-            return index >= 0 ? videos.get(index).getName() : null;
-        }
-
-        @Override
-        public String getNameVideoDown() {
-            int index = videos.indexOf(currentVideo) + 1;
-            return index > 0 && index < videos.size() ? videos.get(index).getName() : null;
         }
     }
 }

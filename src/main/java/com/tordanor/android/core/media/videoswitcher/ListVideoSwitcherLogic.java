@@ -1,7 +1,6 @@
-package com.tordanor.android.stb.ui.common.media;
+package com.tordanor.android.core.media.videoswitcher;
 
 import com.tordanor.android.core.data.BaseNamedEntity;
-import com.tordanor.android.core.media.videoswitcher.VideoSwitcherLogic;
 
 import java.util.List;
 
