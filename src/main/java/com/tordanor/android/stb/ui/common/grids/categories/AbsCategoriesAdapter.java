@@ -96,11 +96,6 @@ public abstract class AbsCategoriesAdapter<VH extends AbsCategoriesAdapter.ViewH
         chosenCategory = category;
     }
 
-    @Nullable
-    public Category getChosenCategory() {
-        return chosenCategory;
-    }
-
     /**
      * Highlights the chosen category (or the parent of a chosen sub-category).
      */
