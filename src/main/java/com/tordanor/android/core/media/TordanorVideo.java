@@ -136,26 +136,16 @@ public class TordanorVideo extends FrameLayout implements TordanorVideoListener,
             }
 
             @Override
-            public void success(final String url, Response response) {
-                post(new Runnable() {
-                    @Override
-                    public void run() {
-                        if (requested == media && !locked) {
-                            playLink(UtilsCore.parseLink(url, getContext(), appTordanor));
-                        }
-                    }
-                });
+            public void success(String url, Response response) {
+                if (requested == media && !locked) {
+                    playLink(UtilsCore.parseLink(url, getContext(), appTordanor));
+                }
             }
 
             @Override
-            public void failure(@Nullable final Throwable throwable, @Nullable final Response response) {
-                post(new Runnable() {
-                    @Override
-                    public void run() {
-                        onShowProgress(false);
-                        ErrorHandler.showNetworkError(appTordanor, getContext(), throwable, response);
-                    }
-                });
+            public void failure(@Nullable Throwable throwable, @Nullable Response response) {
+                onShowProgress(false);
+                ErrorHandler.showNetworkError(appTordanor, getContext(), throwable, response);
             }
         };
         RequestEngine requestEngine = RequestEngine.getInstance(appTordanor);
