@@ -3,10 +3,11 @@ package com.tordanor.android.core.mvp.announcement;
 import android.support.annotation.Nullable;
 
 import com.tordanor.android.core.AppTordanor;
+import com.tordanor.android.core.GlobView;
 import com.tordanor.android.core.data.AnnouncementList;
+import com.tordanor.android.core.mvp.ViewCallback;
 import com.tordanor.android.core.network.OnResponseListener;
 import com.tordanor.android.core.network.RequestEngine;
-import com.tordanor.android.core.network.RetrofitMigrationCallback;
 
 import retrofit2.Response;
 
@@ -14,11 +15,16 @@ public class AnnouncePresenterImpl implements AnnouncePresenter {
     @Nullable
     private AnnounceView view;
 
-    /**
-     * The announcements request itself may carry the announcement header again, so it has no
-     * response listener.
-     */
-    private final RetrofitMigrationCallback<AnnouncementList> announcementsCallback = new RetrofitMigrationCallback<AnnouncementList>() {
+    private final ViewCallback<AnnouncementList> announcementsCallback = new ViewCallback<AnnouncementList>() {
+        @Override
+        protected GlobView view() {
+            return view;
+        }
+
+        /**
+         * The announcements request itself may carry the announcement header again, so it has no
+         * response listener.
+         */
         @Nullable
         @Override
         public OnResponseListener getOnResponseListener() {
@@ -29,18 +35,6 @@ public class AnnouncePresenterImpl implements AnnouncePresenter {
         public void success(AnnouncementList data, Response response) {
             if (view != null) {
                 view.showAnnouncements(data);
-            }
-        }
-
-        @Override
-        public void failure(@Nullable Throwable throwable, @Nullable Response response) {
-            if (view == null) {
-                return;
-            }
-            if (response != null) {
-                view.onUnsuccessful(response);
-            } else {
-                view.onError(throwable);
             }
         }
     };
