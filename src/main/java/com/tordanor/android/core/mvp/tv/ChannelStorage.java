@@ -4,6 +4,7 @@ import android.support.annotation.Nullable;
 
 import com.tordanor.android.core.data.Channel;
 import com.tordanor.android.core.data.TVChannel;
+import com.tordanor.android.core.utils.UtilsCore;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -91,8 +92,7 @@ public class ChannelStorage {
 
     @Nullable
     public TVChannel getChannelById(long channelId) {
-        int position = findChannelById(channelId);
-        return position != -1 ? channels.get(position) : null;
+        return (TVChannel) UtilsCore.findElementById(channels, channelId);
     }
 
     /**
