@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import com.tordanor.android.core.utils.UtilsCore;
 import com.tordanor.android.stb.R;
 
 /**
@@ -105,15 +106,8 @@ public class TitleFragmentView extends FrameLayout {
         }
     }
 
-    private void hideKeyboard() {
-        InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-        if (imm != null) {
-            imm.hideSoftInputFromWindow(searchEdit.getWindowToken(), 0);
-        }
-    }
-
     private void sendSearch() {
-        hideKeyboard();
+        UtilsCore.hideKeyboard(searchEdit);
         String text = searchEdit.getText().toString();
         showSearchButtonAsMagnifier(!text.isEmpty());
         if (keyBoardSearchButtonListener != null) {
@@ -128,7 +122,7 @@ public class TitleFragmentView extends FrameLayout {
     public boolean dispatchKeyEvent(KeyEvent event) {
         if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && searchEdit.getVisibility() == VISIBLE) {
             if (event.getAction() == KeyEvent.ACTION_UP) {
-                hideKeyboard();
+                UtilsCore.hideKeyboard(searchEdit);
                 showSearchButtonAsMagnifier(false);
                 searchOrb.requestFocus();
                 if (keyBoardSearchButtonListener != null) {
