@@ -78,18 +78,18 @@ public abstract class ChannelPages implements DataLoader.OnLoadListener {
     }
 
     /**
-     * Channels come in channel order: first-placed channels, then by number, then last-placed
-     * ones.
+     * Puts the channels in channel order (first-placed channels, then by number, then last-placed
+     * ones) and takes the period around now for their programmes.
+     *
+     * @return that period's start and end
      */
-    public static List<TVChannel> sortChannels(List<TVChannel> channels) {
+    public long[] setChannels(List<TVChannel> channels) {
         Collections.sort(UtilsCore.fixFirstLastChannelNumbers(channels));
-        return channels;
-    }
-
-    public void setChannels(List<TVChannel> channels, long periodStart, long periodEnd) {
         this.channels = channels;
-        this.periodStart = periodStart;
-        this.periodEnd = periodEnd;
+        long[] period = getPeriod(DateFormatUtils.getCurrentTimeMillis());
+        periodStart = period[0];
+        periodEnd = period[1];
+        return period;
     }
 
     public void start(AppTordanor appTordanor, int page) {

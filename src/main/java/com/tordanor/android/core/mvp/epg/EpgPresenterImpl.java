@@ -7,7 +7,6 @@ import com.tordanor.android.core.data.TVChannel;
 import com.tordanor.android.core.mvp.ViewPresenter;
 import com.tordanor.android.core.network.RequestEngine;
 import com.tordanor.android.core.ui.common.pagination.DataLoader;
-import com.tordanor.android.core.utils.DateFormatUtils;
 
 import java.util.List;
 
@@ -37,8 +36,7 @@ public class EpgPresenterImpl extends ViewPresenter<EpgView> implements EpgPrese
                     view.onEmptyResponse();
                     return;
                 }
-                long[] period = ChannelPages.getPeriod(DateFormatUtils.getCurrentTimeMillis());
-                channelPages.setChannels(ChannelPages.sortChannels(channels), period[0], period[1]);
+                long[] period = channelPages.setChannels(channels);
                 view.mediaObjectsLoaded(channels, period[0], period[1]);
             }
         });

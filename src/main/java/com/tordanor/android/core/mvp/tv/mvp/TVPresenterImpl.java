@@ -70,8 +70,7 @@ public class TVPresenterImpl extends ViewPresenter<TVView> implements TVPresente
                     view.onEmptyResponse();
                     return;
                 }
-                long[] period = ChannelPages.getPeriod(DateFormatUtils.getCurrentTimeMillis());
-                channelPages.setChannels(ChannelPages.sortChannels(channels), period[0], period[1]);
+                channelPages.setChannels(channels);
                 if (forGrid) {
                     view.mediaObjectsForGridLoaded(channels);
                 } else {
