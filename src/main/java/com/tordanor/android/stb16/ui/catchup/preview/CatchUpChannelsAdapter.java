@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.tordanor.android.core.data.TVChannel;
+import com.tordanor.android.core.utils.UtilsCore;
 import com.tordanor.android.stb16.R;
 
 import java.util.ArrayList;
@@ -43,12 +44,7 @@ public class CatchUpChannelsAdapter extends RecyclerView.Adapter<CatchUpChannels
     }
 
     public TVChannel getChannelById(long channelId) {
-        for (TVChannel channel : channels) {
-            if (channel.getId() == channelId) {
-                return channel;
-            }
-        }
-        return null;
+        return (TVChannel) UtilsCore.findElementById(channels, channelId);
     }
 
     public int getChannelPosition(TVChannel channel) {
