@@ -8,7 +8,6 @@ import com.tordanor.android.core.data.Category;
 import com.tordanor.android.core.data.Content;
 import com.tordanor.android.core.data.Programme;
 import com.tordanor.android.core.data.TVChannel;
-import com.tordanor.android.core.data.UserData;
 import com.tordanor.android.core.data.Vod;
 import com.tordanor.android.core.mvp.catchup.CatchUpListPresenterImpl;
 import com.tordanor.android.core.mvp.catchup.CatchUpListView;
@@ -17,8 +16,6 @@ import com.tordanor.android.core.mvp.epg.EpgPresenterImpl;
 import com.tordanor.android.core.mvp.epg.EpgView;
 import com.tordanor.android.core.mvp.vod.start.VodPresenterImpl;
 import com.tordanor.android.core.mvp.vod.start.VodView;
-import com.tordanor.android.core.network.OnResponseListener;
-import com.tordanor.android.core.network.RetrofitMigrationCallback;
 import com.tordanor.android.core.network.EngineSupport;
 import com.tordanor.android.core.ui.common.pagination.DataKeeper;
 import com.tordanor.android.core.ui.common.pagination.DataLoader;
@@ -42,7 +39,6 @@ import java.util.Map;
 import java.util.Set;
 import java.util.TreeSet;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.CountDownLatch;
 
 import middleware.MiddlewareRule;
 import retrofit2.Response;
@@ -90,24 +86,7 @@ public class PresenterListRulesTest {
 
     @Before
     public void logIn() throws Exception {
-        final CountDownLatch done = new CountDownLatch(1);
-        EngineSupport.engine().doLogin(EngineSupport.device("A1B2C3D4E5F60718293A4B5C6D7E8F90", "00:1A:2B:3C:4D:5E"),
-                new RetrofitMigrationCallback<UserData>() {
-                    @Override
-                    public OnResponseListener getOnResponseListener() {
-                        return null;
-                    }
-
-                    @Override
-                    public void success(UserData data, Response response) {
-                        done.countDown();
-                    }
-
-                    @Override
-                    public void failure(Throwable throwable, Response response) {
-                    }
-                });
-        assertTrue("no login", EngineSupport.await(done));
+        EngineSupport.login(EngineSupport.device("A1B2C3D4E5F60718293A4B5C6D7E8F90", "00:1A:2B:3C:4D:5E"));
     }
 
     private void scroll(int... positions) {

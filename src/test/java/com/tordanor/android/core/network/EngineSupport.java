@@ -6,6 +6,7 @@ import android.content.Intent;
 
 import com.tordanor.android.core.AppTordanor;
 import com.tordanor.android.core.data.LoginData;
+import com.tordanor.android.core.data.UserData;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
@@ -79,6 +80,15 @@ public class EngineSupport {
         }
         assertNotNull("no screen started", intent);
         return intent;
+    }
+
+    /**
+     * Logs the device in and waits for the answer.
+     */
+    public static UserData login(LoginData device) throws Exception {
+        Reply<UserData> reply = new Reply<>();
+        engine().doLogin(device, reply);
+        return reply.data();
     }
 
     /**

@@ -50,7 +50,7 @@ public class RequestEngineContentTest {
 
     @Before
     public void logIn() throws Exception {
-        RequestEngineLoginTest.login(device(SERIAL_A, MAC_A));
+        EngineSupport.login(device(SERIAL_A, MAC_A));
     }
 
     @Test

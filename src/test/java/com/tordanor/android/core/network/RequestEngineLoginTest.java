@@ -19,6 +19,7 @@ import middleware.MiddlewareRule;
 import static com.tordanor.android.core.network.EngineSupport.app;
 import static com.tordanor.android.core.network.EngineSupport.device;
 import static com.tordanor.android.core.network.EngineSupport.engine;
+import static com.tordanor.android.core.network.EngineSupport.login;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -32,12 +33,6 @@ public class RequestEngineLoginTest {
 
     static final String SERIAL_A = "A1B2C3D4E5F60718293A4B5C6D7E8F90";
     static final String MAC_A = "00:1A:2B:3C:4D:5E";
-
-    static UserData login(LoginData device) throws Exception {
-        EngineSupport.Reply<UserData> reply = new EngineSupport.Reply<>();
-        engine().doLogin(device, reply);
-        return reply.data();
-    }
 
     private static LoginResponseData refusal(LoginData device) throws Exception {
         EngineSupport.Reply<UserData> reply = new EngineSupport.Reply<>();
