@@ -7,6 +7,7 @@ import android.util.TypedValue;
 import android.widget.TextView;
 
 import com.tordanor.android.core.AppTordanor;
+import com.tordanor.android.core.network.EngineSupport;
 import com.tordanor.android.mobile.ui.GuestActivity;
 import com.tordanor.android.mobile.ui.InitMobileActivity;
 import com.tordanor.android.mobile.ui.ToAMobActivity;
@@ -99,8 +100,7 @@ public class StartTest {
     private static Activity startFromLauncher(String serial, String mac, Class<? extends Activity> splash,
                                               Class<? extends Activity> next) throws Exception {
         Context app = RuntimeEnvironment.getApplication();
-        app.getSharedPreferences("Shared_Pref", Context.MODE_PRIVATE).edit()
-                .putString("Device_Gen_Serial", serial).putString("Device_Gen_MacAddress", mac).commit();
+        EngineSupport.cacheDevice(app, serial, mac);
         Activity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
         Intent toSplash = shadowOf(launcher).getNextStartedActivity();
         assertEquals(splash.getName(), toSplash.getComponent().getClassName());
