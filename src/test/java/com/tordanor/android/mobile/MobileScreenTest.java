@@ -10,6 +10,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.tordanor.android.core.network.EngineSupport;
 import com.tordanor.android.core.ui.common.pincode.PinCodeUtils;
 import com.tordanor.android.mobile.ui.InitMobileActivity;
 import com.tordanor.android.mobile.ui.main.MainActivityMobile;
@@ -56,8 +57,7 @@ public abstract class MobileScreenTest {
     }
 
     static void device(String serial, String mac) {
-        app().getSharedPreferences("Shared_Pref", Context.MODE_PRIVATE).edit()
-                .putString("Device_Gen_Serial", serial).putString("Device_Gen_MacAddress", mac).commit();
+        EngineSupport.cacheDevice(app(), serial, mac);
     }
 
     /**

@@ -1,17 +1,10 @@
 package com.tordanor.android.stb16;
 
-import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
-import com.tordanor.android.core.AppTordanor;
-import com.tordanor.android.core.data.UserData;
-import com.tordanor.android.core.network.OnResponseListener;
-import com.tordanor.android.core.network.RequestEngine;
-import com.tordanor.android.core.network.RetrofitMigrationCallback;
+import com.tordanor.android.core.network.EngineSupport;
 import com.tordanor.android.core.utils.LogInUtil;
-import com.tordanor.android.core.utils.UtilsCore;
 
 import org.junit.ClassRule;
 import org.junit.runner.RunWith;
@@ -23,7 +16,6 @@ import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import middleware.MiddlewareRule;
-import retrofit2.Response;
 
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -46,8 +38,7 @@ public abstract class Stb16TestSupport {
      * The device this app logs in as from now on.
      */
     public static void useDevice(String serial, String mac) {
-        RuntimeEnvironment.getApplication().getSharedPreferences(UtilsCore.PREFS_FILE, Context.MODE_PRIVATE).edit()
-                .putString("Device_Gen_Serial", serial).putString("Device_Gen_MacAddress", mac).commit();
+        EngineSupport.cacheDevice(RuntimeEnvironment.getApplication(), serial, mac);
     }
 
     /**
@@ -55,30 +46,7 @@ public abstract class Stb16TestSupport {
      */
     public static void logIn() throws Exception {
         useDevice(BOX_SERIAL, BOX_MAC);
-        Application app = RuntimeEnvironment.getApplication();
-        final boolean[] done = new boolean[1];
-        RequestEngine.getInstance((AppTordanor) app).doLogin(LogInUtil.getLoginData(app), new RetrofitMigrationCallback<UserData>() {
-            @Override
-            public OnResponseListener getOnResponseListener() {
-                return null;
-            }
-
-            @Override
-            public void success(UserData data, Response response) {
-                done[0] = true;
-            }
-
-            @Override
-            public void failure(Throwable throwable, Response response) {
-                throw new AssertionError("login failed " + throwable + " " + response);
-            }
-        });
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return done[0];
-            }
-        });
+        EngineSupport.login(LogInUtil.getLoginData(RuntimeEnvironment.getApplication()));
     }
 
     /**
