@@ -7,6 +7,7 @@ import android.support.annotation.Nullable;
 import com.tordanor.android.core.data.Category;
 import com.tordanor.android.core.data.Programme;
 import com.tordanor.android.core.data.TVChannel;
+import com.tordanor.android.core.utils.UtilsCore;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -93,12 +94,7 @@ public class TVChannelSwitcherPresenterImpl implements TVChannelSwitcherPresente
     @Nullable
     @Override
     public TVChannel getChannelByID(long channelId) {
-        for (TVChannel channel : channels) {
-            if (channel.getId() == channelId) {
-                return channel;
-            }
-        }
-        return null;
+        return (TVChannel) UtilsCore.findElementById(channels, channelId);
     }
 
     @Nullable
