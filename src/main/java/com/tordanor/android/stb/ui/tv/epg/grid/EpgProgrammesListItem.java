@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.tordanor.android.core.data.Programme;
 import com.tordanor.android.core.utils.DateFormatUtils;
+import com.tordanor.android.core.utils.UtilsCore;
 import com.tordanor.android.stb.R;
 import com.tordanor.android.stb.ui.tv.epg.EpgGuide;
 
@@ -131,13 +132,7 @@ public class EpgProgrammesListItem extends LinearLayout {
         long time = getWidth() > 0
                 ? blockStart + (long) (curX / getWidth() * (blockEnd - blockStart))
                 : System.currentTimeMillis();
-        for (int i = 0; i < shownProgrammes.size(); i++) {
-            Programme programme = shownProgrammes.get(i);
-            if (programme.getStart().getTime() <= time && time < programme.getStop().getTime()) {
-                return i;
-            }
-        }
-        return 0;
+        return Math.max(0, shownProgrammes.indexOf(UtilsCore.getCurrentProgrammeForTime(shownProgrammes, time)));
     }
 
     private void setSelectedIndex(int index) {
