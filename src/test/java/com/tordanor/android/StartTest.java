@@ -67,6 +67,17 @@ public class StartTest {
     }
 
     @Test
+    public void refusedTouchDeviceLandsOnTheGuestScreen() throws Exception {
+        startFromLauncher("0000000000000000000000000000000F", "00:1A:2B:00:00:99", InitMobileActivity.class, GuestActivity.class);
+    }
+
+    @Test
+    @Config(qualifiers = "dpad")
+    public void refusedDpadDeviceLandsOnTheStbGuestScreen() throws Exception {
+        startFromLauncher("0000000000000000000000000000000F", "00:1A:2B:00:00:99", InitStbActivity.class, GuestStbActivity.class);
+    }
+
+    @Test
     public void touchDeviceRoutesToTheMobileScreens() {
         AppTordanor app = (AppTordanor) RuntimeEnvironment.getApplication();
         assertEquals(GuestActivity.class, app.getErrorActivityClass());
