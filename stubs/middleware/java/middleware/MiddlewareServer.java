@@ -48,6 +48,8 @@ import javax.net.ssl.SSLContext;
  * <li>the IPTV middleware, https://mw.iptv-provider.example with its API under /wbs/ (port 443,
  * certificate server.p12, signed by the stand-in CA that the app trusts as
  * res/raw/lets_encrypt_x3_cross_signed);</li>
+ * <li>its stream host, https://cdn.iptv-provider.example (the same port and certificate): a small
+ * HLS playlist for each stream path that data.json names;</li>
  * <li>OpenWeatherMap's API 2.5, http://api.openweathermap.org/data/2.5/ (port 80).</li>
  * </ul>
  * Both listen on 127.0.0.1; a hosts file (-Djdk.net.hosts.file=build/hosts) points the names there.
@@ -176,7 +178,8 @@ public final class MiddlewareServer {
 
     public static void main(String[] args) throws Exception {
         start();
-        System.out.println("Stand-in middleware on https://mw.iptv-provider.example/wbs/ and weather on "
+        System.out.println("Stand-in middleware on https://mw.iptv-provider.example/wbs/, streams on "
+                + "https://cdn.iptv-provider.example/ and weather on "
                 + "http://api.openweathermap.org/data/2.5/ (" + HOST + ":443 and :80); Ctrl-C stops.");
         new CountDownLatch(1).await();
     }
@@ -218,6 +221,12 @@ public final class MiddlewareServer {
                 respond(exchange, "/wbs/");
             }
         });
+        middleware.createContext("/", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                respond(exchange, "/");
+            }
+        });
         middleware.start();
         weather = HttpServer.create(new InetSocketAddress(HOST, 80), 0);
         weather.createContext("/data/2.5/", new HttpHandler() {
@@ -250,7 +259,7 @@ public final class MiddlewareServer {
             synchronized (this) {
                 answer = "/wbs/".equals(root)
                         ? middleware(exchange, exchange.getRequestMethod(), path, query, body)
-                        : weather(path, query);
+                        : "/".equals(root) ? stream("/" + path) : weather(path, query);
             }
         } catch (Exception e) {
             answer = error(400, e.toString());
@@ -726,7 +735,30 @@ public final class MiddlewareServer {
     private String streamUrl(String path) {
         long expiry = System.currentTimeMillis() / 1000 + 6 * 3600;
         String folder = path.substring(0, path.lastIndexOf('/') + 1);
-        return "ak:" + data.get("streamHost").asText() + path + "?hdnts=exp=" + expiry + "~acl=" + folder + "*";
+        return "ak:" + data.get("streamHost").asText() + path + "?hdnts=exp=" + expiry + "~acl=" + folder.replace("/", "%2F") + "*";
+    }
+
+    /**
+     * The stream host's answer: a playlist of three six-second segments, named relative to it, for
+     * a channel's, VOD's or trailer's stream path, or a catch-up recording under a channel's folder.
+     */
+    private Answer stream(String path) {
+        boolean known = false;
+        for (JsonNode channel : data.get("channels")) {
+            String streamPath = channel.get("streamPath").asText();
+            known |= path.equals(streamPath) || path.startsWith(streamPath.replace("index.m3u8", "catchup/"));
+        }
+        for (JsonNode vod : data.get("vod")) {
+            known |= path.equals(vod.get("streamPath").asText()) || path.equals(text(vod, "trailerPath"));
+        }
+        if (!known || !path.endsWith(".m3u8")) {
+            return error(404, "no stream at " + path);
+        }
+        StringBuilder playlist = new StringBuilder("#EXTM3U\n#EXT-X-TARGETDURATION:6\n");
+        for (int i = 0; i < 3; i++) {
+            playlist.append("#EXTINF:6.0,\nsegment").append(i).append(".ts\n");
+        }
+        return new Answer(200, playlist.toString().getBytes(StandardCharsets.UTF_8), "application/vnd.apple.mpegurl");
     }
 
     // ---------------------------------------------------------------- VOD and statistics

@@ -9,9 +9,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.VideoView;
 
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
 import com.tordanor.android.ApplicationTordanor;
 import com.tordanor.android.core.R;
 import com.tordanor.android.core.data.AnnouncementList;
@@ -33,16 +30,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowVideoView;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
-import java.io.OutputStream;
 import java.math.BigInteger;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import middleware.MiddlewareRule;
 import retrofit2.Response;
@@ -82,39 +76,32 @@ public class DefaultPlayerTest {
     }
 
     @Test
-    public void hlsPlaylistIsSavedWithAbsoluteEntries() throws Exception {
-        HttpServer cdn = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
-        cdn.createContext("/live/news24/", new HttpHandler() {
-            @Override
-            public void handle(HttpExchange exchange) throws java.io.IOException {
-                byte[] body = "#EXTM3U\n#EXTINF:6,\nseg1.ts\n#EXTINF:6,\nseg2.ts\n".getBytes(StandardCharsets.UTF_8);
-                exchange.sendResponseHeaders(200, body.length);
-                try (OutputStream out = exchange.getResponseBody()) {
-                    out.write(body);
-                }
-            }
-        });
-        cdn.start();
-        String base = "http://localhost:" + cdn.getAddress().getPort() + "/live/news24/";
-        final CountDownLatch fixed = new CountDownLatch(1);
-        UtilsCore.loadM3U8ToFileAndFixUrls(app, base + "index.m3u8", "fixed.m3u8", new OnFixedM3U8Listener() {
-            @Override
-            public void onFixed(String encodedUrl) {
-                fixed.countDown();
-            }
+    public void withTheDefaultPlayerTheStreamHostsPlaylistIsSavedWithWholeSegmentUrlsAndPlayed() throws Exception {
+        cacheDevice(app, "F0E1D2C3B4A5968778695A4B3C2D1E0F", "00:1A:2B:3C:4D:5F");
+        UtilsCore.savePlayerOpt(app, true);
+        new LogInUtil(app, activity).logIn();
+        awaitStarted(activity);
+        TordanorVideo video = new TordanorVideo(activity);
+        activity.setContentView(video);
+        video.setAppTordanor(app);
+        TVChannel channel = new TVChannel();
+        channel.setId(102);
+        channel.setChannelType(MediaStatisticsType.TV);
 
-            @Override
-            public void onError() {
-            }
-        });
-        assertTrue(fixed.await(30, TimeUnit.SECONDS));
-        cdn.stop(0);
-        BufferedReader saved = new BufferedReader(new InputStreamReader(app.openFileInput("fixed.m3u8")));
-        assertEquals("#EXTM3U", saved.readLine());
-        assertEquals("#EXTINF:6,", saved.readLine());
-        assertEquals(base + "seg1.ts", saved.readLine());
-        saved.readLine();
-        assertEquals(base + "seg2.ts", saved.readLine());
+        video.switchOnMediaObject(channel);
+
+        String saved = app.getFileStreamPath(TordanorVideo.FIXED_PLAYLIST_FILE_NAME).getAbsolutePath();
+        ShadowVideoView player = Shadows.shadowOf((VideoView) video.findViewById(R.id.def_player_video_view));
+        for (long end = System.currentTimeMillis() + 20000; !saved.equals(player.getVideoURIString())
+                && System.currentTimeMillis() < end; Thread.sleep(20)) {
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals(saved, player.getVideoURIString());
+        BufferedReader playlist = new BufferedReader(new InputStreamReader(app.openFileInput(TordanorVideo.FIXED_PLAYLIST_FILE_NAME)));
+        assertEquals("#EXTM3U", playlist.readLine());
+        playlist.readLine();
+        assertEquals("#EXTINF:6.0,", playlist.readLine());
+        assertEquals("https://cdn.iptv-provider.example/live/sportlive/segment0.ts", playlist.readLine());
     }
 
     /**
