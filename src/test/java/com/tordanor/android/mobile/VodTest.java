@@ -6,7 +6,9 @@ import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.View;
+import android.widget.VideoView;
 
+import com.tordanor.android.core.utils.UtilsCore;
 import com.tordanor.android.mobile.ui.main.MainActivityMobile;
 import com.tordanor.android.mobile.ui.vod.play.VodPlayActivityMobile;
 
@@ -17,6 +19,7 @@ import java.util.concurrent.Callable;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class VodTest extends MobileScreenTest {
 
@@ -27,6 +30,31 @@ public class VodTest extends MobileScreenTest {
                 return name.equals(text(vod, R.id.mob_vod_info_name));
             }
         });
+    }
+
+    private static void waitForPlayed(final VodPlayActivityMobile vod, final String path) throws Exception {
+        waitFor(path, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                String played = shadowOf((VideoView) vod.findViewById(R.id.def_player_video_view)).getVideoURIString();
+                return played != null && played.contains(path);
+            }
+        });
+    }
+
+    @Test
+    public void playTrailerAndPlayMovieSwitchBetweenTheFilmAndItsTrailer() throws Exception {
+        MainActivityMobile main = mainScreen(login(SERIAL_CARLOS, MAC_CARLOS));
+        UtilsCore.savePlayerOpt(app(), false);
+        selectTab(main, R.string.vod_item_id);
+        row(list(main.getWindow().getDecorView(), R.id.mob_vod_list, 1), 0).performClick();
+        VodPlayActivityMobile vod = start(VodPlayActivityMobile.class, nextStarted());
+        waitForVod(vod, "The Quiet Harbour");
+        waitForPlayed(vod, "/vod/501/index.m3u8");
+        vod.findViewById(R.id.mob_vod_info_play_trailer).performClick();
+        waitForPlayed(vod, "/vod/501/trailer.m3u8");
+        vod.findViewById(R.id.mob_vod_info_play_movie).performClick();
+        waitForPlayed(vod, "/vod/501/index.m3u8");
     }
 
     @Test

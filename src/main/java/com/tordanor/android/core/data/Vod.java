@@ -10,7 +10,8 @@ import java.math.BigDecimal;
 
 /**
  * A video on demand. imageUrl is a template in which "{{size}}" is replaced by the poster size,
- * as in Channel's logoUrl. A vod equals any vod (or trailer) with the same id.
+ * as in Channel's logoUrl. A vod equals a vod of its own class with the same id, so never its
+ * trailer.
  */
 @JsonIgnoreProperties(ignoreUnknown = true)
 public class Vod extends BaseNamedEntity implements MediaObject {
@@ -233,7 +234,7 @@ public class Vod extends BaseNamedEntity implements MediaObject {
 
     @Override
     public boolean equals(Object o) {
-        return o instanceof Vod && ((Vod) o).getId() == getId();
+        return o != null && o.getClass() == getClass() && ((Vod) o).getId() == getId();
     }
 
     @Override

@@ -281,9 +281,8 @@ public class VodTrailer extends Vod {
 
     @Override
     public boolean equals(Object o) {
-        // Compares the wrapped vod with o, so the result depends entirely on the wrapped vod's
-        // equals.
-        return vod.equals(o);
+        // A trailer equals the trailer of an equal vod, never a vod itself.
+        return o instanceof VodTrailer && vod.equals(((VodTrailer) o).vod);
     }
 
     @Override
