@@ -9,7 +9,6 @@ import com.tordanor.android.core.network.OnResponseListener;
 import com.tordanor.android.core.network.RequestEngine;
 import com.tordanor.android.core.ui.common.pagination.DataLoader;
 import com.tordanor.android.core.utils.DateFormatUtils;
-import com.tordanor.android.core.utils.UtilsCore;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -84,7 +83,7 @@ public abstract class ChannelPages implements DataLoader.OnLoadListener {
      * @return that period's start and end
      */
     public long[] setChannels(List<TVChannel> channels) {
-        Collections.sort(UtilsCore.fixFirstLastChannelNumbers(channels));
+        Collections.sort(channels);
         this.channels = channels;
         long[] period = getPeriod(DateFormatUtils.getCurrentTimeMillis());
         periodStart = period[0];

@@ -93,6 +93,13 @@ public class TVActivityTest {
     }
 
     @Test
+    public void theNumberTheServerGaveAFirstChannelSwitchesToIt() {
+        StbScreens.press(activity, KeyEvent.KEYCODE_1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        awaitChannel("News 24");
+    }
+
+    @Test
     public void okOpensTheChannelGridWithCategoriesAndSearch() {
         StbScreens.press(activity, KeyEvent.KEYCODE_DPAD_CENTER);
         View selection = activity.findViewById(R.id.tv_quick_channel_selection);
