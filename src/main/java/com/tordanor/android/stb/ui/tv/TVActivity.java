@@ -320,7 +320,11 @@ public class TVActivity extends BaseStbActivity implements TVView,
     Log.d("EPG", " EPG had come " + currentChannel.getChildItemsCount());
     if (tvChannelInfo != null) {
       tvChannelInfo.setChannel(currentChannel);
-      tvChannelInfo.setProgrammes(currentChannel.getAllChildrenList(), withDescription);
+      // The channel holds the programmes of the whole loaded period; the panel starts at the one
+      // on now.
+      List<Programme> programmes = currentChannel.getAllChildrenList();
+      Programme now = UtilsCore.getCurrentProgramme(programmes);
+      tvChannelInfo.setProgrammes(now != null ? programmes.subList(programmes.indexOf(now), programmes.size()) : null, withDescription);
     }
   }
 

@@ -5,6 +5,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.tordanor.android.core.data.TVChannel;
@@ -97,6 +98,12 @@ public class TVActivityTest {
         StbScreens.press(activity, KeyEvent.KEYCODE_1);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         awaitChannel("News 24");
+    }
+
+    @Test
+    public void thePanelShowsTheProgrammeOnNowNotTheFirstLoaded() {
+        ProgressBar progress = (ProgressBar) activity.findViewById(R.id.tv_channel_info_progress_bar);
+        assertTrue(progress.getProgress() < progress.getMax());
     }
 
     @Test
