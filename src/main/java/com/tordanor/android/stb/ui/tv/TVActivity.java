@@ -365,8 +365,8 @@ public class TVActivity extends BaseStbActivity implements TVView,
   @Override
   public void onChannelSwitch(TVChannel currentChannel) {
     // The history entry is written before playback and the saved channel change, so it closes the
-    // span that began at the previous switch.
-    refreshInDataBase(currentChannel);
+    // span that began at the previous switch under the channel saved then, the one that played.
+    refreshInDataBaseFromSharedPref();
     tvVideo.switchOnMediaObject(currentChannel);
     UtilsCore.saveCurrentChannelSimpleModel(this, currentChannel);
     // The category is saved with every switch, so showTVChannelsGreed can later compare against

@@ -9,6 +9,9 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.tordanor.android.core.data.TVChannel;
+import com.tordanor.android.core.db.DBHelper;
+import com.tordanor.android.core.db.channels.DBChannelModel;
+import com.tordanor.android.core.db.channels.DBChannelUtils;
 import com.tordanor.android.core.utils.UtilsCore;
 import com.tordanor.android.stb.R;
 import com.tordanor.android.stb.StbScreens;
@@ -23,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.time.Duration;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import middleware.MiddlewareRule;
@@ -104,6 +108,15 @@ public class TVActivityTest {
     public void thePanelShowsTheProgrammeOnNowNotTheFirstLoaded() {
         ProgressBar progress = (ProgressBar) activity.findViewById(R.id.tv_channel_info_progress_bar);
         assertTrue(progress.getProgress() < progress.getMax());
+    }
+
+    @Test
+    public void aWatchedSpanIsStoredUnderTheChannelThatPlayedIt() {
+        StbScreens.press(activity, KeyEvent.KEYCODE_DPAD_UP);
+        awaitChannel("Cartoon Town");
+        List<DBChannelModel> watched = DBChannelUtils.getMostWatchedChannels(new DBHelper(activity));
+        assertEquals(1, watched.size());
+        assertEquals("Sport Live", watched.get(0).getChannel().getName());
     }
 
     @Test
