@@ -5,9 +5,13 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.tordanor.android.core.data.TVChannel;
+import com.tordanor.android.core.db.DBHelper;
+import com.tordanor.android.core.db.channels.DBChannelModel;
+import com.tordanor.android.core.db.channels.DBChannelUtils;
 import com.tordanor.android.core.utils.UtilsCore;
 import com.tordanor.android.stb.R;
 import com.tordanor.android.stb.StbScreens;
@@ -22,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.time.Duration;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import middleware.MiddlewareRule;
@@ -90,6 +95,28 @@ public class TVActivityTest {
             StbScreens.press(activity, KeyEvent.KEYCODE_0);
         }
         assertEquals(View.GONE, pin.getVisibility());
+    }
+
+    @Test
+    public void theNumberTheServerGaveAFirstChannelSwitchesToIt() {
+        StbScreens.press(activity, KeyEvent.KEYCODE_1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        awaitChannel("News 24");
+    }
+
+    @Test
+    public void thePanelShowsTheProgrammeOnNowNotTheFirstLoaded() {
+        ProgressBar progress = (ProgressBar) activity.findViewById(R.id.tv_channel_info_progress_bar);
+        assertTrue(progress.getProgress() < progress.getMax());
+    }
+
+    @Test
+    public void aWatchedSpanIsStoredUnderTheChannelThatPlayedIt() {
+        StbScreens.press(activity, KeyEvent.KEYCODE_DPAD_UP);
+        awaitChannel("Cartoon Town");
+        List<DBChannelModel> watched = DBChannelUtils.getMostWatchedChannels(new DBHelper(activity));
+        assertEquals(1, watched.size());
+        assertEquals("Sport Live", watched.get(0).getChannel().getName());
     }
 
     @Test
