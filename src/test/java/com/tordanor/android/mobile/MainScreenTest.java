@@ -1,6 +1,8 @@
 package com.tordanor.android.mobile;
 
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.Toolbar;
+import android.view.MenuItem;
 
 import com.tordanor.android.core.utils.UtilsCore;
 import com.tordanor.android.mobile.ui.AppTheme;
@@ -11,6 +13,8 @@ import com.tordanor.android.mobile.utils.UtilsMobile;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 public class MainScreenTest extends MobileScreenTest {
 
@@ -38,5 +42,15 @@ public class MainScreenTest extends MobileScreenTest {
         MainActivityMobile.moveToMainScreen(main, BottomNavigationItem.CATCHUP);
         main = mainScreen(nextStarted());
         assertEquals(2, ((ViewPager) main.findViewById(R.id.frag_content_container)).getCurrentItem());
+    }
+
+    @Test
+    public void searchOnlyOnTheMoviesTab() throws Exception {
+        MainActivityMobile main = mainScreen(login(SERIAL_CARLOS, MAC_CARLOS));
+        list(main.getWindow().getDecorView(), R.id.mob_vod_list, 1);
+        MenuItem search = ((Toolbar) main.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_search);
+        assertTrue(search.isVisible());
+        selectTab(main, R.string.tv_item_id);
+        assertFalse(search.isVisible());
     }
 }

@@ -87,6 +87,8 @@ public abstract class BaseFragment extends Fragment implements BottomNavigationF
         if (getBottomNavigationItem() != null) {
             bottomNavigationDriver.setItemSelection(getBottomNavigationItem());
         }
+        // Search shows only on a page whose onShow asks for it.
+        filterContainer.prepareSearchControl(null, false, null);
         // A page chosen before the pager attached its fragment (an early start page) shows once
         // its data is loaded.
         if (isAdded()) {
