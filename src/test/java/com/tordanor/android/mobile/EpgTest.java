@@ -1,8 +1,12 @@
 package com.tordanor.android.mobile;
 
 import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.tordanor.android.core.data.TVChannel;
@@ -10,12 +14,15 @@ import com.tordanor.android.mobile.ui.main.MainActivityMobile;
 import com.tordanor.android.mobile.ui.tv.play.TVPlayActivityMobile;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class EpgTest extends MobileScreenTest {
 
@@ -47,5 +54,33 @@ public class EpgTest extends MobileScreenTest {
 
         row(epg, 1).performClick();
         assertEquals("News 24", ((TVChannel) nextStarted().getParcelableExtra(TVPlayActivityMobile.KEY_CURRENT_CHANNEL)).getName());
+    }
+
+    private static void enterPin(AlertDialog pin, String code) {
+        ((EditText) pin.findViewById(R.id.pin_code)).setText(code);
+        pin.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void wrongPinKeepsTheDialogWithItsMessageAndTheRightOneOpensTheChannel() throws Exception {
+        MainActivityMobile main = mainScreen(login(SERIAL_CARLOS, MAC_CARLOS));
+        selectTab(main, R.string.epg_item_id);
+        final RecyclerView epg = list(main.getWindow().getDecorView(), R.id.epg_fragment_list, 4);
+        waitFor("today's programmes", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ((TextView) row(epg, 0).findViewById(R.id.tv_channel_info_curr_programme)).getText().toString().matches("\\d+ programmes today");
+            }
+        });
+        row(epg, 3).performClick();
+        AlertDialog pin = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        enterPin(pin, "1234");
+        assertTrue(pin.isShowing() && pin.findViewById(R.id.pin_code_incorrect_password_tv).isShown());
+        enterPin(pin, "0000");
+        assertFalse(pin.isShowing());
+        row(epg, 3).performClick();
+        list(main.getWindow().getDecorView(), R.id.epg_fragment_list, 5);
+        assertTrue(row(epg, 3).findViewById(R.id.epg_date_block).isShown());
     }
 }

@@ -13,7 +13,7 @@ import com.tordanor.android.mobile.R;
 
 /**
  * The PIN dialog of the guide: asked for when a locked channel is expanded. Watch and Cancel go
- * to the listener; a wrong PIN shows the dialog again with the error line.
+ * to the listener; a wrong PIN keeps the dialog open with the error line.
  */
 public class EpgPinCodeViewManager implements PinCodeLogic.PinCodeView {
 
@@ -31,12 +31,7 @@ public class EpgPinCodeViewManager implements PinCodeLogic.PinCodeView {
         incorrectPinCodeTv = view.findViewById(R.id.pin_code_incorrect_password_tv);
         dialog = new AlertDialog.Builder(context)
                 .setView(view)
-                .setPositiveButton(R.string.mob_dialog_watch_button, new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        buttonClickListener.onOKButtonClickListener();
-                    }
-                })
+                .setPositiveButton(R.string.mob_dialog_watch_button, null)
                 .setNegativeButton(R.string.mob_dialog_cancel_button, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -58,6 +53,14 @@ public class EpgPinCodeViewManager implements PinCodeLogic.PinCodeView {
         resetPinCode();
         dialog.setTitle(mediaObject.getName());
         dialog.show();
+        // Watch's own listener, which AlertDialog does not follow with a dismiss: the PIN's check
+        // closes the dialog or shows the error in it.
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                buttonClickListener.onOKButtonClickListener();
+            }
+        });
     }
 
     @Override
@@ -85,7 +88,6 @@ public class EpgPinCodeViewManager implements PinCodeLogic.PinCodeView {
 
     @Override
     public void showLayoutWithIncorrectPinCodeMessage() {
-        dialog.show();
         incorrectPinCodeTv.setVisibility(View.VISIBLE);
     }
 
