@@ -6,6 +6,7 @@ import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.View;
+import android.widget.TextView;
 
 import com.tordanor.android.mobile.ui.main.MainActivityMobile;
 import com.tordanor.android.mobile.ui.vod.play.VodPlayActivityMobile;
@@ -59,5 +60,28 @@ public class VodTest extends MobileScreenTest {
         assertTrue(vod.findViewById(R.id.mob_vod_info_play_trailer).isShown());
         tapPlayerControl(vod, R.id.media_player_next_btn);
         waitForVod(vod, "Harbour Lights");
+    }
+
+    @Test
+    public void subCategoriesInTheSecondFilter() throws Exception {
+        MainActivityMobile main = mainScreen(login(SERIAL_CARLOS, MAC_CARLOS));
+        View screen = main.getWindow().getDecorView();
+        final RecyclerView films = list(screen, R.id.mob_vod_list, 3);
+        assertTrue(main.findViewById(R.id.additional_drop_down_control).isShown());
+        main.findViewById(R.id.additional_drop_down_control).performClick();
+        row(list(screen, R.id.drop_down_list, 2), 1).performClick();
+        assertEquals("Comedy", text(main, R.id.additional_filter_value));
+        waitFor("Comedy's film", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return films.getAdapter().getItemCount() == 1
+                        && "Two Left Feet".equals(((TextView) row(films, 0).findViewById(R.id.mob_vod_item_name)).getText().toString());
+            }
+        });
+
+        main.findViewById(R.id.main_drop_down_control).performClick();
+        row(list(screen, R.id.drop_down_list, 2), 1).performClick();
+        assertEquals("Documentaries", text(main, R.id.main_filter_value));
+        assertFalse(main.findViewById(R.id.additional_drop_down_control_container).isShown());
     }
 }

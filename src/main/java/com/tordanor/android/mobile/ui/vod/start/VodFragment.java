@@ -86,8 +86,36 @@ public class VodFragment extends BaseFragment implements FilterItemClickListener
             filterContainer.setFilterItemClickListener(this);
             filterContainer.setFiltersLists(categoryItems, null);
             filterContainer.setFiltersNames(getString(R.string.mob_filter_category), null);
-            filterContainer.setMainFilterValue(currentCategory != null ? currentCategory.getName() : "");
+            filterContainer.setMainFilterValue(mainCategory() != null ? mainCategory().getName() : "");
+            showSubCategories();
             filterContainer.prepareSearchControl(this, true, searchText);
+        }
+    }
+
+    /**
+     * The category of the main filter: the listed one, or the one whose sub-category is listed.
+     */
+    @Nullable
+    private Category mainCategory() {
+        return currentCategory != null && currentCategory.getParentCategory() != null ? currentCategory.getParentCategory() : currentCategory;
+    }
+
+    /**
+     * Offers the main filter's sub-categories in the additional filter, which a category without
+     * any hides.
+     */
+    private void showSubCategories() {
+        List<FilterItem> subCategoryItems = new ArrayList<>();
+        if (mainCategory() != null && mainCategory().getSubCategories() != null) {
+            for (Category subCategory : mainCategory().getSubCategories()) {
+                subCategoryItems.add(new CategoryItem(subCategory));
+            }
+        }
+        filterContainer.setAdditionalFilterList(subCategoryItems);
+        filterContainer.switchAdditionalFilter(!subCategoryItems.isEmpty());
+        if (!subCategoryItems.isEmpty()) {
+            filterContainer.setAdditionalFilterName(getString(R.string.mob_filter_subcategory));
+            filterContainer.setAdditionalFilterValue(currentCategory != mainCategory() ? currentCategory.getName() : "");
         }
     }
 
@@ -137,6 +165,7 @@ public class VodFragment extends BaseFragment implements FilterItemClickListener
         searchText = null;
         if (filterContainer != null) {
             filterContainer.setMainFilterValue(currentCategory.getName());
+            showSubCategories();
         }
         loadList();
     }
@@ -147,6 +176,12 @@ public class VodFragment extends BaseFragment implements FilterItemClickListener
 
     @Override
     public void onClickItemFromAdditionalFilter(FilterItem item) {
+        currentCategory = ((CategoryItem) item).category;
+        searchText = null;
+        if (filterContainer != null) {
+            filterContainer.setAdditionalFilterValue(currentCategory.getName());
+        }
+        loadList();
     }
 
     @Override
