@@ -82,4 +82,32 @@ public class TvTabTest extends MobileScreenTest {
         waitForProgramme(tv, "Late Cinema", now);
         assertTrue(tv.findViewById(R.id.tv_item_manage_block).isShown());
     }
+
+    private static String programmeInList(RecyclerView channels, int position) {
+        View channel = row(channels, position);
+        return channel == null ? "" : ((TextView) channel.findViewById(R.id.tv_channel_info_curr_programme)).getText().toString();
+    }
+
+    @Test
+    public void unlockedChannelShowsItsProgrammesOnTheCardAndInTheList() throws Exception {
+        MainActivityMobile main = mainScreen(login(SERIAL_CARLOS, MAC_CARLOS));
+        selectTab(main, R.string.tv_item_id);
+        row(list(main.getWindow().getDecorView(), R.id.tv_fragment_list, 2), 1).performClick();
+        final TVPlayActivityMobile tv = start(TVPlayActivityMobile.class, nextStarted());
+        waitForProgramme(tv, "Late Cinema", app().getString(R.string.mob_channel_locked_program_text));
+        final RecyclerView channels = list(tv.getWindow().getDecorView(), R.id.tv_fragment_list, 2);
+        waitFor("programmes", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return tv.getCurrentVideo().isChildItemsLoaded() && programmeInList(channels, 1).matches(".+ - .+");
+            }
+        });
+        tapPlayerControl(tv, R.id.media_player_locked_btn);
+        AlertDialog pin = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        ((EditText) pin.findViewById(R.id.pin_code)).setText("0000");
+        pin.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(text(tv, R.id.tv_channel_info_curr_programme).matches(".+ - .+"));
+        assertTrue(programmeInList(channels, 0).matches(".+ - .+"));
+    }
 }

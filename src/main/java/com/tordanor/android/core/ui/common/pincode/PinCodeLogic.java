@@ -90,8 +90,10 @@ public class PinCodeLogic {
 
         if (loginCode.equals(UtilsCore.getPinCode(pinCodeView.getApplicationContext().getApplicationContext()))) {
 
-            // Unlock the clients before recording the time and clearing the input. onPinPassed
-            // runs after each client's setLocked(false).
+            // Opens the PinCodeUtils window, so further locked media skip the PIN for 5 minutes.
+            // Recorded before the clients are unlocked, so what they show reads the media as
+            // unlocked. onPinPassed runs after each client's setLocked(false).
+            PinCodeUtils.updateLastSuccesTime();
             pinCodeView.showLayout(false);
 
             for (PinCodeClient client : pinCodeClients) {
@@ -99,8 +101,6 @@ public class PinCodeLogic {
                 client.onPinPassed();
             }
 
-            // Opens the PinCodeUtils window, so further locked media skip the PIN for 5 minutes.
-            PinCodeUtils.updateLastSuccesTime();
             pinCodeView.resetPinCode();
 
         } else {

@@ -22,6 +22,7 @@ import com.tordanor.android.core.media.videoswitcher.VideoSwitcherLogic;
 import com.tordanor.android.core.mvp.tv.mvp.TVPresenterImpl;
 import com.tordanor.android.core.mvp.tv.mvp.TVView;
 import com.tordanor.android.core.ui.common.pagination.grids.RecyclerViewDataLoader;
+import com.tordanor.android.core.ui.common.pincode.PinCodeLogic;
 import com.tordanor.android.core.utils.UtilsCore;
 import com.tordanor.android.mobile.R;
 import com.tordanor.android.mobile.ui.tv.start.MobTVAdapter;
@@ -36,7 +37,7 @@ import retrofit2.Response;
  * Shows the current TV category's channels with the selected one on top. As a video switcher, it
  * steps up and down through the channels in their loaded order, not the rotated display order.
  */
-public class TVListFragment extends Fragment implements TVView, VideoSwitcherLogic<Channel> {
+public class TVListFragment extends Fragment implements TVView, VideoSwitcherLogic<Channel>, PinCodeLogic.PinCodeClient {
 
     @Nullable
     private GlobView globView;
@@ -316,5 +317,22 @@ public class TVListFragment extends Fragment implements TVView, VideoSwitcherLog
     @Override
     public String getNameVideoDown() {
         return null;
+    }
+
+    @Override
+    public void setLocked(boolean needLock) {
+    }
+
+    /**
+     * The right PIN: the channel is chosen again, as a tap on it does, so the card and the list
+     * show its programmes.
+     */
+    @Override
+    public void onPinPassed() {
+        channelClickListener.onChannelClick(currentChannel);
+    }
+
+    @Override
+    public void setPinLogicListener(PinCodeLogic pinCodeLogic) {
     }
 }

@@ -103,6 +103,7 @@ public class TVPlayFragment extends Fragment {
         mediaPlayerControl = (MediaPlayerControl) view.findViewById(R.id.media_screen_player_control);
         mediaPlayerControl.setTVMode();
         mediaPlayerControl.setTordanorVideoView(tordanorVideo);
+        mediaPlayerControl.addPinCodeClient((TVListFragment) getFragmentManager().findFragmentByTag("TAG_VOD_LIST_FRAGMENT"));
         mediaPlayerControl.setListener(onPlayControl);
         // The controls hide 1600 ms after the view is created.
         mediaPlayerControl.postDelayed(hideControlRunnable, 1600L);
