@@ -3,13 +3,16 @@ package com.tordanor.android.mobile;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.graphics.ColorUtils;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.tordanor.android.core.data.TVChannel;
+import com.tordanor.android.mobile.ui.common.SelectableCardView;
 import com.tordanor.android.mobile.ui.main.MainActivityMobile;
 import com.tordanor.android.mobile.ui.tv.play.TVPlayActivityMobile;
 
@@ -109,5 +112,26 @@ public class TvTabTest extends MobileScreenTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(text(tv, R.id.tv_channel_info_curr_programme).matches(".+ - .+"));
         assertTrue(programmeInList(channels, 0).matches(".+ - .+"));
+    }
+
+    /**
+     * Contrast of the guide button's text with the marked card of the live TV list.
+     */
+    private static double buttonOnCardContrast(Intent channel) throws Exception {
+        View card = row(list(start(TVPlayActivityMobile.class, channel).getWindow().getDecorView(), R.id.tv_fragment_list, 1), 0);
+        int cardColor = ((SelectableCardView) card).getCardBackgroundColor().getDefaultColor();
+        return ColorUtils.calculateContrast(((Button) card.findViewById(R.id.tv_block_all_epg_btn)).getCurrentTextColor(), cardColor);
+    }
+
+    @Test
+    public void markedCardsButtonsStandOutInBothThemes() throws Exception {
+        MainActivityMobile main = mainScreen(login(SERIAL_CARLOS, MAC_CARLOS));
+        selectTab(main, R.string.tv_item_id);
+        row(list(main.getWindow().getDecorView(), R.id.tv_fragment_list, 1), 0).performClick();
+        Intent news = nextStarted();
+        // orange on orange is 1.1
+        assertTrue(buttonOnCardContrast(news) > 2);
+        main.findViewById(R.id.main_nd_info_use_black_theme).performClick();
+        assertTrue(buttonOnCardContrast(news) > 2);
     }
 }
