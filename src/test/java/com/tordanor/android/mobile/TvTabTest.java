@@ -129,9 +129,9 @@ public class TvTabTest extends MobileScreenTest {
         selectTab(main, R.string.tv_item_id);
         row(list(main.getWindow().getDecorView(), R.id.tv_fragment_list, 1), 0).performClick();
         Intent news = nextStarted();
-        // orange on orange is 1.1
-        assertTrue(buttonOnCardContrast(news) > 2);
+        // The accent's orange on the orange card is 1.1; text is readable from 4.
+        assertTrue(buttonOnCardContrast(news) > 4);
         main.findViewById(R.id.main_nd_info_use_black_theme).performClick();
-        assertTrue(buttonOnCardContrast(news) > 2);
+        assertTrue(buttonOnCardContrast(news) > 4);
     }
 }
