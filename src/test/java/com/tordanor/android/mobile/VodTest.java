@@ -1,22 +1,29 @@
 package com.tordanor.android.mobile;
 
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.VideoView;
 
 import com.tordanor.android.mobile.ui.main.MainActivityMobile;
 import com.tordanor.android.mobile.ui.vod.play.VodPlayActivityMobile;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class VodTest extends MobileScreenTest {
 
@@ -27,6 +34,14 @@ public class VodTest extends MobileScreenTest {
                 return name.equals(text(vod, R.id.mob_vod_info_name));
             }
         });
+    }
+
+    private static void enterPin(VodPlayActivityMobile vod, String pin) {
+        tapPlayerControl(vod, R.id.media_player_locked_btn);
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.pin_code)).setText(pin);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
@@ -59,5 +74,24 @@ public class VodTest extends MobileScreenTest {
         assertTrue(vod.findViewById(R.id.mob_vod_info_play_trailer).isShown());
         tapPlayerControl(vod, R.id.media_player_next_btn);
         waitForVod(vod, "Harbour Lights");
+    }
+
+    @Test
+    public void aLockedMovieAsksForThePinAndPlaysWithTheRightOne() throws Exception {
+        VodPlayActivityMobile.moveToPlayActivity(mainScreen(login(SERIAL_CARLOS, MAC_CARLOS)), false, 1, 2, "Harbour");
+        final VodPlayActivityMobile vod = start(VodPlayActivityMobile.class, nextStarted());
+        waitForVod(vod, "Harbour Lights");
+        enterPin(vod, "1234");
+        assertTrue(vod.findViewById(R.id.media_player_locked_btn).isShown());
+        assertTrue(vod.findViewById(R.id.media_screen_player_control).findViewById(R.id.pin_code_incorrect_password_tv).isShown());
+        enterPin(vod, "0000");
+        assertFalse(vod.findViewById(R.id.media_player_locked_btn).isShown());
+        waitFor("film", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                String played = shadowOf((VideoView) vod.findViewById(R.id.def_player_video_view)).getVideoURIString();
+                return played != null && played.contains("/vod/503/");
+            }
+        });
     }
 }

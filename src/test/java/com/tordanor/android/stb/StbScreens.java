@@ -6,6 +6,7 @@ import android.os.Looper;
 import android.view.KeyEvent;
 
 import com.tordanor.android.core.network.EngineSupport;
+import com.tordanor.android.core.ui.common.pincode.PinCodeUtils;
 import com.tordanor.android.core.utils.UtilsCore;
 import com.tordanor.android.stb.ui.InitStbActivity;
 
@@ -51,9 +52,10 @@ public final class StbScreens {
 
     /**
      * Logs in as account two's device and opens the home screen, which keeps the account (and so
-     * its PIN, 0000).
+     * its PIN, 0000); as in a new process, no PIN has been entered lately.
      */
     public static void logInWithAccount() {
+        PinCodeUtils.resetLastSuccessTime();
         Intent main = logIn(SERIAL_ACCOUNT_TWO, MAC_ACCOUNT_TWO);
         open(com.tordanor.android.stb.ui.main.MainStbActivity.class, main);
         await(new Callable<Boolean>() {

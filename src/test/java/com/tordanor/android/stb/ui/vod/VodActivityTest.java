@@ -1,6 +1,7 @@
 package com.tordanor.android.stb.ui.vod;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
@@ -8,6 +9,7 @@ import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import com.tordanor.android.stb.R;
 import com.tordanor.android.stb.StbScreens;
@@ -19,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 
 import java.util.concurrent.Callable;
@@ -105,5 +108,35 @@ public class VodActivityTest {
         ((com.tordanor.android.core.media.TordanorVideo) player.findViewById(R.id.media_screen_video_layout)).onEnded();
         player.findViewById(R.id.media_player_end_menu_back).performClick();
         assertTrue(player.isFinishing());
+    }
+
+    @Test
+    public void aLockedMovieAsksForThePinAndPlaysWithTheRightOne() {
+        StbScreens.logInWithAccount();
+        activity = StbScreens.open(VodActivity.class, null);
+        awaitFirstRow("All", 5);
+        ((ViewGroup) row(0).getChildAt(1)).getChildAt(0).performClick();
+        final VodPlayActivity player = StbScreens.open(VodPlayActivity.class, StbScreens.awaitStarted());
+        player.findViewById(R.id.stb_player_next).performClick();
+        player.findViewById(R.id.stb_player_next).performClick();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Harbour Lights", StbScreens.text(player, R.id.stb_player_info_title));
+        View pin = player.findViewById(R.id.media_screen_pin_code);
+        for (int i = 0; i < 4; i++) {
+            StbScreens.press(player, KeyEvent.KEYCODE_1);
+        }
+        assertEquals(View.VISIBLE, pin.getVisibility());
+        assertEquals(View.VISIBLE, player.findViewById(R.id.stb_pin_code_incorrect).getVisibility());
+        for (int i = 0; i < 4; i++) {
+            StbScreens.press(player, KeyEvent.KEYCODE_0);
+        }
+        assertEquals(View.GONE, pin.getVisibility());
+        StbScreens.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                String played = Shadows.shadowOf((VideoView) player.findViewById(R.id.def_player_video_view)).getVideoURIString();
+                return played != null && played.contains("/vod/503/");
+            }
+        });
     }
 }

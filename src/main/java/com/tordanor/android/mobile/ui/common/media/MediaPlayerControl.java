@@ -195,6 +195,13 @@ public class MediaPlayerControl extends RelativeLayout
 
         incorrectPinCodeText = findViewById(R.id.pin_code_incorrect_password_tv);
 
+        // Builds the dialog that the lock button shows.
+        dialogCreate();
+        // Saved before showLayout(true) paints the background black, so unlocking can restore it.
+        normalBackground = getBackground();
+        lockBtn = findViewById(R.id.media_player_locked_btn);
+        mediaNameTv = (TextView) findViewById(R.id.pin_code_channel_name);
+
         // Runs after the constructor returns. isShowLocked is still false then, so GONE takes
         // effect and the control starts hidden with focus on play.
         post(new Runnable() {
@@ -222,8 +229,6 @@ public class MediaPlayerControl extends RelativeLayout
         if (pauseBtn != null)
             pauseBtn.setOnClickListener(onPauseClickListener);
 
-        // lockBtn is found only in setTVMode, so setTVMode must run before setListener or the lock
-        // button gets no listener.
         if (lockBtn != null)
             lockBtn.setOnClickListener(onLockClickListener);
 
@@ -240,22 +245,11 @@ public class MediaPlayerControl extends RelativeLayout
     public void setTordanorVideoView(TordanorVideo tordanorVideoView) {
         this.tordanorVideoView = tordanorVideoView;
         this.tordanorVideoView.addTordanorVideoViewListener(onPreparedListener);
-        // The pin-code client is registered only if TV mode is already on, so setTVMode must be
-        // called before this setter.
-        if (this.isTVMode) {
-            addPinCodeClient(this.tordanorVideoView);
-        }
+        addPinCodeClient(this.tordanorVideoView);
     }
 
     public void setTVMode() {
         isTVMode = true;
-        // Builds the dialog that the lock button shows. Before setTVMode, dialog and tvPinCode
-        // stay null.
-        dialogCreate();
-        // Saved before showLayout(true) paints the background black, so unlocking can restore it.
-        normalBackground = getBackground();
-        lockBtn = findViewById(R.id.media_player_locked_btn);
-        mediaNameTv = (TextView) findViewById(R.id.pin_code_channel_name);
         speedDriver = new TVSimpleDriver();
         videoLenTv.setVisibility(View.GONE);
         videoCurLenTv.setVisibility(View.GONE);
@@ -404,7 +398,6 @@ public class MediaPlayerControl extends RelativeLayout
 
     @Override
     public String getEnteredPinCode() {
-        // Null when there is no dialog, i.e. outside TV mode.
         return tvPinCode != null ? tvPinCode.getText().toString() : null;
     }
 
@@ -786,7 +779,6 @@ public class MediaPlayerControl extends RelativeLayout
         public void onClick(View v) {
             Log.d("REFRESH", " isControlVisible() " + isControlVisible());
             if (isControlVisible()) {
-                // Only reachable in TV mode, where dialogCreate has already built the dialog.
                 dialog.show();
             }
         }

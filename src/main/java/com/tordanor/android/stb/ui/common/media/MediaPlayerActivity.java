@@ -15,6 +15,7 @@ import com.tordanor.android.core.media.TordanorVideo;
 import com.tordanor.android.core.media.videoswitcher.VideoSwitcherLogic;
 import com.tordanor.android.stb.R;
 import com.tordanor.android.stb.ui.BaseStbActivity;
+import com.tordanor.android.stb.ui.pincode.PinCodeLayout;
 
 import java.util.List;
 
@@ -202,6 +203,7 @@ public abstract class MediaPlayerActivity<E extends Parcelable> extends BaseStbA
         tordanorVideo.setAnnouncePresenter(announcePresenter);
         tordanorVideo.setAppTordanor((AppTordanor) getApplication());
         tordanorVideo.addTordanorVideoViewListener(this);
+        ((PinCodeLayout) findViewById(R.id.media_screen_pin_code)).addPinCodeClient(tordanorVideo);
 
         mediaPlayerEndMenu = findViewById(R.id.media_screen_end_menu);
         mediaPlayerEndMenu.setTordanorVideoListener(onMenuControlsClickListener);
