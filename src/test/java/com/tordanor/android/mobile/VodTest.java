@@ -1,11 +1,15 @@
 package com.tordanor.android.mobile;
 
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.VideoView;
 
@@ -14,6 +18,7 @@ import com.tordanor.android.mobile.ui.main.MainActivityMobile;
 import com.tordanor.android.mobile.ui.vod.play.VodPlayActivityMobile;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.concurrent.Callable;
 
@@ -56,6 +61,14 @@ public class VodTest extends MobileScreenTest {
         waitForPlayed(vod, "/vod/501/trailer.m3u8");
         vod.findViewById(R.id.mob_vod_info_play_movie).performClick();
         waitForPlayed(vod, "/vod/501/index.m3u8");
+    }
+
+    private static void enterPin(VodPlayActivityMobile vod, String pin) {
+        tapPlayerControl(vod, R.id.media_player_locked_btn);
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.pin_code)).setText(pin);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
@@ -111,5 +124,18 @@ public class VodTest extends MobileScreenTest {
         row(list(screen, R.id.drop_down_list, 2), 1).performClick();
         assertEquals("Documentaries", text(main, R.id.main_filter_value));
         assertFalse(main.findViewById(R.id.additional_drop_down_control_container).isShown());
+    }
+
+    @Test
+    public void aLockedMovieAsksForThePinAndPlaysWithTheRightOne() throws Exception {
+        VodPlayActivityMobile.moveToPlayActivity(mainScreen(login(SERIAL_CARLOS, MAC_CARLOS)), false, 1, 2, "Harbour");
+        final VodPlayActivityMobile vod = start(VodPlayActivityMobile.class, nextStarted());
+        waitForVod(vod, "Harbour Lights");
+        enterPin(vod, "1234");
+        assertTrue(vod.findViewById(R.id.media_player_locked_btn).isShown());
+        assertTrue(vod.findViewById(R.id.media_screen_player_control).findViewById(R.id.pin_code_incorrect_password_tv).isShown());
+        enterPin(vod, "0000");
+        assertFalse(vod.findViewById(R.id.media_player_locked_btn).isShown());
+        waitForPlayed(vod, "/vod/503/");
     }
 }
