@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.ViewRootImpl;
 
 import com.tordanor.android.core.network.EngineSupport;
 import com.tordanor.android.core.utils.UtilsCore;
@@ -112,6 +113,18 @@ public final class StbScreens {
     public static void press(Activity activity, int keyCode) {
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * A key press through the window's view root, as the box delivers it: the arrows no view
+     * takes move the focus (next focus ids, else the nearest view).
+     */
+    public static void pressOnWindow(Activity activity, int keyCode) {
+        ViewRootImpl root = activity.getWindow().getDecorView().getViewRootImpl();
+        root.windowFocusChanged(true);
+        root.dispatchInputEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+        root.dispatchInputEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
         Shadows.shadowOf(Looper.getMainLooper()).idle();
     }
 }

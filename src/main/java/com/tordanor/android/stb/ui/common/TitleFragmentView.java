@@ -82,6 +82,15 @@ public class TitleFragmentView extends FrameLayout {
         this.keyBoardSearchButtonListener = keyBoardSearchButtonListener;
     }
 
+    /**
+     * The orb holds the focus in the bar, so it takes the view below too.
+     */
+    @Override
+    public void setNextFocusDownId(int nextFocusDownId) {
+        super.setNextFocusDownId(nextFocusDownId);
+        searchOrb.setNextFocusDownId(nextFocusDownId);
+    }
+
     public TitleViewAdapter getTitleViewAdapter() {
         return titleViewAdapter;
     }

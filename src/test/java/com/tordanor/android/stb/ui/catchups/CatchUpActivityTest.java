@@ -76,6 +76,11 @@ public class CatchUpActivityTest {
             }
         });
         View programme = programmes.getChildAt(1);
+        // The time is as wide as its day and span need, so neither wraps and the end shows.
+        TextView time = (TextView) programme.findViewById(R.id.catch_up_item_time);
+        int width = time.getWidth();
+        time.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+        assertEquals(time.getMeasuredWidth(), width);
         String name = ((TextView) programme.findViewById(R.id.catch_up_item_name)).getText().toString();
         programme.performClick();
         Intent play = StbScreens.awaitStarted();

@@ -22,6 +22,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import middleware.MiddlewareRule;
@@ -90,6 +92,11 @@ public class TVActivityTest {
             StbScreens.press(activity, KeyEvent.KEYCODE_0);
         }
         assertEquals(View.GONE, pin.getVisibility());
+
+        // Digits switch channels again once the PIN is through.
+        StbScreens.press(activity, KeyEvent.KEYCODE_3);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        awaitChannel("Cartoon Town");
     }
 
     @Test
@@ -146,6 +153,30 @@ public class TVActivityTest {
         awaitChannel(name);
     }
 
+    /**
+     * 48 channels on a 1280 x 720 box: pages of 36 (9 rows of 4), the last one 3 rows.
+     */
+    @Test
+    @Config(qualifiers = "w1280dp-h720dp-land-mdpi-dpad")
+    public void theChannelGridPageReachesTheLastPage() {
+        List<TVChannel> channels = new ArrayList<>();
+        for (int i = 1; i <= 48; i++) {
+            TVChannel channel = new TVChannel();
+            channel.setId(1000 + i);
+            channel.setChannelNumber(i);
+            channel.setName("Channel " + i);
+            channels.add(channel);
+        }
+        StbScreens.press(activity, KeyEvent.KEYCODE_DPAD_CENTER);
+        activity.mediaObjectsForGridLoaded(channels);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("1 / 2", StbScreens.text(activity, R.id.stb_tv_quick_pages));
+        for (int i = 0; i < 11; i++) {
+            StbScreens.pressOnWindow(activity, KeyEvent.KEYCODE_DPAD_DOWN);
+        }
+        assertEquals("2 / 2", StbScreens.text(activity, R.id.stb_tv_quick_pages));
+    }
+
     @Test
     public void menuOpensTheGuideThatMovesByTwoHours() {
         StbScreens.press(activity, KeyEvent.KEYCODE_MENU);
@@ -160,6 +191,9 @@ public class TVActivityTest {
         });
         String firstTime = StbScreens.text(activity, R.id.epg_header_time1);
         assertNotEquals(firstTime, StbScreens.text(activity, R.id.epg_header_time2));
+        // The time line stands in the times, right of the channel column.
+        assertTrue(activity.findViewById(R.id.epg_indicator_line).getX()
+                > activity.getResources().getDimensionPixelSize(R.dimen.stb_epg_list_left_part));
 
         // Right past the last programme of the block moves to the next two hours.
         View row = rows.getChildAt(1);

@@ -54,7 +54,11 @@ public class VodActivityTest {
         });
     }
 
+    /**
+     * On a 1280 x 720 box, where the first movie lies nearer the orb than the wide strip's middle.
+     */
     @Test
+    @Config(qualifiers = "w1280dp-h720dp-land-mdpi-dpad")
     public void categoriesSubCategoriesSearchAndPopularRows() {
         StbScreens.logInWithAccount();
         activity = StbScreens.open(VodActivity.class, null);
@@ -62,7 +66,10 @@ public class VodActivityTest {
         ViewGroup strip = (ViewGroup) activity.findViewById(R.id.vod_category);
         assertEquals("All", ((TextView) strip.getChildAt(0)).getText().toString());
         assertEquals("Popular", ((TextView) row(1).getChildAt(0)).getText().toString());
-        strip.requestFocus();
+        // Down from the title bar's orb: the strip.
+        activity.findViewById(R.id.stb_title_search_orb).requestFocus();
+        StbScreens.pressOnWindow(activity, KeyEvent.KEYCODE_DPAD_DOWN);
+        assertTrue(strip.isFocused());
 
         // Right twice: Films, whose sub-categories pop up; choosing Comedy shows its one movie.
         StbScreens.press(activity, KeyEvent.KEYCODE_DPAD_RIGHT);

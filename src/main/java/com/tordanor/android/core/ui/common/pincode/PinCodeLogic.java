@@ -92,8 +92,6 @@ public class PinCodeLogic {
 
             // Unlock the clients before recording the time and clearing the input. onPinPassed
             // runs after each client's setLocked(false).
-            pinCodeView.showLayout(false);
-
             for (PinCodeClient client : pinCodeClients) {
                 client.setLocked(false);
                 client.onPinPassed();
@@ -102,6 +100,8 @@ public class PinCodeLogic {
             // Opens the PinCodeUtils window, so further locked media skip the PIN for 5 minutes.
             PinCodeUtils.updateLastSuccesTime();
             pinCodeView.resetPinCode();
+            // Hidden after the clearing, whose focus moves must not stay in a hidden prompt.
+            pinCodeView.showLayout(false);
 
         } else {
             if (loginCode.length() >= PIN_NUMBER_COUNT) {

@@ -74,6 +74,19 @@ public class EpgGuide extends LinearLayout {
         }
     };
 
+    // The channels may come while the guide is hidden and has no width: once the grid is laid out
+    // with a new width, the line and the programme under it are placed again.
+    private final OnLayoutChangeListener onGridLayoutChange = new OnLayoutChangeListener() {
+        @Override
+        public void onLayoutChange(View v, int left, int top, int right, int bottom,
+                                   int oldLeft, int oldTop, int oldRight, int oldBottom) {
+            if (onRefreshIndicatorPosition != null && right - left != oldRight - oldLeft) {
+                setFoggingWidth(DateFormatUtils.getPeriod(currentTimeBlock));
+                epgAdapter.changeTime(currentTimeBlock, indicatorLine.getX() - leftPart, false);
+            }
+        }
+    };
+
     public interface OnSelectedTimeChanged {
         void onTimeChanged(boolean isNext);
     }
@@ -117,6 +130,7 @@ public class EpgGuide extends LinearLayout {
 
         epgGrid.setAdapter(epgAdapter);
         epgGrid.setItemAnimator(null);
+        epgGrid.addOnLayoutChangeListener(onGridLayoutChange);
 
         timeDate = (TextView) findViewById(R.id.epg_header_date);
         timeTV1 = (TextView) findViewById(R.id.epg_header_time1);
@@ -199,7 +213,8 @@ public class EpgGuide extends LinearLayout {
 
     private void setFoggingWidth(Pair<Long, Long> period) {
         // Maps now onto the grid's time area, clamped to 0 .. rightPart - 1. Example: 30 min into
-        // a 2 h period with rightPart 800 gives 200. Before layout the widths are 0.
+        // a 2 h period with rightPart 800 gives 200. Before layout the widths are 0, so the grid's
+        // layout calls this again.
         long from = System.currentTimeMillis() - period.first;
         long range = period.second - period.first;
         int rightPart = epgGrid.getWidth() + epgGrid.getLeft() - leftPart;

@@ -205,15 +205,18 @@ public class TVQuickChannelSelection extends LinearLayout {
     }
 
     /**
-     * Shows "page / pages" of the grid; a page is as many rows as fit on the screen.
+     * Shows "page / pages" of the grid; a page is as many rows as fit on the screen. The page is
+     * the focused channel's, or the first visible one's while the grid has no focus.
      */
     public void refreshPageCount() {
         int rowsOnPage = Math.max(1, snapHelper.calcRowsOnPage(channelsGrid));
         int itemsOnPage = rowsOnPage * GRID_COLUMNS;
         int itemCount = channelsAdapter.getItemCount();
         int pages = Math.max(1, (itemCount + itemsOnPage - 1) / itemsOnPage);
-        int firstVisible = Math.max(0, channelsGrid.getRecyclerViewPositionHelper().findFirstVisibleItemPosition());
-        int page = Math.min(pages, firstVisible / itemsOnPage + 1);
+        View focused = channelsGrid.getFocusedChild();
+        int position = focused != null ? channelsGrid.getChildAdapterPosition(focused)
+                : channelsGrid.getRecyclerViewPositionHelper().findFirstVisibleItemPosition();
+        int page = Math.min(pages, Math.max(0, position) / itemsOnPage + 1);
         pagesTv.setText(getContext().getString(R.string.stb_tv_quick_selection_pages, page, pages));
     }
 
