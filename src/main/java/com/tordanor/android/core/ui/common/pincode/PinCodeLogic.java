@@ -94,14 +94,14 @@ public class PinCodeLogic {
             // Recorded before the clients are unlocked, so what they show reads the media as
             // unlocked. onPinPassed runs after each client's setLocked(false).
             PinCodeUtils.updateLastSuccesTime();
-            pinCodeView.showLayout(false);
-
             for (PinCodeClient client : pinCodeClients) {
                 client.setLocked(false);
                 client.onPinPassed();
             }
 
             pinCodeView.resetPinCode();
+            // Hidden after the clearing, whose focus moves must not stay in a hidden prompt.
+            pinCodeView.showLayout(false);
 
         } else {
             if (loginCode.length() >= PIN_NUMBER_COUNT) {
