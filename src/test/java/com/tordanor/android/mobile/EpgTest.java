@@ -1,6 +1,5 @@
 package com.tordanor.android.mobile;
 
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
@@ -15,7 +14,6 @@ import com.tordanor.android.mobile.ui.tv.play.TVPlayActivityMobile;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.Callable;
 
@@ -26,9 +24,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class EpgTest extends MobileScreenTest {
 
-    @Test
-    public void channelsWithTodaysProgrammesDaysPinAndPlay() throws Exception {
-        MainActivityMobile main = mainScreen(login(SERIAL_CARLOS, MAC_CARLOS));
+    /**
+     * The Guide tab's channel list, once today's programmes have come.
+     */
+    private static RecyclerView guide(MainActivityMobile main) throws Exception {
         selectTab(main, R.string.epg_item_id);
         final RecyclerView epg = list(main.getWindow().getDecorView(), R.id.epg_fragment_list, 4);
         waitFor("today's programmes", new Callable<Boolean>() {
@@ -37,11 +36,13 @@ public class EpgTest extends MobileScreenTest {
                 return ((TextView) row(epg, 0).findViewById(R.id.tv_channel_info_curr_programme)).getText().toString().matches("\\d+ programmes today");
             }
         });
+        return epg;
+    }
 
-        row(epg, 3).performClick();
-        Dialog pin = ShadowDialog.getLatestDialog();
-        assertTrue(pin != null && pin.isShowing());
-        pin.dismiss();
+    @Test
+    public void channelsWithTodaysProgrammesDaysAndPlay() throws Exception {
+        MainActivityMobile main = mainScreen(login(SERIAL_CARLOS, MAC_CARLOS));
+        RecyclerView epg = guide(main);
 
         row(epg, 0).performClick();
         list(main.getWindow().getDecorView(), R.id.epg_fragment_list, 6);
@@ -65,14 +66,7 @@ public class EpgTest extends MobileScreenTest {
     @Test
     public void wrongPinKeepsTheDialogWithItsMessageAndTheRightOneOpensTheChannel() throws Exception {
         MainActivityMobile main = mainScreen(login(SERIAL_CARLOS, MAC_CARLOS));
-        selectTab(main, R.string.epg_item_id);
-        final RecyclerView epg = list(main.getWindow().getDecorView(), R.id.epg_fragment_list, 4);
-        waitFor("today's programmes", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return ((TextView) row(epg, 0).findViewById(R.id.tv_channel_info_curr_programme)).getText().toString().matches("\\d+ programmes today");
-            }
-        });
+        RecyclerView epg = guide(main);
         row(epg, 3).performClick();
         AlertDialog pin = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         enterPin(pin, "1234");
