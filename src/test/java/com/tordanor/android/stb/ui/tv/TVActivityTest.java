@@ -77,7 +77,9 @@ public class TVActivityTest {
 
     @Test
     public void digitsAndUpDownSwitchChannelsAndALockedOneAsksThePin() {
-        StbScreens.press(activity, KeyEvent.KEYCODE_3);
+        // The typed number shows at once, before a late programme answer redraws the panel.
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_3));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_3));
         assertEquals("3____", StbScreens.text(activity, R.id.tv_channel_info_number));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         awaitChannel("Cartoon Town");
