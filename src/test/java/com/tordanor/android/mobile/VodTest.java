@@ -13,7 +13,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.VideoView;
 
-import com.tordanor.android.core.utils.UtilsCore;
 import com.tordanor.android.mobile.ui.main.MainActivityMobile;
 import com.tordanor.android.mobile.ui.vod.play.VodPlayActivityMobile;
 
@@ -51,7 +50,6 @@ public class VodTest extends MobileScreenTest {
     @Test
     public void playTrailerAndPlayMovieSwitchBetweenTheFilmAndItsTrailer() throws Exception {
         MainActivityMobile main = mainScreen(login(SERIAL_CARLOS, MAC_CARLOS));
-        UtilsCore.savePlayerOpt(app(), false);
         selectTab(main, R.string.vod_item_id);
         row(list(main.getWindow().getDecorView(), R.id.mob_vod_list, 1), 0).performClick();
         VodPlayActivityMobile vod = start(VodPlayActivityMobile.class, nextStarted());

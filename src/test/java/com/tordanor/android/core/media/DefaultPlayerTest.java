@@ -49,21 +49,33 @@ public class DefaultPlayerTest {
     private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
     private final ApplicationTordanor app = (ApplicationTordanor) activity.getApplication();
 
-    @Test
-    public void channelStreamIsFetchedGetsItsTokenAndPlaysAndItsAnnouncementsOpen() throws Exception {
-        cacheDevice(app, "D3D3D3D3D3D3D3D3D3D3D3D3D3D3D3D3", "00:1A:2B:3C:4D:70");
-        UtilsCore.savePlayerOpt(app, false);
+    /**
+     * The device logged in, with the player option as given, and a video view on the screen.
+     */
+    private TordanorVideo loggedInVideo(String serial, String mac, boolean defaultPlayer) throws Exception {
+        cacheDevice(app, serial, mac);
+        UtilsCore.savePlayerOpt(app, defaultPlayer);
         new LogInUtil(app, activity).logIn();
         awaitStarted(activity);
         TordanorVideo video = new TordanorVideo(activity);
         activity.setContentView(video);
         video.setAppTordanor(app);
-        video.setAnnouncePresenter(new AnnouncePresenterImpl(announceView));
-        TVChannel channel = new TVChannel();
-        channel.setId(101);
-        channel.setChannelType(MediaStatisticsType.TV);
+        return video;
+    }
 
-        video.switchOnMediaObject(channel);
+    private static TVChannel channel(long id) {
+        TVChannel channel = new TVChannel();
+        channel.setId(id);
+        channel.setChannelType(MediaStatisticsType.TV);
+        return channel;
+    }
+
+    @Test
+    public void channelStreamIsFetchedGetsItsTokenAndPlaysAndItsAnnouncementsOpen() throws Exception {
+        TordanorVideo video = loggedInVideo("D3D3D3D3D3D3D3D3D3D3D3D3D3D3D3D3", "00:1A:2B:3C:4D:70", false);
+        video.setAnnouncePresenter(new AnnouncePresenterImpl(announceView));
+
+        video.switchOnMediaObject(channel(101));
 
         Intent announcements = awaitStarted(activity);
         assertEquals(MobAnnounceActivity.class.getName(), announcements.getComponent().getClassName());
@@ -77,18 +89,9 @@ public class DefaultPlayerTest {
 
     @Test
     public void withTheDefaultPlayerTheStreamHostsPlaylistIsSavedWithWholeSegmentUrlsAndPlayed() throws Exception {
-        cacheDevice(app, "F0E1D2C3B4A5968778695A4B3C2D1E0F", "00:1A:2B:3C:4D:5F");
-        UtilsCore.savePlayerOpt(app, true);
-        new LogInUtil(app, activity).logIn();
-        awaitStarted(activity);
-        TordanorVideo video = new TordanorVideo(activity);
-        activity.setContentView(video);
-        video.setAppTordanor(app);
-        TVChannel channel = new TVChannel();
-        channel.setId(102);
-        channel.setChannelType(MediaStatisticsType.TV);
+        TordanorVideo video = loggedInVideo("F0E1D2C3B4A5968778695A4B3C2D1E0F", "00:1A:2B:3C:4D:5F", true);
 
-        video.switchOnMediaObject(channel);
+        video.switchOnMediaObject(channel(102));
 
         String saved = app.getFileStreamPath(TordanorVideo.FIXED_PLAYLIST_FILE_NAME).getAbsolutePath();
         ShadowVideoView player = Shadows.shadowOf((VideoView) video.findViewById(R.id.def_player_video_view));
