@@ -508,10 +508,11 @@ abstract public class Channel
     @Override
     public int compareTo(@NonNull Channel another) {
         // Channels with the same orderType sort by channel number ascending, otherwise by
-        // orderType ordinal. Two null orderTypes compare by number. If only one of them is null,
-        // this throws NullPointerException.
-        return another.orderType == this.orderType ? channelNumber - another.channelNumber
-                : this.orderType.ordinal() - another.orderType.ordinal();
+        // orderType ordinal. A missing orderType sorts as Default.
+        OrderType mine = orderType == null ? OrderType.Default : orderType;
+        OrderType theirs = another.orderType == null ? OrderType.Default : another.orderType;
+        return theirs == mine ? channelNumber - another.channelNumber
+                : mine.ordinal() - theirs.ordinal();
     }
 
     /**

@@ -451,10 +451,7 @@ public class UtilsCore {
     @Nullable
     public static UserAccount getUserAccout(Context context) {
         UserAccount object = null;
-        try {
-            ObjectInputStream in = null;
-            in = new ObjectInputStream(context.getApplicationContext().openFileInput("userAccount.bin"));
-
+        try (ObjectInputStream in = new ObjectInputStream(context.getApplicationContext().openFileInput("userAccount.bin"))) {
             object = (UserAccount) in.readObject();
         } catch (Exception e) {
             Log.e("Serialization: ", "" + e.getMessage());
@@ -580,7 +577,7 @@ public class UtilsCore {
                 String res = getHexNumberFromByteArray(asArray);
                 // Case is part of the identifier. Switching it changes the MAC that this device
                 // reports for the same hardware.
-                if (useOldAlgorithm) {
+                if (useOldAlgorithm && res != null) {
                     res = res.toUpperCase();
                 }
                 Log.d("NetworkInterface", " NI ni.nextElement().getHardwareAddress()= " + res);

@@ -11,6 +11,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -58,6 +59,22 @@ public class ChannelTest {
 
         channel.setBounds(200, 100);
         assertTrue(shown.isEmpty());
+    }
+
+    @Test
+    public void aChannelWithoutOrderTypeSortsAsDefault() throws Exception {
+        List<TVChannel> channels = mapper.readValue("[{\"name\":\"last\",\"orderType\":\"Last\"},"
+                + "{\"name\":\"none\",\"channelNumber\":2},"
+                + "{\"name\":\"default\",\"orderType\":\"Default\",\"channelNumber\":1},"
+                + "{\"name\":\"first\",\"orderType\":\"First\",\"channelNumber\":9}]",
+                new TypeReference<List<TVChannel>>() {
+                });
+        Collections.sort(channels);
+        List<String> names = new ArrayList<>();
+        for (TVChannel channel : channels) {
+            names.add(channel.getName());
+        }
+        assertEquals("[first, default, none, last]", names.toString());
     }
 
     @Test

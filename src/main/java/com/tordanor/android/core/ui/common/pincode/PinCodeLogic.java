@@ -86,7 +86,7 @@ public class PinCodeLogic {
 
         String loginCode = pinCodeView.getEnteredPinCode();
 
-        Log.d("PINCODE", " pinCodeEntered " + loginCode);
+        Log.d("PINCODE", " pinCodeEntered");
 
         if (loginCode.equals(UtilsCore.getPinCode(pinCodeView.getApplicationContext().getApplicationContext()))) {
 

@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class ParentalPinTest {
@@ -58,6 +59,10 @@ public class ParentalPinTest {
         // Entering the screen saver ends the grace period.
         PinCodeUtils.resetLastSuccessTime();
         assertTrue(logic.pinCodeOnMedia(locked));
+        // What was typed never reaches the log.
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            assertFalse(item.msg, item.msg.contains("9999") || item.msg.contains("1234"));
+        }
     }
 
     private final PinCodeLogic.PinCodeView view = new PinCodeLogic.PinCodeView() {
