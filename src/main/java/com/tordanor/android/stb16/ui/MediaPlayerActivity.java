@@ -357,6 +357,8 @@ public abstract class MediaPlayerActivity<E extends Parcelable> extends BaseActi
      */
     private void showMediaPlayerControl(boolean animate) {
         mediaPlayerControl.removeCallbacks(animateYRunnable);
+        // A slide already waiting out its start delay is dropped too.
+        mediaPlayerControl.animate().cancel();
         mediaPlayerControl.setVisibility(View.VISIBLE);
         mediaPlayerControl.setTranslationY(0);
         if (animate) {

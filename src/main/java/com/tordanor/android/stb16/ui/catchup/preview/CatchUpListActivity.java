@@ -301,6 +301,9 @@ public class CatchUpListActivity extends BaseActivity implements CatchUpListView
 
         @Override
         public void setChannels(List<TVChannel> channels) {
+            // An earlier empty answer hid the lists; channels bring them back.
+            noChannelsMessage.setVisibility(View.GONE);
+            catchUpAllLayout.setVisibility(View.VISIBLE);
             channelsAdapter.setChannels(channels);
             // Both run after the adapter's new items have been laid out.
             channelsRecyclerList.post(focusOnSelectedChannel);

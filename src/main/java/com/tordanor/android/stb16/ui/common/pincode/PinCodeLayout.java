@@ -53,8 +53,8 @@ public class PinCodeLayout extends FrameLayout implements PinCodeLogic.PinCodeVi
 
     public PinCodeLayout(Context context) {
         super(context);
-        // With null attributes the style read returns at once, so every size stays 0. onMeasure
-        // then derives the digit size from the width.
+        // With null attributes the style read takes only the text and padding dimens, so the
+        // digit size stays 0. onMeasure then derives it from the width.
         obtainStyleAttributes(null, 0, 0);
         initComponent(context);
     }
@@ -135,6 +135,8 @@ public class PinCodeLayout extends FrameLayout implements PinCodeLogic.PinCodeVi
             for (View pinCodeTv : editTextsList) {
                 pinCodeTv.setOnKeyListener(numbersKeyListener);
                 ((TextView) pinCodeTv).setTransformationMethod(m);
+                // This runs again from onMeasure, so a watcher added before is taken off first.
+                ((TextView) pinCodeTv).removeTextChangedListener(textWatcher);
                 ((TextView) pinCodeTv).addTextChangedListener(textWatcher);
                 // The cast applies to size before the ratio math, so the height uses integer
                 // division. Example: size 60.7 gives width 60 and height 60 * 4 / 3 = 80.
@@ -166,6 +168,9 @@ public class PinCodeLayout extends FrameLayout implements PinCodeLogic.PinCodeVi
 
     private void obtainStyleAttributes(AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         if (attrs == null) {
+            captionTextSize = getContext().getResources().getDimension(R.dimen.stb16_pin_code_caption_text_size);
+            warningTextSize = getContext().getResources().getDimension(R.dimen.stb16_text_size_large);
+            innerPadding = (int) getContext().getResources().getDimension(R.dimen.stb16_pin_code_default_inner_padding);
             return;
         }
         final TypedArray ta = getContext().getTheme().obtainStyledAttributes(attrs, R.styleable.Stb16PinCodeLayout, defStyleAttr, defStyleRes);
@@ -412,7 +417,7 @@ public class PinCodeLayout extends FrameLayout implements PinCodeLogic.PinCodeVi
 
         @Override
         public void afterTextChanged(Editable s) {
-            Log.d("PINCODE", " afterTextChanged " + s);
+            Log.d("PINCODE", " afterTextChanged");
             String currentPinCode = getEnteredPinCode();
             // With fewer than four digits, focus moves to the first empty box, so typing into box
             // 1 moves on to box 2. Once all four are filled, the entry is submitted without

@@ -2,6 +2,7 @@ package com.tordanor.android.stb16.ui.catchup.preview;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 import com.tordanor.android.core.data.CatchupHelper;
 import com.tordanor.android.core.data.TVChannel;
@@ -48,6 +49,26 @@ public class CatchUpListActivityTest extends Stb16TestSupport {
                 return videos.getSelectedVideo().getChannelId() == channelId;
             }
         });
+    }
+
+    @Test
+    public void channelsThatComeAfterAnEmptyAnswerAreShown() throws Exception {
+        logIn();
+        ActivityController<CatchUpListActivity> controller = Robolectric.buildActivity(CatchUpListActivity.class).setup();
+        final CatchUpListActivity activity = controller.get();
+        awaitRecordingsOf(activity, 101);
+        activity.onEmptyChannelsResponse();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.catch_up_no_channels_message).getVisibility());
+
+        // The next start loads the channels again.
+        controller.pause().stop().start().resume();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return activity.findViewById(R.id.catch_up_all_layout).getVisibility() == View.VISIBLE;
+            }
+        });
+        assertEquals(View.GONE, activity.findViewById(R.id.catch_up_no_channels_message).getVisibility());
     }
 
     @Test

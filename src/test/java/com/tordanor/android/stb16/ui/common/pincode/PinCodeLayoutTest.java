@@ -19,9 +19,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+
+import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class PinCodeLayoutTest {
@@ -74,6 +78,22 @@ public class PinCodeLayoutTest {
         assertEquals(1, passed);
         assertEquals(View.GONE, layout.getVisibility());
         assertTrue(!PinCodeUtils.pinCodeCheck(new LockedChannel()));
+        // No typed digit reaches the log.
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("PINCODE")) {
+            assertTrue(item.msg, !item.msg.matches(".* [0-9]"));
+        }
+    }
+
+    @Test
+    public void aLayoutBuiltInCodeHasItsTextSizesAndOneWatcherABox() {
+        PinCodeLayout layout = new PinCodeLayout(RuntimeEnvironment.getApplication());
+        layout.measure(View.MeasureSpec.makeMeasureSpec(645, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        assertTrue(((TextView) layout.findViewById(R.id.pin_code_channel_name)).getTextSize() > 0);
+        assertTrue(((TextView) layout.findViewById(R.id.pin_code_incorrect_password_tv)).getTextSize() > 0);
+        for (int box : new int[]{R.id.pin_code_tv_1, R.id.pin_code_tv_2, R.id.pin_code_tv_3, R.id.pin_code_tv_4}) {
+            assertEquals(1, Collections.frequency(shadowOf((TextView) layout.findViewById(box)).getWatchers(), layout.textWatcher));
+        }
     }
 
     /**

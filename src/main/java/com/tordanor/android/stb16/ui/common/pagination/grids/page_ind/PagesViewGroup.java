@@ -125,7 +125,7 @@ public class PagesViewGroup extends LinearLayout {
         // Every item starts in the unselected style. Selection is applied only by setPageNumbers.
         for (TextView textView : pages) {
             textView.setTextColor(itemsTextColor);
-            textView.setBackground(itemsBgDrawable);
+            textView.setBackground(copy(itemsBgDrawable));
         }
     }
 
@@ -220,13 +220,21 @@ public class PagesViewGroup extends LinearLayout {
         setPageNumbers(currPage, pageCount, currPagesBlock);
     }
 
+    /**
+     * Each item gets its own copy, since a drawable holds the bounds and callback of one view.
+     */
+    @Nullable
+    private static Drawable copy(@Nullable Drawable drawable) {
+        return drawable == null || drawable.getConstantState() == null ? drawable : drawable.getConstantState().newDrawable();
+    }
+
     private void setSelectedItem(TextView textView, boolean isSelected) {
         if (isSelected) {
             textView.setTextColor(itemsTextColorSelected);
-            textView.setBackground(itemsBgDrawableSelected);
+            textView.setBackground(copy(itemsBgDrawableSelected));
         } else {
             textView.setTextColor(itemsTextColor);
-            textView.setBackground(itemsBgDrawable);
+            textView.setBackground(copy(itemsBgDrawable));
         }
         textView.invalidate();
     }

@@ -17,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 
 @RunWith(RobolectricTestRunner.class)
 public class PagesViewGroupTest {
@@ -43,6 +44,7 @@ public class PagesViewGroupTest {
         assertShown(pages, "7", "8", "9", "10", null, null);
         assertEquals(Color.BLACK, item(pages, 2).getCurrentTextColor());
         assertEquals(Color.WHITE, item(pages, 0).getCurrentTextColor());
+        assertNotSame(item(pages, 0).getBackground(), item(pages, 1).getBackground());
         assertEquals(9, reported[0]);
         assertEquals(10, reported[1]);
 
