@@ -9,12 +9,15 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.tordanor.android.core.data.TVChannel;
+import com.tordanor.android.core.mvp.epg.ChannelsAdapter;
+import com.tordanor.android.mobile.ui.common.expadapter.ExpandableAdapter;
 import com.tordanor.android.mobile.ui.main.MainActivityMobile;
 import com.tordanor.android.mobile.ui.tv.play.TVPlayActivityMobile;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.util.Collections;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -33,10 +36,14 @@ public class EpgTest extends MobileScreenTest {
         waitFor("today's programmes", new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return ((TextView) row(epg, 0).findViewById(R.id.tv_channel_info_curr_programme)).getText().toString().matches("\\d+ programmes today");
+                return programmesToday(row(epg, 0));
             }
         });
         return epg;
+    }
+
+    private static boolean programmesToday(View channel) {
+        return ((TextView) channel.findViewById(R.id.tv_channel_info_curr_programme)).getText().toString().matches("\\d+ programmes today");
     }
 
     @Test
@@ -55,6 +62,23 @@ public class EpgTest extends MobileScreenTest {
 
         row(epg, 1).performClick();
         assertEquals("News 24", ((TVChannel) nextStarted().getParcelableExtra(TVPlayActivityMobile.KEY_CURRENT_CHANNEL)).getName());
+    }
+
+    @Test
+    public void programmesThatComeBelowAnOpenChannelRedrawTheirChannel() throws Exception {
+        RecyclerView epg = guide(mainScreen(login(SERIAL_CARLOS, MAC_CARLOS)));
+        row(epg, 0).performClick();
+        list(epg, R.id.epg_fragment_list, 6);
+        ExpandableAdapter<?, ?, ?> adapter = (ExpandableAdapter<?, ?, ?>) epg.getAdapter();
+        int second = adapter.getItemCount() - adapter.getGroups().size() + 1;
+        TVChannel channel = (TVChannel) adapter.getGroups().get(1);
+        channel.setChildItemsLoaded(false);
+        adapter.notifyDataSetChanged();
+        epg.scrollToPosition(second);
+        assertFalse(programmesToday(row(epg, second)));
+
+        ((ChannelsAdapter) adapter).addMediaData(Collections.singletonMap(channel.getChannelNumber(), channel));
+        assertTrue(programmesToday(row(epg, second)));
     }
 
     private static void enterPin(AlertDialog pin, String code) {

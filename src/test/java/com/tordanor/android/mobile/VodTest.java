@@ -8,6 +8,7 @@ import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -18,7 +19,9 @@ import com.tordanor.android.mobile.ui.vod.play.VodPlayActivityMobile;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -59,6 +62,28 @@ public class VodTest extends MobileScreenTest {
         waitForPlayed(vod, "/vod/501/trailer.m3u8");
         vod.findViewById(R.id.mob_vod_info_play_movie).performClick();
         waitForPlayed(vod, "/vod/501/index.m3u8");
+    }
+
+    @Test
+    public void fingersOutsideTheBarLeaveOneRefreshLoop() throws Exception {
+        VodPlayActivityMobile.moveToPlayActivity(mainScreen(login(SERIAL_CARLOS, MAC_CARLOS)), false, 0, 2, "Harbour");
+        VodPlayActivityMobile vod = start(VodPlayActivityMobile.class, nextStarted());
+        waitForPlayed(vod, "/vod/");
+        VideoView video = (VideoView) vod.findViewById(R.id.def_player_video_view);
+        shadowOf(video).setDuration(600000);
+        shadowOf(video).getOnPreparedListener().onPrepared(null);
+        assertTrue(video.isPlaying());
+        View bar = vod.findViewById(R.id.media_progress_bar);
+        for (int i = 0; i < 3; i++) {
+            bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, -10, -10, 0));
+        }
+        ShadowLog.clear();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3500));
+        int ticks = 0;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("REFRESH")) {
+            ticks += item.msg.contains("current position") ? 1 : 0;
+        }
+        assertEquals(3, ticks);
     }
 
     private static void enterPin(VodPlayActivityMobile vod, String pin) {

@@ -41,9 +41,9 @@ public class VODExperimentalFragment extends BaseFragment {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // A retained instance keeps its fields, the adapter included, when the activity is
-        // recreated, so the adapter is built only when there is no saved state.
+        // recreated, so the adapter is built only when the instance has none.
         setRetainInstance(true);
-        if (savedInstanceState == null) {
+        if (arrayAdapter == null) {
             arrayAdapter = new VodExperAdapter();
         }
     }

@@ -67,7 +67,10 @@ public class CatchUpPlayActivityMobile extends MobileBaseActivity implements Vid
             // below finds that day's programs.
             final Date date = (Date) v.getTag();
             final View prevSelectedView = (View) dateBlock.getTag();
-            prevSelectedView.setSelected(false);
+            // No chip is selected while the current day has none.
+            if (prevSelectedView != null) {
+                prevSelectedView.setSelected(false);
+            }
             dateBlock.setTag(v);
             v.setSelected(true);
             programsListAdapter.addCatchupHelpers(catchUpMap.get(date));
@@ -296,9 +299,12 @@ public class CatchUpPlayActivityMobile extends MobileBaseActivity implements Vid
 
     /**
      * Clears the old selection first. If no chip carries this day, the date block's tag is left
-     * null.
+     * null. A layout without the info card has no chips.
      */
     private void setDateSelection(Date day) {
+        if (dateBlock == null) {
+            return;
+        }
         View prevSelectedView = (View) dateBlock.getTag();
         if (prevSelectedView != null) {
             prevSelectedView.setSelected(false);

@@ -275,10 +275,6 @@ public class CatchUpChannelsAdapter extends ExpandableAdapter<CatchupHelper, Cat
     public void onBindGroupViewHolder(final ViewHolderHeader holder, int flatPosition, ParentItem child) {
         final TVChannel channel = (TVChannel) child;
 
-        // The logo stays hidden until Picasso delivers the bitmap to this holder, which acts as
-        // the Target.
-        holder.imageView.setVisibility(View.GONE);
-
         if (channel != null) {
             // The expanded state is applied on every bind, before the same-channel check below.
             holder.imageViewSwitch.setSelected(expandCollapseController.isGroupExpanded(flatPosition));
@@ -287,6 +283,9 @@ public class CatchUpChannelsAdapter extends ExpandableAdapter<CatchupHelper, Cat
             // rebound, and a header is rebound once after its programs arrive.
             boolean isNewCardOnScreen = holder.itemView.getTag() == null || ((Channel) holder.itemView.getTag()).getId() != channel.getId();
             if (isNewCardOnScreen) {
+                // The logo stays hidden until Picasso delivers the bitmap to this holder, which
+                // acts as the Target.
+                holder.imageView.setVisibility(View.GONE);
                 Log.d("Keeper", " onBindViewHolder " + channel.getName() + " tag " + holder.itemView.getTag() + " position " + flatPosition + " size " + (channel.getAllChildrenList() != null ? channel.getAllChildrenList().size() : "null"));
                 holder.itemView.setTag(channel.isChildItemsLoaded() ? channel : null);
 
@@ -347,6 +346,9 @@ public class CatchUpChannelsAdapter extends ExpandableAdapter<CatchupHelper, Cat
                     holder.dateBlock.setVisibility(View.GONE);
                     holder.catchupCount.setText(R.string.click_to_catchups_for_loading);
                 }
+            } else if (dataStorage.get(channel.getId()) != null) {
+                // The same loaded channel: its date row still follows the expanded state.
+                holder.dateBlock.setVisibility(expandCollapseController.isGroupExpanded(flatPosition) ? View.VISIBLE : View.GONE);
             }
         } else {
             Log.d("Keeper", " onBindViewHolder null " + flatPosition);

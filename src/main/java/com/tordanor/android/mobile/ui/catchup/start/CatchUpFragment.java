@@ -177,6 +177,8 @@ public class CatchUpFragment extends BaseFragment implements CatchUpListView, Da
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        // The retained adapter lets go of the old list, which holds the old activity.
+        ((RecyclerView) getView().findViewById(R.id.catchup_fragment_list)).setAdapter(null);
         progressBarCenter = null;
         notActivatedView = null;
         // Because the instance is retained, view references are dropped so that it does not hold a

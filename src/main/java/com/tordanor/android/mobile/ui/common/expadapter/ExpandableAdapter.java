@@ -108,6 +108,18 @@ public abstract class ExpandableAdapter<C, GVH extends RecyclerView.ViewHolder, 
             throw new IndexOutOfBoundsException("No row " + flatPosition + " in " + getFlatCount() + " rows");
         }
 
+        /**
+         * The row of the group's header: one row for each group above, and one for each child of
+         * those that are expanded.
+         */
+        public int getFlattenedGroupIndex(int groupPos) {
+            int row = 0;
+            for (int i = 0; i < groupPos; i++) {
+                row += 1 + visibleChildCount(groups.get(i));
+            }
+            return row;
+        }
+
         public ParentItem getExpandableGroup(ExpandableListPosition position) {
             return groups.get(position.groupPos);
         }

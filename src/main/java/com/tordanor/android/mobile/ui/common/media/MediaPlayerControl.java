@@ -618,8 +618,10 @@ public class MediaPlayerControl extends RelativeLayout
             float x = event.getX();
             float y = event.getY();
 
-            // A finger outside the bar only resumes the refresh loop and does not seek.
+            // A finger outside the bar only resumes the refresh loop and does not seek. A tick
+            // still pending is taken off, so only one loop runs.
             if ((x > width || x < 0) || (y > height || y < 0)) {
+                removeCallbacks(refreshTimeRunnable);
                 refreshTimeRunnable.run();
             } else {
                 // Stops ticking while dragging so the timer does not pull the thumb back to the

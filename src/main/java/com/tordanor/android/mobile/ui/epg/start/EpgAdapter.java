@@ -156,10 +156,11 @@ class EpgAdapter
 
     private void calculateDataPeriod() {
         todayPeriodStart = DateFormatUtils.getDatePartAsDate(new Date().getTime());
-        // Each boundary is shifted by 86400000 ms (24 h) from today's start and then passed
-        // through getDatePartAsDate again.
-        tomorrowPeriodStart = DateFormatUtils.getDatePartAsDate(todayPeriodStart.getTime() + 86400000L);
-        yesterdayPeriodStart = DateFormatUtils.getDatePartAsDate(todayPeriodStart.getTime() - 86400000L);
+        // Each boundary is shifted from today's start into the next or previous day, 36 h ahead or
+        // 12 h back so that a 23 or 25 hour day still lands there, and then passed through
+        // getDatePartAsDate again.
+        tomorrowPeriodStart = DateFormatUtils.getDatePartAsDate(todayPeriodStart.getTime() + 129600000L);
+        yesterdayPeriodStart = DateFormatUtils.getDatePartAsDate(todayPeriodStart.getTime() - 43200000L);
     }
 
     @Override
@@ -187,10 +188,10 @@ class EpgAdapter
                         if (channelFilled.getAllChildrenList() != null && channelFilled.getAllChildrenList().size() > 0) {
                             expandCollapseController.toggleGroup(channel);
                         } else {
-                            notifyItemChanged(i);
+                            notifyItemChanged(expandableList.getFlattenedGroupIndex(i));
                         }
                     } else {
-                        notifyItemChanged(i);
+                        notifyItemChanged(expandableList.getFlattenedGroupIndex(i));
                     }
                 }
             }

@@ -49,9 +49,6 @@ class MainSpeedMeasurer {
         public void success(ResponseBody txtFile, Response response) {
             Log.d("SPEED", "get Latency success");
             endLatencyTime = System.currentTimeMillis();
-            // The text timer starts here, just before the second request, so reading the latency
-            // body is not counted.
-            startTextTime = System.currentTimeMillis();
             if (txtFile != null) {
                 try {
                     // The body is read in full and discarded, so the first request is finished
@@ -63,6 +60,9 @@ class MainSpeedMeasurer {
                     txtFile.close();
                 }
             }
+            // The text timer starts here, just before the second request, so reading the latency
+            // body is not counted.
+            startTextTime = System.currentTimeMillis();
             RequestEngine.getInstance(app).getTextForSpeed(speedTimeCallback);
         }
 
