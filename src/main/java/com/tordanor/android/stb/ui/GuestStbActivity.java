@@ -282,12 +282,13 @@ public class GuestStbActivity extends FundStbActivity {
     }
 
     /**
-     * Only the container visibilities change here. The link-code and user/password forms keep
-     * their own visibility.
+     * The forms are closed with their container, so Back no longer finds one open.
      */
     private void switchToButtonsLayout() {
         buttonsLayout.setVisibility(View.VISIBLE);
         inputsLayout.setVisibility(View.GONE);
+        pinLayout.setVisibility(View.GONE);
+        usrpswLayout.setVisibility(View.GONE);
     }
 
     @Override

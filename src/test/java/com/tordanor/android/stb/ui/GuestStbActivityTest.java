@@ -48,6 +48,8 @@ public class GuestStbActivityTest {
         assertEquals(View.GONE, activity.findViewById(R.id.guest_input).getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.guest_buttons_layout).getVisibility());
         assertTrue(!activity.isFinishing());
+        StbScreens.press(activity, KeyEvent.KEYCODE_BACK);
+        assertTrue(activity.isFinishing());
 
         // A wrong code and an empty one come back with their messages.
         GuestStbActivity wrong = StbScreens.open(GuestStbActivity.class, sendLinkCode(guest, "999999"));

@@ -190,7 +190,7 @@ public class TVActivity extends BaseStbActivity implements TVView,
     // If the presenter already holds the saved category, only focus moves. Otherwise that category
     // is restored and its channels are loaded, or all categories are reloaded when the grid does
     // not know the saved id.
-    if (tvChannelSwitcherPresenter.getCurrentCategory().getId() == lastSavedCategoryId) {
+    if (tvChannelSwitcherPresenter.getCurrentCategory() != null && tvChannelSwitcherPresenter.getCurrentCategory().getId() == lastSavedCategoryId) {
       tvQuickChannelSelection.setFocusOnCurrentCategory();
     } else {
       Category lastSavedCategory = tvQuickChannelSelection.getCategoryById(lastSavedCategoryId);
@@ -239,6 +239,8 @@ public class TVActivity extends BaseStbActivity implements TVView,
     super.onStop();
     tvVideo.stopPlayer();
     refreshInDataBaseFromSharedPref();
+    // Nothing plays while stopped: as after launch, the next span starts at the next switch.
+    lastSwitchingTime = null;
   }
 
   private void refreshInDataBaseFromSharedPref() {
@@ -452,8 +454,8 @@ public class TVActivity extends BaseStbActivity implements TVView,
   public void mediaObjectsLoaded(List<TVChannel> dayPeriodsList) {
     // A saved channel missing from a non-zero category sends the activity back to category 0 and
     // reloads. Keys stay blocked until a list arrives that either contains the saved channel or
-    // belongs to category 0.
-    if (tvChannelSwitcherPresenter.getCurrentCategory().getId() != 0 && UtilsCore.findElementById(dayPeriodsList, UtilsCore.getCurrentChannelSimpleModel(this).getId()) == null) {
+    // belongs to category 0, which is also what a missing current category loads.
+    if (tvChannelSwitcherPresenter.getCurrentCategory() != null && tvChannelSwitcherPresenter.getCurrentCategory().getId() != 0 && UtilsCore.findElementById(dayPeriodsList, UtilsCore.getCurrentChannelSimpleModel(this).getId()) == null) {
       Category newCurrentCategory = tvQuickChannelSelection.getCategoryById(0);
       UtilsCore.saveCurrentTVCategoryID(this, newCurrentCategory);
       tvChannelSwitcherPresenter.setCurrentCategory(newCurrentCategory);

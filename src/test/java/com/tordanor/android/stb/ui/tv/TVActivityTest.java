@@ -1,6 +1,8 @@
 package com.tordanor.android.stb.ui.tv;
 
+import android.database.DatabaseUtils;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,6 +14,7 @@ import com.tordanor.android.core.data.TVChannel;
 import com.tordanor.android.core.db.DBHelper;
 import com.tordanor.android.core.db.channels.DBChannelModel;
 import com.tordanor.android.core.db.channels.DBChannelUtils;
+import com.tordanor.android.core.ui.common.pincode.PinCodeUtils;
 import com.tordanor.android.core.utils.UtilsCore;
 import com.tordanor.android.stb.R;
 import com.tordanor.android.stb.StbScreens;
@@ -23,7 +26,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -34,6 +39,7 @@ import middleware.MiddlewareRule;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,6 +49,7 @@ public class TVActivityTest {
     @ClassRule
     public static final MiddlewareRule SERVER = new MiddlewareRule();
 
+    private ActivityController<TVActivity> controller;
     private TVActivity activity;
 
     /**
@@ -55,7 +62,8 @@ public class TVActivityTest {
         sport.setId(102);
         sport.setName("Sport Live");
         UtilsCore.saveCurrentChannelSimpleModel(RuntimeEnvironment.getApplication(), sport);
-        activity = StbScreens.open(TVActivity.class, null);
+        controller = Robolectric.buildActivity(TVActivity.class).setup();
+        activity = controller.get();
         awaitChannel("Sport Live");
         // The panel also shows what is on, once the channel's programmes have come.
         StbScreens.await(new Callable<Boolean>() {
@@ -125,6 +133,14 @@ public class TVActivityTest {
         List<DBChannelModel> watched = DBChannelUtils.getMostWatchedChannels(new DBHelper(activity));
         assertEquals(1, watched.size());
         assertEquals("Sport Live", watched.get(0).getChannel().getName());
+    }
+
+    @Test
+    public void timeInTheBackgroundIsNotCountedAsWatched() {
+        controller.pause().stop().restart().resume();
+        StbScreens.press(activity, KeyEvent.KEYCODE_DPAD_UP);
+        awaitChannel("Cartoon Town");
+        assertEquals(1, DatabaseUtils.queryNumEntries(new DBHelper(activity).getReadableDatabase(), "channel_watch"));
     }
 
     @Test
@@ -231,10 +247,66 @@ public class TVActivityTest {
         }
         assertNotEquals(firstTime, StbScreens.text(activity, R.id.epg_header_time1));
 
+        // Left as far as it goes: the first block that starts within the guide's period.
+        for (int i = 0; i < 80; i++) {
+            StbScreens.press(activity, KeyEvent.KEYCODE_DPAD_LEFT);
+        }
+        View epgGuide = activity.findViewById(R.id.epg_guide);
+        long block = ReflectionHelpers.getField(epgGuide, "currentTimeBlock");
+        long start = ReflectionHelpers.getField(epgGuide, "globalPeriodStart");
+        assertTrue(block >= start && block - 7200000L < start);
+
         // A click on a row switches to its channel.
         String name = ((TextView) row.findViewById(R.id.epg_item_channel_name)).getText().toString();
         row.performClick();
         awaitChannel(name);
         assertTrue(name.length() > 0);
+    }
+
+    private static View row(ViewGroup rows, String channel) {
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            View row = rows.getChildAt(i);
+            if (channel.equals(((TextView) row.findViewById(R.id.epg_item_channel_name)).getText().toString())) {
+                return row;
+            }
+        }
+        return null;
+    }
+
+    private static String firstProgramme(ViewGroup rows, String channel) {
+        View row = row(rows, channel);
+        return row == null ? null : ((TextView) ((ViewGroup) row.findViewById(R.id.stb_epg_item_programmes)).getChildAt(0)).getText().toString();
+    }
+
+    /**
+     * On a low screen, where the guide shows two rows and keeps those scrolled away in its cache.
+     */
+    @Test
+    @Config(qualifiers = "w1280dp-h180dp-land-mdpi-dpad")
+    public void aRowBackFromTheCacheShowsTheNewBlock() {
+        PinCodeUtils.updateLastSuccesTime();
+        StbScreens.press(activity, KeyEvent.KEYCODE_MENU);
+        final ViewGroup rows = (ViewGroup) activity.findViewById(R.id.epg_grid);
+        StbScreens.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                String sport = firstProgramme(rows, "Sport Live");
+                return sport != null && !sport.equals(activity.getString(R.string.stb_loading));
+            }
+        });
+        String before = firstProgramme(rows, "Sport Live");
+        // Down to Late Cinema, Sport Live scrolled away; one block on; back up to Sport Live.
+        ((RecyclerView) rows).scrollToPosition(3);
+        shadowOf(Looper.getMainLooper()).idle();
+        row(rows, "Late Cinema").requestFocus();
+        String time = StbScreens.text(activity, R.id.epg_header_time1);
+        for (int i = 0; i < 5 && time.equals(StbScreens.text(activity, R.id.epg_header_time1)); i++) {
+            StbScreens.press(activity, KeyEvent.KEYCODE_DPAD_RIGHT);
+        }
+        assertNotEquals(time, StbScreens.text(activity, R.id.epg_header_time1));
+        ((RecyclerView) rows).scrollToPosition(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(row(rows, "Sport Live"));
+        assertNotEquals(before, firstProgramme(rows, "Sport Live"));
     }
 }

@@ -11,8 +11,11 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.VideoView;
 
+import com.tordanor.android.core.data.Vod;
 import com.tordanor.android.stb.R;
 import com.tordanor.android.stb.StbScreens;
+import com.tordanor.android.stb.ui.GuestStbActivity;
+import com.tordanor.android.stb.ui.common.media.ListMediaPlayerActivity;
 import com.tordanor.android.stb.ui.vod.play.VodPlayActivity;
 import com.tordanor.android.stb.ui.vod.start.VodActivity;
 
@@ -22,11 +25,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
+import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
 import middleware.MiddlewareRule;
+import middleware.MiddlewareServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -115,6 +121,39 @@ public class VodActivityTest {
         ((com.tordanor.android.core.media.TordanorVideo) player.findViewById(R.id.media_screen_video_layout)).onEnded();
         player.findViewById(R.id.media_player_end_menu_back).performClick();
         assertTrue(player.isFinishing());
+    }
+
+    @Test
+    public void theMoviePlayingWhenThePlayerStopsKeepsItsPosition() {
+        StbScreens.logInWithAccount();
+        activity = StbScreens.open(VodActivity.class, null);
+        awaitFirstRow("All", 5);
+        ((ViewGroup) row(0).getChildAt(1)).getChildAt(0).performClick();
+        Intent play = StbScreens.awaitStarted();
+        ActivityController<VodPlayActivity> controller = Robolectric.buildActivity(VodPlayActivity.class, play).setup();
+        VodPlayActivity player = controller.get();
+        player.findViewById(R.id.stb_player_next).performClick();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        String next = StbScreens.text(player, R.id.stb_player_info_title);
+        ((VideoView) player.findViewById(R.id.def_player_video_view)).seekTo(42000);
+        controller.pause().stop();
+        ArrayList<Vod> movies = play.getParcelableArrayListExtra(ListMediaPlayerActivity.INTENT_PARAM_VIDEO_LIST);
+        for (Vod movie : movies) {
+            assertEquals(movie.getName(), movie.getName().equals(next) ? 42000 : 0, player.getBeginPosition(movie));
+        }
+    }
+
+    @Test
+    public void categoriesThatFailAreToldAndLetTheKeysThrough() throws Exception {
+        StbScreens.logInWithAccount();
+        // A new start of the server knows no session: the categories come back unauthorised.
+        MiddlewareServer.stop();
+        MiddlewareServer.start();
+        activity = StbScreens.open(VodActivity.class, null);
+        assertEquals(GuestStbActivity.class.getName(), StbScreens.awaitStarted().getComponent().getClassName());
+        activity.findViewById(R.id.stb_title_search_orb).requestFocus();
+        StbScreens.pressOnWindow(activity, KeyEvent.KEYCODE_DPAD_DOWN);
+        assertTrue(activity.findViewById(R.id.vod_category).isFocused());
     }
 
     @Test

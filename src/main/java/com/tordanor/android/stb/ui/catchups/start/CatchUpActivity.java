@@ -241,6 +241,8 @@ public class CatchUpActivity extends BaseStbActivity implements CatchUpListView 
             dateViewNeedsSelection = itemViewHolder.view;
 
             currentDate = (Date) item;
+            // Kept, so a reload of the screen comes back to this date.
+            UtilsCore.savePlayedCatchUpDate(CatchUpActivity.this, currentDate);
 
             VerticalFragment programsFragment = (VerticalFragment) fragmentManager.findFragmentByTag(TAG_PROGRAMS_FRAGMENT);
             if (currentChannelCatchUpMap != null) {

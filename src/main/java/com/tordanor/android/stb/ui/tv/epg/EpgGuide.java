@@ -53,13 +53,12 @@ public class EpgGuide extends LinearLayout {
         @Override
         public void onTimeChanged(boolean isNext) {
             // 7200000 ms is two hours. Forward moves only if the shifted start stays within
-            // globalPeriodEnd. Backward moves whenever the current start is not before
-            // globalPeriodStart.
+            // globalPeriodEnd, backward only if it stays at or after globalPeriodStart.
             if (isNext) {
                 if ((currentTimeBlock + 7200000L) <= globalPeriodEnd)
                     currentTimeBlock += 7200000L;
             } else {
-                if ((currentTimeBlock) >= globalPeriodStart) {
+                if ((currentTimeBlock - 7200000L) >= globalPeriodStart) {
                     currentTimeBlock -= 7200000L;
                 }
             }

@@ -57,8 +57,8 @@ public class VodActivity extends BaseStbActivity implements VodView, VodPageView
     private DBHelper dbHelper;
 
     /**
-     * Set only in categoriesLoaded. Until then dispatchKeyEvent swallows every key except BACK, so
-     * the user cannot move focus into an empty strip.
+     * Set once the categories have come or failed. Until then dispatchKeyEvent swallows every key
+     * except BACK, so the user cannot move focus into an empty strip.
      */
     private boolean firstBootFinished = false;
 
@@ -187,7 +187,7 @@ public class VodActivity extends BaseStbActivity implements VodView, VodPageView
                 isManaged = super.dispatchKeyEvent(event);
             }
         } else {
-            // until categories are loaded all other keys are swallowed
+            // until categories have come or failed all other keys are swallowed
             if (firstBootFinished) {
                 isManaged = super.dispatchKeyEvent(event);
             } else {
@@ -292,12 +292,15 @@ public class VodActivity extends BaseStbActivity implements VodView, VodPageView
 
     @Override
     public void onCategoriesError(Throwable e) {
-
+        // The keys are let through, so the strip's "All" can be chosen again.
+        firstBootFinished = true;
+        onError(e);
     }
 
     @Override
     public void onCategoriesUnsuccessful(Response response) {
-
+        firstBootFinished = true;
+        onUnsuccessful(response);
     }
 
     public interface OnChangeFocus {

@@ -102,11 +102,9 @@ public class EpgAdapter extends RecyclerView.Adapter<EpgAdapter.EpgViewHolder> i
         Log.d("EpgChannelAdapter", "changeTime");
         changeTimeBlock(timePeriod, curX);
         this.selectFirst = selectFirst;
-        // Only the visible rows are rebound, for example first 3 and last 10 gives 8 items. Rows
-        // off screen pick up the new curX and time block from the fields when they scroll in.
-        int first = verticalDataLoader.getRecyclerViewPositionHelper().findFirstVisibleItemPosition();
-        int last = verticalDataLoader.getRecyclerViewPositionHelper().findLastVisibleItemPosition();
-        notifyItemRangeChanged(first, last - first + 1);
+        // Every row is marked: the visible ones are rebound now, and those off screen, cached ones
+        // included, when they come back.
+        notifyItemRangeChanged(0, getItemCount());
     }
 
     private void changeTimeBlock(long startDate, float curX) {

@@ -65,9 +65,7 @@ public class TVChannelAdapter extends RecyclerView.Adapter<TVChannelAdapter.TVCh
         Channel channel = internalStorage.getChannel(position);
         holder.channelItem.setChannel(channel);
 
-        if (selectedChannel != null) {
-            holder.channelItem.setSelected(selectedChannel.equals(channel));
-        }
+        holder.channelItem.setSelected(selectedChannel != null && selectedChannel.equals(channel));
 
         holder.channelItem.setOnClickListener(onClickListener);
         holder.channelItem.setOnExternalFocusChangeListener(onAdapterFocusChangeListener);
@@ -195,6 +193,9 @@ public class TVChannelAdapter extends RecyclerView.Adapter<TVChannelAdapter.TVCh
         public void onClick(View v) {
             // The listeners must be set through setListeners before any click.
             int adapterPosition = recyclerView.getChildAdapterPosition(v);
+            if (adapterPosition == RecyclerView.NO_POSITION) {
+                return;
+            }
             TVChannel clickedChannel = internalStorage.getChannel(adapterPosition);
             onChannelSwitchListener.switchOnChannel(clickedChannel, false);
             onHideGridListener.hideGrid();
