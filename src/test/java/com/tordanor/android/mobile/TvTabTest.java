@@ -71,6 +71,11 @@ public class TvTabTest extends MobileScreenTest {
         Intent lateCinema = nextStarted();
         TVPlayActivityMobile tv = start(TVPlayActivityMobile.class, lateCinema);
         waitForProgramme(tv, "Late Cinema", app().getString(R.string.mob_channel_locked_program_text));
+        // The PIN is entered while the list still animates a row that changed, as when its
+        // programmes have just come.
+        RecyclerView tvChannels = list(tv.getWindow().getDecorView(), R.id.tv_fragment_list, 1);
+        tvChannels.getAdapter().notifyItemChanged(0);
+        row(tvChannels, 0);
         tapPlayerControl(tv, R.id.media_player_locked_btn);
         AlertDialog pin = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         ((EditText) pin.findViewById(R.id.pin_code)).setText("0000");

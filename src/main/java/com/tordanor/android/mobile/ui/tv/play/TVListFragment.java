@@ -226,7 +226,8 @@ public class TVListFragment extends Fragment implements TVView, VideoSwitcherLog
         }
 
         if (recyclerView != null) {
-            recyclerView.removeAllViews();
+            // Through the layout manager, which keeps the list's count of animating rows right.
+            recyclerView.getLayoutManager().removeAllViews();
         }
         mobTvAdapter.setChannels(newChannels, currentChannel, true);
 
