@@ -118,6 +118,13 @@ public class VODExperimentalFragment extends BaseFragment {
 
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The retained adapter lets go of the old list, which holds the old activity.
+        ((RecyclerView) getView().findViewById(R.id.vod_fragment_list)).setAdapter(null);
+    }
+
 
     View.OnClickListener openGuestClick = new View.OnClickListener() {
         @Override

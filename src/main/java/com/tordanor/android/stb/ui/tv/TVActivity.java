@@ -239,7 +239,7 @@ public class TVActivity extends BaseStbActivity implements TVView,
     super.onStop();
     tvVideo.stopPlayer();
     refreshInDataBaseFromSharedPref();
-    // Nothing plays while stopped: as after launch, the next span starts at the next switch.
+    // Nothing plays while stopped, so the next span starts at the next switch.
     lastSwitchingTime = null;
   }
 
@@ -255,7 +255,7 @@ public class TVActivity extends BaseStbActivity implements TVView,
   private void refreshInDataBase(TVChannel channel) {
     Date currentTime = DateFormatUtils.getCurrentTime();
     // Stores the span from the previous stamp to now under the given channel, then restamps. The
-    // first call after launch has no earlier stamp, so it only records the time.
+    // first call after launch or a stop has no earlier stamp, so it only records the time.
     if (lastSwitchingTime != null && channel != null) {
       DBChannelUtils.addInWatchedList(dbHelper, new DBChannelModel(channel, lastSwitchingTime, currentTime));
     }

@@ -74,6 +74,13 @@ public class VodActivityTest {
         awaitFirstRow("All", 5);
         ViewGroup strip = (ViewGroup) activity.findViewById(R.id.vod_category);
         assertEquals("All", ((TextView) strip.getChildAt(0)).getText().toString());
+        // The popular movies come with an answer of their own.
+        StbScreens.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return row(1) != null;
+            }
+        });
         assertEquals("Popular", ((TextView) row(1).getChildAt(0)).getText().toString());
         // Down from the title bar's orb: the strip.
         activity.findViewById(R.id.stb_title_search_orb).requestFocus();
