@@ -54,8 +54,8 @@ public class EpgAdapter extends RecyclerView.Adapter<EpgAdapter.EpgViewHolder> i
     public void onAttachedToRecyclerView(RecyclerView recyclerView) {
         super.onAttachedToRecyclerView(recyclerView);
         // The adapter only works inside a VerticalDataLoader; any other RecyclerView fails this
-        // cast. Until it is attached, this field is null, so changeTime, addMediaData and
-        // prepareAdapter must not run before then.
+        // cast. Until it is attached, this field is null, so addMediaData and prepareAdapter must
+        // not run before then.
         this.verticalDataLoader = (VerticalDataLoader) recyclerView;
     }
 
