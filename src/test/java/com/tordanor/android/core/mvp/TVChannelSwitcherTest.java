@@ -5,7 +5,7 @@ import android.view.KeyEvent;
 
 import com.tordanor.android.core.data.TVChannel;
 import com.tordanor.android.core.mvp.tv.logic.TVChannelSwitcherPresenterImpl;
-import com.tordanor.android.core.mvp.tv.logic.TVChannelSwitu441hableView;
+import com.tordanor.android.core.mvp.tv.logic.TVChannelSwitchableView;
 import com.tordanor.android.core.mvp.tv.logic.TVSwitchChannelKeyAndTouchDetector;
 import com.tordanor.android.core.mvp.tv.logic.TVSwitchChannelKeyAndTouchDetectorImpl;
 
@@ -33,7 +33,7 @@ public class TVChannelSwitcherTest {
     private TVChannelSwitcherPresenterImpl presenter;
     private TVSwitchChannelKeyAndTouchDetector detector;
 
-    private final TVChannelSwitu441hableView view = new TVChannelSwitu441hableView() {
+    private final TVChannelSwitchableView view = new TVChannelSwitchableView() {
         @Override
         public TVSwitchChannelKeyAndTouchDetector createUserActionDetector() {
             return new TVSwitchChannelKeyAndTouchDetectorImpl(RuntimeEnvironment.getApplication());

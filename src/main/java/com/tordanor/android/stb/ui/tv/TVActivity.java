@@ -24,7 +24,7 @@ import com.tordanor.android.core.mvp.epg.EpgPresenterImpl;
 import com.tordanor.android.core.mvp.epg.EpgView;
 import com.tordanor.android.core.mvp.tv.logic.TVChannelSwitcherPresenter;
 import com.tordanor.android.core.mvp.tv.logic.TVChannelSwitcherPresenterImpl;
-import com.tordanor.android.core.mvp.tv.logic.TVChannelSwitu441hableView;
+import com.tordanor.android.core.mvp.tv.logic.TVChannelSwitchableView;
 import com.tordanor.android.core.mvp.tv.logic.TVSwitchChannelKeyAndTouchDetector;
 import com.tordanor.android.core.mvp.tv.logic.TVSwitchChannelKeyAndTouchDetectorImpl;
 import com.tordanor.android.core.mvp.tv.mvp.TVPresenter;
@@ -45,7 +45,7 @@ import java.util.Map;
 
 public class TVActivity extends BaseStbActivity implements TVView,
                                                            EpgView,
-                                                           TVChannelSwitu441hableView,
+                                                           TVChannelSwitchableView,
                                                            HideKeyboardListener {
 
   public static final int         CHANNEL_INFO_ANIMATION_POST_START_DELAY      = 4000;

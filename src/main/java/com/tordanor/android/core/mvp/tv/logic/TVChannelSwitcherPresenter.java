@@ -10,7 +10,7 @@ import java.util.List;
 import java.util.Map;
 
 public interface TVChannelSwitcherPresenter {
-    void bindView(TVChannelSwitu441hableView view);
+    void bindView(TVChannelSwitchableView view);
 
     void bindActionDetector(TVSwitchChannelKeyAndTouchDetector detector);
 

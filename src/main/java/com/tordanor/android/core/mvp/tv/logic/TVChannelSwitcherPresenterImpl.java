@@ -26,7 +26,7 @@ public class TVChannelSwitcherPresenterImpl implements TVChannelSwitcherPresente
 
     private final Handler handler = new Handler(Looper.getMainLooper());
     @Nullable
-    private TVChannelSwitu441hableView view;
+    private TVChannelSwitchableView view;
     @Nullable
     private TVSwitchChannelKeyAndTouchDetector detector;
     private final List<TVChannel> channels = new ArrayList<>();
@@ -57,7 +57,7 @@ public class TVChannelSwitcherPresenterImpl implements TVChannelSwitcherPresente
     };
 
     @Override
-    public void bindView(TVChannelSwitu441hableView view) {
+    public void bindView(TVChannelSwitchableView view) {
         this.view = view;
     }
 

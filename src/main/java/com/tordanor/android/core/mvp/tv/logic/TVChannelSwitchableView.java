@@ -3,10 +3,9 @@ package com.tordanor.android.core.mvp.tv.logic;
 import com.tordanor.android.core.data.TVChannel;
 
 /**
- * The live TV screen as the channel switcher drives it. (The name keeps the spelling its users
- * import.)
+ * The live TV screen as the channel switcher drives it.
  */
-public interface TVChannelSwitu441hableView {
+public interface TVChannelSwitchableView {
     TVSwitchChannelKeyAndTouchDetector createUserActionDetector();
 
     /**
