@@ -206,7 +206,7 @@ public class UtilsCore {
 
     static int getUsedSerialAlgorithm(Context context) {
         SharedPreferences prefs = context.getApplicationContext().getSharedPreferences(PREFS_FILE,
-                Context.MODE_PRIVATE);;
+                Context.MODE_PRIVATE);
 
         // An unset value reads as 1, the new serial algorithm.
         int isNewVersion = prefs.getInt(PREFS_IS_NEW_SERIAL_ALGORITHM, 1);
@@ -227,7 +227,7 @@ public class UtilsCore {
      */
     public static boolean getPlayerOpt(Context context) {
         SharedPreferences prefs = context.getApplicationContext().getSharedPreferences(PREFS_FILE,
-                Context.MODE_PRIVATE);;
+                Context.MODE_PRIVATE);
 
         int isExoPlayer = prefs.getInt(PREFS_PLAYER_OPT, -1);
         boolean useExoPlayer = true;
@@ -292,7 +292,7 @@ public class UtilsCore {
     public static Set<String> getDevicesIssues(Context context) {
         DeviceModelInFo build = null;
         SharedPreferences prefs = context.getApplicationContext().getSharedPreferences(PREFS_FILE,
-                Context.MODE_PRIVATE);;
+                Context.MODE_PRIVATE);
 
         int versionNumber = prefs.getInt(PREF_KEY_VERSION_MAGIC_DEVICES, -1);
         // Changing the cache version means changing both this check and the value written in
@@ -336,7 +336,7 @@ public class UtilsCore {
     public static DeviceModelInFo getDeviceModelInfo(Context context) {
         DeviceModelInFo build = null;
         SharedPreferences prefs = context.getApplicationContext().getSharedPreferences(PREFS_FILE,
-                Context.MODE_PRIVATE);;
+                Context.MODE_PRIVATE);
 
         build = getDeviceModelInfo(prefs);
 
