@@ -334,8 +334,7 @@ public class RequestEngine {
                 if (exception != null) {
                     throw exception;
                 } else {
-                    response = chain.proceed(build);
-                    return response;
+                    return chain.proceed(build);
                 }
             }
 
@@ -358,13 +357,12 @@ public class RequestEngine {
         client.followRedirects(isRedirect);
 
         OkHttpClient build = client.build();
-        Retrofit retrofit = new Retrofit.Builder()
+        return new Retrofit.Builder()
                 .baseUrl(serverUrl)
                 .addConverterFactory(JacksonConverterFactory.create())
                 .callbackExecutor(MAIN_THREAD_EXECUTOR)
                 .client(build)
                 .build();
-        return retrofit;
     }
 
     private static boolean checkAnnouncement(@NotNull retrofit2.Response response) {

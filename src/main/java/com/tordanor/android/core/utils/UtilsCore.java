@@ -181,8 +181,7 @@ public class UtilsCore {
     }
 
     static boolean isNetworkAvailable(Context appContext) {
-        boolean isNetworkAvailable = isNetworkConnectionAvailable(appContext.getApplicationContext());
-        return isNetworkAvailable;
+        return isNetworkConnectionAvailable(appContext.getApplicationContext());
     }
 
     /**
@@ -334,13 +333,10 @@ public class UtilsCore {
     }
 
     public static DeviceModelInFo getDeviceModelInfo(Context context) {
-        DeviceModelInFo build = null;
         SharedPreferences prefs = context.getApplicationContext().getSharedPreferences(PREFS_FILE,
                 Context.MODE_PRIVATE);
 
-        build = getDeviceModelInfo(prefs);
-
-        return build;
+        return getDeviceModelInfo(prefs);
     }
 
     private static DeviceModelInFo getDeviceModelInfo(SharedPreferences prefs) {
@@ -409,8 +405,7 @@ public class UtilsCore {
     public static long getCurrentTVCategoryID(Context context) {
         SharedPreferences prefs = context.getApplicationContext().getSharedPreferences(PREFS_FILE,
                 Context.MODE_PRIVATE);
-        long id = prefs.getLong(PREFS_CURRENT_TV_CATEGORY_ID, -1);
-        return id;
+        return prefs.getLong(PREFS_CURRENT_TV_CATEGORY_ID, -1);
     }
 
     public static void saveCurrentChannelSimpleModel(Context context, MediaObject channel) {
@@ -464,9 +459,7 @@ public class UtilsCore {
     public static String getPinCode(Context context) {
         SharedPreferences prefs = context.getApplicationContext().getSharedPreferences(PREFS_FILE,
                 Context.MODE_PRIVATE);
-        String code = prefs.getString(PREFS_USERACCOUNT_PIN_CODE, "");
-
-        return code;
+        return prefs.getString(PREFS_USERACCOUNT_PIN_CODE, "");
     }
 
     /**
@@ -1164,8 +1157,7 @@ public class UtilsCore {
     public static String getScreenSize(Activity activity) {
         DisplayMetrics dm = new DisplayMetrics();
         activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
-        String res =  " width " + dm.widthPixels + " height " + dm.heightPixels;
-        return res;
+        return " width " + dm.widthPixels + " height " + dm.heightPixels;
     }
 
     /**
@@ -1513,8 +1505,7 @@ public class UtilsCore {
     public static long getCurrentRadioChannelID(Context context) {
         SharedPreferences prefs = context.getApplicationContext().getSharedPreferences(PREFS_FILE,
                 Context.MODE_PRIVATE);
-        long id = prefs.getLong(PREFS_CURRENT_RADIO_CHANNEL_ID, -1);
-        return id;
+        return prefs.getLong(PREFS_CURRENT_RADIO_CHANNEL_ID, -1);
     }
 
     public static boolean isSdkMoreThan16() {
