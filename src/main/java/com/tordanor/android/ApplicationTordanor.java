@@ -99,7 +99,7 @@ public class ApplicationTordanor extends Application implements AppTordanor {
         Crashlytics.setString("TouchScreenConfiguration ", UtilsCore.getTouchScreenConfiguration(this));
         Crashlytics.setString("isDPadMethodNavigationConfiguration", String.valueOf(UtilsCore.isDPadMethodNavigationConfiguration(this)));
         Crashlytics.setString("NavigationMethodConfiguration ", UtilsCore.getNavigationMethodConfiguration(this));
-        Crashlytics.setString("MagicDevicesVersion ", String.valueOf(1));
+        Crashlytics.setString("MagicDevicesVersion ", String.valueOf(MagicDevicesUtils.VERSION_NUMBER));
 
         Set<String> devicesIssues = UtilsCore.getDevicesIssues(this);
         // A null or empty issue set is reported as "none found". handleIssues still receives the
@@ -193,7 +193,7 @@ public class ApplicationTordanor extends Application implements AppTordanor {
         } else {
             // Context.getColor(int) exists only from API 23, so older devices go through the
             // deprecated Resources.getColor.
-            return Build.VERSION.SDK_INT >= 23 ? getColor(R.color.error_message_text_color) : getResources().getColor(R.color.error_message_text_color);
+            return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? getColor(R.color.error_message_text_color) : getResources().getColor(R.color.error_message_text_color);
         }
     }
 }

@@ -293,10 +293,8 @@ public class UtilsCore {
         SharedPreferences prefs = context.getApplicationContext().getSharedPreferences(PREFS_FILE,
                 Context.MODE_PRIVATE);
 
-        int versionNumber = prefs.getInt(PREF_KEY_VERSION_MAGIC_DEVICES, -1);
-        // Changing the cache version means changing both this check and the value written in
-        // saveDeviceModelInfo; otherwise the cache is rebuilt on every call.
-        if (1 == versionNumber) {
+        int versionNumber = prefs.getInt(PREF_KEY_VERSION_MAGIC_DEVICES, MagicDevicesUtils.VERSION_NUMBER_IS_ABSENT);
+        if (MagicDevicesUtils.VERSION_NUMBER == versionNumber) {
             build = getDeviceModelInfo(prefs);
         } else {
             build = getHardwareModelInfo();
@@ -328,7 +326,7 @@ public class UtilsCore {
         editor.putString("PREFS_KEY_Build_MODEL", build.buildMODEL);
         editor.putString("PREFS_KEY_Build_PRODUCT", build.buildPRODUCT);
         editor.putStringSet("PREFS_KEY_Build_ISSUSSUES", build.issuesSet);
-        editor.putInt(PREF_KEY_VERSION_MAGIC_DEVICES, 1);
+        editor.putInt(PREF_KEY_VERSION_MAGIC_DEVICES, MagicDevicesUtils.VERSION_NUMBER);
         editor.apply();
     }
 
@@ -1016,7 +1014,7 @@ public class UtilsCore {
         final Spanned formedMessage;
         // Flag 0 is the legacy HTML mode. Older releases only have the one-argument overload.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            formedMessage = Html.fromHtml(msg, 0);
+            formedMessage = Html.fromHtml(msg, Html.FROM_HTML_MODE_LEGACY);
         } else {
             formedMessage = Html.fromHtml(msg);
         }
@@ -1229,7 +1227,7 @@ public class UtilsCore {
      */
     public static boolean isScreenInteractive(Context context) {
         PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
-        return Build.VERSION.SDK_INT >= 20 ? pm.isInteractive() : pm.isScreenOn();
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH ? pm.isInteractive() : pm.isScreenOn();
     }
 
     public static boolean isScreenLocked(Context context) {
