@@ -52,7 +52,7 @@ public interface Api {
     Call<LoginResponseData> postSecurityCode(@Body LoginData.LoginDataWithSecurityCode loginDataWithSecurityCode);
 
     @POST("login/credentials")
-    Call<LoginResponseData> postCode(@Body LoginData.LoginDataWithUsrPsw loginDataWithUsrPsw);
+    Call<LoginResponseData> postUsrPsw(@Body LoginData.LoginDataWithUsrPsw loginDataWithUsrPsw);
 
     @GET("version")
     Call<ApiVersion> getApiVersion();

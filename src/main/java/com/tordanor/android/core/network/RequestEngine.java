@@ -469,7 +469,7 @@ public class RequestEngine {
     }
 
     public void postUsrPsw(LoginData.LoginDataWithUsrPsw loginDataWithUsrPsw, RetrofitMigrationCallback<LoginResponseData> loginDataCallback) {
-        Call<LoginResponseData> loginResponseDataCall = api.postCode(loginDataWithUsrPsw);
+        Call<LoginResponseData> loginResponseDataCall = api.postUsrPsw(loginDataWithUsrPsw);
         asyncRequest(loginResponseDataCall, loginDataCallback);
     }
 
@@ -495,9 +495,9 @@ public class RequestEngine {
         asyncRequest(sendToAMessageCall, response);
     }
 
-    public void sendThemeMessage(@NotNull final String ToAMessage){
-        Call<ResponseBody> sendToAMessageCall = api.sendThemeMessage(ToAMessage);
-        asyncRequest(sendToAMessageCall, null);
+    public void sendThemeMessage(@NotNull final String theme){
+        Call<ResponseBody> sendThemeMessageCall = api.sendThemeMessage(theme);
+        asyncRequest(sendThemeMessageCall, null);
     }
 
     void onLoginSuccessResponse(@Nullable UserData user) {
