@@ -23,7 +23,7 @@ public class PinCodeLogic {
 
         String getEnteredPinCode();
 
-        void showLayout(boolean clean);
+        void showLayout(boolean show);
 
         void showLayoutWithIncorrectPinCodeMessage();
 
