@@ -41,7 +41,7 @@ import middleware.MiddlewareRule;
 import middleware.MiddlewareServer;
 
 /**
- * Jobs 1 to 3 against the stand-in middleware: device login, the fallback strategies, and the API
+ * Login against the stand-in middleware: device login, the fallback strategies, and the API
  * version gate.
  */
 @RunWith(RobolectricTestRunner.class)
