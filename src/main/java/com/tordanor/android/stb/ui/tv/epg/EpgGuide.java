@@ -2,6 +2,7 @@ package com.tordanor.android.stb.ui.tv.epg;
 
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.os.Build;
 import android.support.annotation.Nullable;
 import android.support.v4.util.Pair;
 import android.util.AttributeSet;
@@ -106,7 +107,7 @@ public class EpgGuide extends LinearLayout {
         initComponent(context, attrs, defStyleAttr, 0);
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public EpgGuide(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
         initComponent(context, attrs, defStyleAttr, defStyleRes);

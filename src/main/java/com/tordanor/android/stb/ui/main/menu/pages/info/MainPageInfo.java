@@ -60,7 +60,7 @@ public class MainPageInfo extends FrameLayout implements MainPagesLayout.MainPag
         initComponent(context);
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public MainPageInfo(@NonNull Context context, @Nullable AttributeSet attrs, @AttrRes int defStyleAttr, @StyleRes int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
         initComponent(context);
