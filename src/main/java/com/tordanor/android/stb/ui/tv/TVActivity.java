@@ -36,6 +36,7 @@ import com.tordanor.android.stb.R;
 import com.tordanor.android.stb.ui.BaseStbActivity;
 import com.tordanor.android.stb.ui.pincode.PinCodeLayout;
 import com.tordanor.android.stb.ui.tv.epg.EpgQuickChannelSelection;
+import com.tordanor.android.stb.ui.tv.epg.grid.EpgAdapter;
 import com.tordanor.android.stb.ui.tv.quickselection.TVQuickChannelSelection;
 import com.tordanor.android.stb.ui.tv.quickselection.grid.TVChannelAdapter;
 
@@ -104,12 +105,12 @@ public class TVActivity extends BaseStbActivity implements TVView,
     tvChannelSwitcherPresenter.bindActionDetector(actionDetector);
 
     tvPresenter = new TVPresenterImpl((AppTordanor) getApplication(), this,
-            tvQuickChannelSelection.getDataLoader(), tvQuickChannelSelection.getChannelsAdapter(), 40);
+            tvQuickChannelSelection.getDataLoader(), tvQuickChannelSelection.getChannelsAdapter(), TVChannelAdapter.CHANNEL_ITEMS_ON_PAGE);
     tvPresenter.onBind(this);
     tvPresenter.loadCategories();
 
     epgPresenter = new EpgPresenterImpl((AppTordanor) getApplication(), this, epgChannelSelection.getGrid(),
-            epgChannelSelection.getAdapter(), 15);
+            epgChannelSelection.getAdapter(), EpgAdapter.ITEMS_ON_PAGE);
     epgPresenter.loadMediaItems(0);
   }
 
