@@ -110,7 +110,7 @@ public class EpgAdapter extends RecyclerView.Adapter<EpgAdapter.EpgViewHolder> i
     private void changeTimeBlock(long startDate, float curX) {
         this.curX = curX;
         // The grid stores the start of the period containing startDate, not the raw time.
-        currentTimeBlock = (Long) DateFormatUtils.getPeriod(startDate).first;
+        currentTimeBlock = DateFormatUtils.getPeriod(startDate).first;
     }
 
     @Override
