@@ -240,13 +240,13 @@ public class VodActivity extends BaseStbActivity implements VodView, VodPageView
     @Override
     public void startedPagination(int pageNumber) {
         vodList.clearMainData();
-        String url = UtilsCore.getCurrentVodSearch(this);
-        if(url==null || url.isEmpty()) {
+        String search = UtilsCore.getCurrentVodSearch(this);
+        if(search==null || search.isEmpty()) {
             Category category = vodCategoriesAdapter.getCategoryById(UtilsCore.getCurrentVodCategory(this));
             vodList.setTitleForFirstRow(category !=null?category.getName():"");
             vodPagePresenter.loadPopularVod(category !=null? category.getId(): 0);
         }else {
-            vodList.setTitleForFirstRow(getString(R.string.stb_vod_search_result, url));
+            vodList.setTitleForFirstRow(getString(R.string.stb_vod_search_result, search));
             vodPagePresenter.loadPopularVod();
         }
     }
