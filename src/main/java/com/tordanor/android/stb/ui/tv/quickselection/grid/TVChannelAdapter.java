@@ -56,8 +56,7 @@ public class TVChannelAdapter extends RecyclerView.Adapter<TVChannelAdapter.TVCh
     @Override
     public TVChannelViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.stb_tv_channel_item_layout, parent, false);
-        TVChannelViewHolder holder = new TVChannelViewHolder(view);
-        return holder;
+        return new TVChannelViewHolder(view);
     }
 
     @Override
@@ -94,9 +93,7 @@ public class TVChannelAdapter extends RecyclerView.Adapter<TVChannelAdapter.TVCh
 
     private int getPositionByElement(TVChannel media) {
 
-        int inStorage = internalStorage.getAdapterPositionBtChannel(media);
-
-        return inStorage;
+        return internalStorage.getAdapterPositionBtChannel(media);
     }
 
     public int getSelectedChannelPosition() {
@@ -152,9 +149,7 @@ public class TVChannelAdapter extends RecyclerView.Adapter<TVChannelAdapter.TVCh
     public void setMedia(List<TVChannel> data, long selectedChannelId) {
         internalStorage.setChannels(data);
 
-        TVChannel element = internalStorage.getChannelById(selectedChannelId);
-
-        selectedChannel = element;
+        selectedChannel = internalStorage.getChannelById(selectedChannelId);
 
         this.notifyDataSetChanged();
     }

@@ -123,8 +123,7 @@ public class TVSnapHelper extends LinearSnapHelper {
     private int getInPagePosition(RecyclerView.LayoutManager llm, int viewPosition) {
         Log.d("SNAP", " rowsOnPage " + rowsOnPage);
         // With rowsOnPage 0, every row counts as a page start.
-        int position = rowsOnPage != 0 ? viewPosition % rowsOnPage : 0;
-        return position;
+        return rowsOnPage != 0 ? viewPosition % rowsOnPage : 0;
     }
 
     private int positionToRow(int position) {

@@ -270,8 +270,7 @@ public class VodCategoriesRecyclerView extends AbsCategoriesRecyclerView impleme
 
     @Override
     public boolean showFocus() {
-        boolean result = ((AbsCategoriesAdapter)getAdapter()).changeSelected(0);
-        return result;
+        return ((AbsCategoriesAdapter)getAdapter()).changeSelected(0);
     }
 
     @Override
