@@ -116,7 +116,7 @@ public abstract class MediaPlayerActivity<E extends Parcelable> extends BaseActi
         }
 
         @Override
-        public void onVideoSwitch(E nextVideo, boolean isNeedUpdayeUrl) {
+        public void onVideoSwitch(E nextVideo, boolean isTrailer) {
         }
 
         @Override
@@ -212,7 +212,7 @@ public abstract class MediaPlayerActivity<E extends Parcelable> extends BaseActi
         // A fresh start reads the video from the intent; a recreation restores both video and
         // position from the bundle and ignores the intent.
         if (savedInstanceState == null) {
-            chosenVideo = getIntent().getParcelableExtra((INTENT_PARAM_CHOSEN_VIDEO));
+            chosenVideo = getIntent().getParcelableExtra(INTENT_PARAM_CHOSEN_VIDEO);
         } else {
             // With no saved position, playback starts from 0.
             currentPosition = savedInstanceState.getLong(KEY_VIDEO_CURRENT_POSITION, 0l);
