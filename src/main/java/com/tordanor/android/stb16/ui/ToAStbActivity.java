@@ -84,10 +84,10 @@ public class ToAStbActivity extends AppCompatActivity {
         }
 
         @Override
-        public void success(ResponseBody section, Response response) {
+        public void success(ResponseBody body, Response response) {
             // The body is closed to release the HTTP connection, since its content is not read.
-            if (section != null) {
-                section.close();
+            if (body != null) {
+                body.close();
             }
             if (moveToMainScreen) {
                 UtilsCore.moveToMainScreen(ToAStbActivity.this, (AppTordanor) getApplication());
