@@ -210,12 +210,10 @@ public class PagesViewGroup extends LinearLayout {
     }
 
     public void calcPageNumbers(RecyclerView recyclerView, int currPage) {
-        int row;
         int currPagesBlock;
 
         // Blocks hold six pages each, so currPage 13 gives block 2, i.e. numbers 13 to 18.
-        row = currPage / pages.size();
-        currPagesBlock = row;
+        currPagesBlock = currPage / pages.size();
         int pageCount = ((PaginationAdapter) recyclerView.getAdapter()).getPageCount();
         setPageNumbers(currPage, pageCount, currPagesBlock);
     }
