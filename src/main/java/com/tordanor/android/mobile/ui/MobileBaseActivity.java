@@ -62,7 +62,7 @@ public abstract class MobileBaseActivity extends FundActivity implements GlobVie
         announcePresenter = new AnnouncePresenterImpl(this);
         // The receiver lives for the whole activity lifetime: registered here, unregistered in
         // onDestroy.
-        broadcastReceiver = (broadcastReceiver = new ScreenOnReceiver());
+        broadcastReceiver = new ScreenOnReceiver();
         IntentFilter intentFilter = new IntentFilter(Intent.ACTION_USER_PRESENT);
         intentFilter.addAction(Intent.ACTION_SCREEN_ON);
         registerReceiver(broadcastReceiver, intentFilter);
@@ -218,7 +218,7 @@ public abstract class MobileBaseActivity extends FundActivity implements GlobVie
     public void onUnsuccessful(Response response) {
         // The error body can be read only once. It is closed in finally whether or not reading
         // failed, and the error is then shown with a null throwable.
-        ResponseBody errorBody = (ResponseBody) response.errorBody();
+        ResponseBody errorBody = response.errorBody();
         if (errorBody != null) {
             try {
                 System.err.print(errorBody.string());
