@@ -22,40 +22,35 @@ public enum BottomNavigationItem {
     TV(R.string.tv_item_id, R.drawable.tv_item_icon, R.string.tv_item_title) {
         @Override
         Fragment createFragmentInstance() {
-            Fragment fragment = new TVFragment();
-            return fragment;
+            return new TVFragment();
         }
     },
 
     VOD(R.string.vod_item_id, R.drawable.vod_item_icon, R.string.vod_item_title) {
         @Override
         Fragment createFragmentInstance() {
-            Fragment fragment = new VodFragment();
-            return fragment;
+            return new VodFragment();
         }
     },
 
     CATCHUP(R.string.catch_up_item_id, R.drawable.catch_up_item_icon, R.string.catch_up_item_title) {
         @Override
         Fragment createFragmentInstance() {
-            Fragment fragment = new CatchUpFragment();
-            return fragment;
+            return new CatchUpFragment();
         }
     },
 
     RADIO(R.string.radio_item_id, R.drawable.radio_item_icon, R.string.radio_item_title) {
         @Override
         Fragment createFragmentInstance() {
-            Fragment fragment = null;
-            return fragment;
+            return null;
         }
     },
 
     EPG(R.string.epg_item_id, R.drawable.epg_item_icon, R.string.epg_item_title) {
         @Override
         Fragment createFragmentInstance() {
-            Fragment fragment = new EpgFragment();
-            return fragment;
+            return new EpgFragment();
         }
     };
 
