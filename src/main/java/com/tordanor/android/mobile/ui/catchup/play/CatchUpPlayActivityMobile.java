@@ -24,6 +24,7 @@ import com.tordanor.android.core.utils.DateFormatUtils;
 import com.tordanor.android.core.utils.UtilsCore;
 import com.tordanor.android.mobile.R;
 import com.tordanor.android.mobile.ui.MobileBaseActivity;
+import com.tordanor.android.mobile.ui.catchup.start.CatchUpChannelsAdapter;
 import com.tordanor.android.mobile.ui.common.SelectableCardView;
 import com.tordanor.android.mobile.ui.common.media.FullScreenVideoSettable;
 import com.tordanor.android.mobile.ui.vod.play.VodPlayActivityMobile;
@@ -177,9 +178,9 @@ public class CatchUpPlayActivityMobile extends MobileBaseActivity implements Vid
             final LayoutInflater inflater = LayoutInflater.from(this);
             Date date;
             // At most the first ten dates of the sorted list get a chip.
-            viewDates = new TextView[10];
+            viewDates = new TextView[CatchUpChannelsAdapter.MAX_CATCHUP_DAYS_COUNT];
             TextView textView;
-            for (int i = 0; i < 10 && i < listSize; i++) {
+            for (int i = 0; i < CatchUpChannelsAdapter.MAX_CATCHUP_DAYS_COUNT && i < listSize; i++) {
                 textView = (TextView) inflater.inflate(R.layout.mob_catch_up_date_view_layout, dateViewContainer, false);
                 viewDates[i] = textView;
                 dateViewContainer.addView(textView);

@@ -160,7 +160,7 @@ public class CatchUpFragment extends BaseFragment implements CatchUpListView, Da
         // When the saved channel is in the list, its programs are requested and the channel is
         // queued, so it expands as soon as they arrive.
         int scrollingPosition = recyclerScrollingManager.onDataLoad(channelsList);
-        if (scrollingPosition != -1) {
+        if (scrollingPosition != RecyclerScrollingManager.WITHOUT_SCROLLING_POSITION) {
             prepareChannelForExpanding(channelsList, scrollingPosition);
         }
         cathupsAdapter.setChannelList(channelsList);

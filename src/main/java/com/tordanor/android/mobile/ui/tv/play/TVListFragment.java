@@ -92,7 +92,7 @@ public class TVListFragment extends Fragment implements TVView, VideoSwitcherLog
         progressBarCenter.setVisibility(View.VISIBLE);
         recyclerView.setAdapter(mobTvAdapter);
 
-        tvPresenter = new TVPresenterImpl((AppTordanor) getActivity().getApplication(), this, recyclerView, mobTvAdapter, 15);
+        tvPresenter = new TVPresenterImpl((AppTordanor) getActivity().getApplication(), this, recyclerView, mobTvAdapter, MobTVAdapter.CHANNEL_ITEMS_ON_PAGE);
         // The category ID is kept so switchVideoUp and switchVideoDown can reload this category
         // when the current channel is no longer in the list.
         latestCategoryId = UtilsCore.getCurrentTVCategoryID(getContext().getApplicationContext());

@@ -19,6 +19,7 @@ import com.tordanor.android.core.media.videoswitcher.VideoSwitcherLogic;
 import com.tordanor.android.mobile.R;
 import com.tordanor.android.mobile.ui.common.media.FullScreenVideoSettable;
 import com.tordanor.android.mobile.ui.common.media.MediaPlayerControl;
+import com.tordanor.android.mobile.ui.vod.play.VodPlayFragment;
 
 import java.util.List;
 
@@ -106,7 +107,7 @@ public class TVPlayFragment extends Fragment {
         mediaPlayerControl.addPinCodeClient((TVListFragment) getFragmentManager().findFragmentByTag("TAG_VOD_LIST_FRAGMENT"));
         mediaPlayerControl.setListener(onPlayControl);
         // The controls hide 1600 ms after the view is created.
-        mediaPlayerControl.postDelayed(hideControlRunnable, 1600L);
+        mediaPlayerControl.postDelayed(hideControlRunnable, VodPlayFragment.PLAYER_CONTROL_HIDE_DELAY);
         mediaPlayerControl.requestFocus();
 
         channelName = (TextView) mediaPlayerControl.getInfoLayout().findViewById(R.id.media_screen_info_video_name);
@@ -145,7 +146,7 @@ public class TVPlayFragment extends Fragment {
 
         mediaPlayerControl.setVisibility(View.VISIBLE);
         if (hideLater) {
-            mediaPlayerControl.postDelayed(hideControlRunnable, 1600L);
+            mediaPlayerControl.postDelayed(hideControlRunnable, VodPlayFragment.PLAYER_CONTROL_HIDE_DELAY);
         }
     }
 

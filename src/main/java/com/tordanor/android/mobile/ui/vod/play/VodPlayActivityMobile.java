@@ -230,7 +230,7 @@ public class VodPlayActivityMobile extends MobileBaseActivity implements VideoSw
     private void startRefreshData(int position) {
         this.vodPositionInCategory = position;
         // Integer division gives the page that holds the position, so position 31 lies on page 2.
-        int vodPageFORLOAD = vodPositionInCategory / 15;
+        int vodPageFORLOAD = vodPositionInCategory / VodAdapter.VOD_ITEMS_ON_PAGE;
         if (shiftVodListRefreshable != null) {
             shiftVodListRefreshable.refreshData(vodPageFORLOAD, vodPositionInCategory);
         }
