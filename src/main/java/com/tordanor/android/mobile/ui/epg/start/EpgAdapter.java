@@ -3,6 +3,7 @@ package com.tordanor.android.mobile.ui.epg.start;
 import android.content.Context;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.text.format.DateUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -417,7 +418,7 @@ class EpgAdapter
         public void onClick(View v) {
             collapseLockedChannelsIfNeeded();
             // Tomorrow's window runs from its start for a fixed 24 h.
-            setNeededPeriod(v, tomorrowPeriodStart.getTime(), tomorrowPeriodStart.getTime() + 86400000L);
+            setNeededPeriod(v, tomorrowPeriodStart.getTime(), tomorrowPeriodStart.getTime() + DateUtils.DAY_IN_MILLIS);
         }
     };
 

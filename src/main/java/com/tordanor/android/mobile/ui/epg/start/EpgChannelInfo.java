@@ -1,6 +1,7 @@
 package com.tordanor.android.mobile.ui.epg.start;
 
 import android.content.Context;
+import android.text.format.DateUtils;
 import android.util.AttributeSet;
 
 import com.tordanor.android.core.data.TVChannel;
@@ -31,7 +32,7 @@ public class EpgChannelInfo extends TVChannelInfo {
         } else if (channel.isChildItemsLoaded()) {
             long millisecondsDayBegin = DateFormatUtils.getDatePartAsDate(DateFormatUtils.getCurrentTimeMillis()).getTime();
             // Counts only today's programmes, from the start of the current day plus 24 h.
-            int programsCount = channel.getChildItemsCount(millisecondsDayBegin, millisecondsDayBegin + 86400000L);
+            int programsCount = channel.getChildItemsCount(millisecondsDayBegin, millisecondsDayBegin + DateUtils.DAY_IN_MILLIS);
             if (programsCount > 0) {
                 currProgrammeTv.setText(getContext().getString(R.string.epg_programmes_count, programsCount));
             } else {
