@@ -248,7 +248,7 @@ class EpgAdapter
 
             if (holder.itemView.getTag() == null || ((Channel) (holder.itemView.getTag())).getId() != channel.getId()) {
                 Log.d("Keeper", " onBindViewHolder " + channel.getName() + " tag " + holder.itemView.getTag() + " position " + flatPosition + " size "
-                        + (channel.getAllChildrenList() != null ? Integer.valueOf(channel.getAllChildrenList().size()) : "null"));
+                        + (channel.getAllChildrenList() != null ? channel.getAllChildrenList().size() : "null"));
                 // The tag is stored only once the programmes are loaded. A header bound before
                 // loading therefore keeps a null tag, and the channel info is set again on the
                 // next bind.
