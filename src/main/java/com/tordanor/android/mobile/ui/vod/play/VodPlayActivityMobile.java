@@ -240,11 +240,11 @@ public class VodPlayActivityMobile extends MobileBaseActivity implements VideoSw
      * Keeps the vod, the player and the info view on the item resolved for the current position.
      */
     @Override
-    public void onRefresh(Vod pagedList) {
-        this.vod = pagedList;
+    public void onRefresh(Vod vod) {
+        this.vod = vod;
 
-        if (logicListener != null) logicListener.onVideoSwitch(pagedList, showTrailers);
-        if (vodInfo != null) vodInfo.setVod(pagedList);
+        if (logicListener != null) logicListener.onVideoSwitch(vod, showTrailers);
+        if (vodInfo != null) vodInfo.setVod(vod);
     }
 
     /**
