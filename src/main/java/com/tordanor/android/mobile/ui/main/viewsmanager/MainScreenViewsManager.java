@@ -362,10 +362,8 @@ public class MainScreenViewsManager implements ScreenViewsManager {
         float x = ev.getRawX();
         float y = ev.getRawY();
 
-        ViewParent linearLayout = checkedView.getParent();
-        ViewParent relativeLayout;
-
-        View superParent;
+        ViewParent parent = checkedView.getParent();
+        ViewParent grandParent;
 
         float viewLeftX = checkedView.getX();
         float viewRightX = viewLeftX + checkedView.getWidth();
@@ -373,17 +371,16 @@ public class MainScreenViewsManager implements ScreenViewsManager {
         float viewBottomY = viewTopY + checkedView.getHeight();
 
         // accumulate the offsets of all ancestors to get screen coordinates
-        while (linearLayout != null) {
-            viewLeftX += ((View) linearLayout).getX();
-            viewRightX += ((View) linearLayout).getX();
-            viewTopY += ((View) linearLayout).getY();
-            viewBottomY += ((View) linearLayout).getY();
-            relativeLayout = linearLayout.getParent();
-            if (relativeLayout instanceof View) {
-                superParent = (View) relativeLayout;
-                linearLayout = (ViewParent) superParent;
+        while (parent != null) {
+            viewLeftX += ((View) parent).getX();
+            viewRightX += ((View) parent).getX();
+            viewTopY += ((View) parent).getY();
+            viewBottomY += ((View) parent).getY();
+            grandParent = parent.getParent();
+            if (grandParent instanceof View) {
+                parent = grandParent;
             } else {
-                linearLayout = null;
+                parent = null;
             }
         }
         // Edges count as inside, so a raw x of exactly 160 in the example above is a hit.
