@@ -221,16 +221,14 @@ public class CatchUpChannelsAdapter extends ExpandableAdapter<CatchupHelper, Cat
     public ViewHolderHeader onCreateGroupViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         View channelItemView = inflater.inflate(R.layout.mob_catch_up_list_item_header, parent, false);
-        CatchUpChannelsAdapter.ViewHolderHeader holder = new CatchUpChannelsAdapter.ViewHolderHeader(channelItemView);
-        return holder;
+        return new ViewHolderHeader(channelItemView);
     }
 
     @Override
     public ViewHolderChild onCreateChildViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         View channelItemView = inflater.inflate(R.layout.mob_default_card_program_list_item, parent, false);
-        ViewHolderChild holder = new ViewHolderChild(channelItemView);
-        return holder;
+        return new ViewHolderChild(channelItemView);
     }
 
     @Override
